@@ -45,11 +45,11 @@ public class EntityItem extends LinearLayout
                 {
                     // OR-ing 0x80000000 forces the alpha to at least 0x80. An alpha of 0x00
                     // becomes 0x80, while 0xFF stays 0xFF.
-                    mTxtName.setTextColor(FarCry3Activity.getColor(R.color.fc3_locked)
+                    mTxtName.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_locked)
                         | 0x80000000);
                 } else
                 {
-                    mTxtName.setTextColor(FarCry3Activity.getColor(R.color.fc3_white)
+                    mTxtName.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_white)
                         | 0x80000000);
                 }
             }
@@ -61,13 +61,13 @@ public class EntityItem extends LinearLayout
                             "{NUMBER}", "" + mEntity.mDataCount));
                 if (mEntity.mDataCount == 0)
                 {
-                    mTxtCount.setTextColor(FarCry3Activity.getColor(R.color.fc3_locked)
+                    mTxtCount.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_locked)
                         | 0x80000000);
                 } else
                 {
                     // Non-zero counts use the orange colour as returned, without the forced alpha
                     // bit.
-                    mTxtCount.setTextColor(FarCry3Activity.getColor(R.color.fc3_orange));
+                    mTxtCount.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_orange));
                 }
             }
             if (mIcon != null)

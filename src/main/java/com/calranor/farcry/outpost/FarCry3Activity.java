@@ -235,7 +235,7 @@ public class FarCry3Activity extends Activity {
     return false;
   }
 
-  public static int getColor(int resId) {
+  public static int resolveColor(int resId) {
     if (mThis != null) {
       return mThis.getResources().getColor(resId);
     }

@@ -70,7 +70,7 @@ public class Gauge extends View
 		
 		// Value
 		if(!isInEditMode())
-			mPaint.setColor(FarCry3Activity.getColor(R.color.fc3_orange));
+			mPaint.setColor(FarCry3Activity.resolveColor(R.color.fc3_orange));
 		mPaint.setStrokeWidth(1);
 		mPaint.setTextAlign(Paint.Align.CENTER);
 		mPaint.setTextSize(24);

@@ -163,8 +163,8 @@ public class AttachmentAdapter extends ArrayAdapter<Attachments> {
 			// below.
 			txtDesc.setText(FarCry3Activity.getResString(R.string.MP_WeaponUpgrade_Unlock).replace("{Level}", ""+Attachments.getLevel(mWeapon, mCategory, position)));
 		}
-		if (position % 2 == 0) rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
-		else rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_oddrow));
+		if (position % 2 == 0) rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
+		else rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
 		rowView.setTag(Attachments.getAttachmentIndex(mWeapon, mCategory, position));
 		if (type == 0){
 			rowView.setSoundEffectsEnabled(false);

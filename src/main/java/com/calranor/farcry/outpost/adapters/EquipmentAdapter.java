@@ -133,8 +133,8 @@ public class EquipmentAdapter extends ArrayAdapter<Assets> implements View.OnCli
 			txtDesc.setText(FarCry3Activity.getResString(R.string.MP_ClassCustom_Unlocks).replace("{Level}", "" + Assets.getUnlockLevel(index)));
 		}
 		
-		if (position % 2 == 0) rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
-		else rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_oddrow));
+		if (position % 2 == 0) rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
+		else rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
 		rowView.setTag(index);
 		return rowView;
 	}

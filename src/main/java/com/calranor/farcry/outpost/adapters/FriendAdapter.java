@@ -41,8 +41,8 @@ public class FriendAdapter extends ArrayAdapter<Friend> {
 		TextView txtName = (TextView) rowView.findViewById(R.id.txtName);
 		txtName.setText(f.mName);
 		
-		if (position % 2 == 0) rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
-		else rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_oddrow));
+		if (position % 2 == 0) rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
+		else rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
 
 		return rowView;
 	}

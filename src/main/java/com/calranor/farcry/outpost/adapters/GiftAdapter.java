@@ -69,9 +69,9 @@ public class GiftAdapter extends ArrayAdapter<Gift> {
 		}
 
 		if (position % 2 == 0)
-			rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
+			rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
 		else
-			rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_oddrow));
+			rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
 
 		tv = (TextView) rowView.findViewById(R.id.txtFrom);
 		// The sender name replaces the "[sender]" placeholder.

@@ -38,10 +38,10 @@ public class LanguageAdapter extends ArrayAdapter<String> {
 		((TextView)rowView.findViewById(R.id.txtName)).setText(names[position]);
 		// The current language row gets the fc3_locked colour instead of the stripe. An empty
 		// stored language marks position 0 as current.
-		if (position == 0 && currentLanguage.length() == 0) rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_locked));
-		else if(currentLanguage.equals(codes[position])) rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_locked));
-		else if (position % 2 == 0) rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
-		else rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_oddrow));
+		if (position == 0 && currentLanguage.length() == 0) rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_locked));
+		else if(currentLanguage.equals(codes[position])) rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_locked));
+		else if (position % 2 == 0) rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
+		else rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
 
 		return rowView;
 	}

@@ -62,8 +62,8 @@ public class LoadoutsAdapter extends ArrayAdapter<Loadout> {
 			ImageView imgPrimary = (ImageView) rowView.findViewById(R.id.imgPrimary);
 			imgPrimary.setImageBitmap(l.getPrimaryImage());
 
-			if (position % 2 == 0) rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
-			else rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_oddrow));
+			if (position % 2 == 0) rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
+			else rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
 			return rowView;
 		} else
 			return null;

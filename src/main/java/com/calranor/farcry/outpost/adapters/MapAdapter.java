@@ -97,8 +97,8 @@ public class MapAdapter extends ArrayAdapter<Map> {
 			 		break;
 			 	}
 			 	
-			 	((ImageView)rowView.findViewById(R.id.imgShadow)).setColorFilter(FarCry3Activity.getColor(color));
-				((TextView)rowView.findViewById(R.id.txtTier)).setTextColor(FarCry3Activity.getColor(color));
+			 	((ImageView)rowView.findViewById(R.id.imgShadow)).setColorFilter(FarCry3Activity.resolveColor(color));
+				((TextView)rowView.findViewById(R.id.txtTier)).setTextColor(FarCry3Activity.resolveColor(color));
 				((TextView)rowView.findViewById(R.id.txtTier)).setText(FarCry3Activity.getResString(string).toUpperCase(Locale.getDefault()));
 				((TextView)rowView.findViewById(R.id.txtTier)).setTypeface(FarCry3Activity.mGothic);
 				
@@ -171,11 +171,11 @@ public class MapAdapter extends ArrayAdapter<Map> {
 		 // Stripes count from the start of each tier, so every tier's first map gets the even-row
 		 // color. The mask is tinted to match the cell.
 		 if ((nextCell % 2) == 0) {
-			 rowView.findViewById(R.id.viewCell).setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
-			 ((ImageView)rowView.findViewById(R.id.imgMask)).setColorFilter(FarCry3Activity.getColor(R.color.fc3_evenrow));
+			 rowView.findViewById(R.id.viewCell).setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
+			 ((ImageView)rowView.findViewById(R.id.imgMask)).setColorFilter(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
 		 } else {
-			 rowView.findViewById(R.id.viewCell).setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_oddrow));
-			 ((ImageView)rowView.findViewById(R.id.imgMask)).setColorFilter(FarCry3Activity.getColor(R.color.fc3_oddrow));
+			 rowView.findViewById(R.id.viewCell).setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
+			 ((ImageView)rowView.findViewById(R.id.imgMask)).setColorFilter(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
 		 }
 		 
 		 return rowView;

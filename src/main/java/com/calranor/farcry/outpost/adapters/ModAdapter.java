@@ -82,9 +82,9 @@ public class ModAdapter extends ArrayAdapter<Mods> {
 		 if (position == 0) {
 			 // A primary mod of -1 means none is equipped, so the "no mod" row is highlighted.
 			 if (mod == -1) {
-				 rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_orange));
+				 rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_orange));
 			 } else {
-				 rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
+				 rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
 			 }
 			 
 			 TextView txtName = (TextView) rowView.findViewById(R.id.txtAttachmentName);
@@ -111,8 +111,8 @@ public class ModAdapter extends ArrayAdapter<Mods> {
 				 // Level 0 or below is locked. Levels 1 to 5 choose the Mk label.
 				 if (ms.mLevel > 0) {
 					 txtDesc.setText(ms.mDesc);
-					 txtName.setTextColor(FarCry3Activity.getColor(R.color.fc3_pale));
-					 txtDesc.setTextColor(FarCry3Activity.getColor(R.color.fc3_pale));
+					 txtName.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_pale));
+					 txtDesc.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_pale));
 					 icon.setImageBitmap(Mods.getIcon(l.getPrimaryId(), realPosition));
 					 txtMark.setVisibility(View.VISIBLE);
 					 int str = -1;
@@ -143,8 +143,8 @@ public class ModAdapter extends ArrayAdapter<Mods> {
 				 } else {
 					 // locked
 					 txtDesc.setText(R.string.MP_WeaponMods_Locked_Desc);
-					 txtName.setTextColor(FarCry3Activity.getColor(R.color.fc3_locked));
-					 txtDesc.setTextColor(FarCry3Activity.getColor(R.color.fc3_locked));
+					 txtName.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_locked));
+					 txtDesc.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_locked));
 					 txtMark.setVisibility(View.GONE);
 				 }
 				 
@@ -153,20 +153,20 @@ public class ModAdapter extends ArrayAdapter<Mods> {
 				 // background keeps the stripe.
 				 if ((position % 2) == 1) {
 					 if (realPosition == mod) {
-						 rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_orange));
+						 rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_orange));
 					 } else {
-						 rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
+						 rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
 					 }
 					 
-					 rowView.findViewById(R.id.viewBackground).setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
+					 rowView.findViewById(R.id.viewBackground).setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
 				 } else {
 					 if (realPosition == mod) {
-						 rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_orange));
+						 rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_orange));
 					 } else {
-						 rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_oddrow));
+						 rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
 					 }
 
-					 rowView.findViewById(R.id.viewBackground).setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_oddrow));
+					 rowView.findViewById(R.id.viewBackground).setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
 				 }
 			 } catch (Exception e) {
 				 // Failures are only logged, and the row is returned with whatever was bound

@@ -123,9 +123,9 @@ public class SecondaryAttachmentAdapter extends ArrayAdapter<Mods> implements Vi
 		
 		if (position == 0) {
 			if (mod == -1) {
-				rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_orange));
+				rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_orange));
 			} else {
-				rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
+				rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
 			}
 			
 			txtName.setText(R.string.strNoAttachment);
@@ -144,8 +144,8 @@ public class SecondaryAttachmentAdapter extends ArrayAdapter<Mods> implements Vi
 
 				if (!mLocked) {
 					txtDesc.setText(Attachments.getDesc(mWeaponId, 0, realPosition));
-					txtName.setTextColor(FarCry3Activity.getColor(R.color.fc3_pale));
-					txtDesc.setTextColor(FarCry3Activity.getColor(R.color.fc3_pale));
+					txtName.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_pale));
+					txtDesc.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_pale));
 					
 					
 					icon.setImageBitmap(Attachments.getAttachmentIcon(mWeaponId, 0, realPosition));
@@ -160,8 +160,8 @@ public class SecondaryAttachmentAdapter extends ArrayAdapter<Mods> implements Vi
 					s = s.replace("{Level}", ""+attLevel);
 					
 					txtDesc.setText(FarCry3Activity.getResString(R.string.MP_Intel_ServerStatus_Locked) + "  " + s);
-					txtName.setTextColor(FarCry3Activity.getColor(R.color.fc3_locked));
-					txtDesc.setTextColor(FarCry3Activity.getColor(R.color.fc3_locked));
+					txtName.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_locked));
+					txtDesc.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_locked));
 					icon.setImageResource(R.drawable.locked);
 					txtMark.setVisibility(View.GONE);
 					rowView.setTag(-2);
@@ -171,20 +171,20 @@ public class SecondaryAttachmentAdapter extends ArrayAdapter<Mods> implements Vi
 				// the second the even-row color.
 				if ((realPosition % 2) == 1) {
 					if (Attachments.getAttachmentId(mWeaponId, 0, realPosition) == mod) {
-						rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_orange));
+						rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_orange));
 					} else {
-						rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
+						rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
 					}
 
-					rowView.findViewById(R.id.viewBackground).setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
+					rowView.findViewById(R.id.viewBackground).setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
 				} else {
 					if (Attachments.getAttachmentId(mWeaponId, 0, realPosition) == mod) {
-						rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_orange));
+						rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_orange));
 					} else {
-						rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_oddrow));
+						rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
 					}
 
-					rowView.findViewById(R.id.viewBackground).setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_oddrow));
+					rowView.findViewById(R.id.viewBackground).setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
 				}
 			} catch (Exception e) {
 				DebugLog.exception(e);

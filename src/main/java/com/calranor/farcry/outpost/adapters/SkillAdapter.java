@@ -140,9 +140,9 @@ public class SkillAdapter extends ArrayAdapter<Skills> implements View.OnClickLi
 
 		 // Stripes follow position only; locked and unlocked rows share the pattern.
 		 if ((position % 2) == 0) {
-			 rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
+			 rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
 		 } else {
-			 rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_oddrow));
+			 rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
 		 }
 		 
 		 rowView.setTag(skillId);

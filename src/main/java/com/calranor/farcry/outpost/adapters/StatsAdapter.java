@@ -216,7 +216,7 @@ public class StatsAdapter extends ArrayAdapter<View> {
 		if (mParent.getWeaponCount() > 0) {
 			twi.setVisibility(View.VISIBLE);
 			v.findViewById(R.id.txtTopWeapon).setVisibility(View.VISIBLE);
-			twi.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_oddrow));
+			twi.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
 			twi.init(mParent.getWeaponIndex(0), mParent.getWeaponKills(0));
 		}
 		else {
@@ -230,7 +230,7 @@ public class StatsAdapter extends ArrayAdapter<View> {
 			
 		if (mParent.getWeaponCount() > 1) {
 			twi2.setVisibility(View.VISIBLE);
-			twi2.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
+			twi2.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
 			twi2.init(mParent.getWeaponIndex(1), mParent.getWeaponKills(1));
 		}
 		else {
@@ -242,7 +242,7 @@ public class StatsAdapter extends ArrayAdapter<View> {
 		if (mParent.getWeaponCount() > 2) {
 			twi3.setVisibility(View.VISIBLE);
 			twi3.init(mParent.getWeaponIndex(2), mParent.getWeaponKills(2));
-			twi3.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_oddrow));
+			twi3.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
 		}
 		else {
 			twi3.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class StatsAdapter extends ArrayAdapter<View> {
 		if (mParent.getWeaponCount() > 3 ) {
 			twi4.setVisibility(View.VISIBLE);
 			twi4.init(mParent.getWeaponIndex(3), mParent.getWeaponKills(3));
-			twi4.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
+			twi4.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
 		}
 		else {
 			twi4.setVisibility(View.GONE);
@@ -291,10 +291,10 @@ public class StatsAdapter extends ArrayAdapter<View> {
 		mi.setMedal(mParent.getMedal(medalId));
 		
 		if ((medalId % 2) == 0) {
-			mi.findViewById(R.id.medalbg).setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
+			mi.findViewById(R.id.medalbg).setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
 		}
 		else {
-			mi.findViewById(R.id.medalbg).setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_oddrow));
+			mi.findViewById(R.id.medalbg).setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
 		}		
 		
 		return v;

@@ -80,14 +80,14 @@ public class TacticAdapter extends ArrayAdapter<Tactics> {
 	    if (Tactics.isUnlocked(position)) {
 	    	icon.setImageBitmap(Tactics.getIcon(position));
 	    	txtDesc.setText(Tactics.getDescription(position));
-	    	txtName.setTextColor(FarCry3Activity.getColor(R.color.fc3_pale));
-	    	txtDesc.setTextColor(FarCry3Activity.getColor(R.color.fc3_pale));
+	    	txtName.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_pale));
+	    	txtDesc.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_pale));
 	    }
 	    else {
 	    	// "{Level}" in the unlock text is replaced with the tactic's unlock level.
 	    	txtDesc.setText(FarCry3Activity.getResString(R.string.MP_ClassCustom_Unlocks).replace("{Level}", "" + Tactics.getUnlockLevel(position)));
-	    	txtName.setTextColor(FarCry3Activity.getColor(R.color.fc3_locked));
-	    	txtDesc.setTextColor(FarCry3Activity.getColor(R.color.fc3_locked));
+	    	txtName.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_locked));
+	    	txtDesc.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_locked));
 	    }
 	    
 	    FarCry3Activity.setGothic(txtName);
@@ -95,24 +95,24 @@ public class TacticAdapter extends ArrayAdapter<Tactics> {
 	    // The currently selected battle cry is highlighted in orange
 	    if ((position % 2) == 1) {
 	    	if (Tactics.getId(position) == mod) {
-	    		rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_orange));
+	    		rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_orange));
 	    	}
 	    	else {
-	    		rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
+	    		rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
 	    	}
 			// The selected row's outer background turns orange but viewBackground keeps the stripe
 			// color. Odd positions use the even-row color and even positions the odd-row color.
-			rowView.findViewById(R.id.viewBackground).setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
+			rowView.findViewById(R.id.viewBackground).setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
 		}
 		else {
 			if (Tactics.getId(position) == mod) {
-				rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_orange));
+				rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_orange));
 	    	}
 	    	else {
-	    		rowView.setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_oddrow));
+	    		rowView.setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
 	    	}
 			
-			rowView.findViewById(R.id.viewBackground).setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_oddrow));
+			rowView.findViewById(R.id.viewBackground).setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
 		}
 			
 		return rowView;

@@ -60,9 +60,9 @@ public class SelectEntityDialog extends Dialog
 			
 			// Rows alternate the even and odd colours by index.
 			if (i%2 == 0)
-				mEntityItems[i].setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_evenrow));
+				mEntityItems[i].setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_evenrow));
 			else	
-				mEntityItems[i].setBackgroundColor(FarCry3Activity.getColor(R.color.fc3_oddrow));
+				mEntityItems[i].setBackgroundColor(FarCry3Activity.resolveColor(R.color.fc3_oddrow));
 			
 			if (mEntityItems[i] != null)
 				mEntityItems[i].setEntity(mParent.getEntity(i));
@@ -72,7 +72,7 @@ public class SelectEntityDialog extends Dialog
 		}
 	}
 
-	private class OnItemClick implements OnClickListener
+	private class OnItemClick implements View.OnClickListener
 	{
 		public void onClick(View v)
 		{

@@ -123,10 +123,10 @@ public class ChallengesLayout extends FC3Layout implements View.OnFocusChangeLis
 				// does.
 				if(getChallengeProgress(i, mDaily) >= 1F) {
 					mChallengeProgress[i].setText(FarCry3Activity.getResString(R.string.strXPValue).replace("[xp_value]", reward_one+""));
-					mChallengeProgress[i].setTextColor(FarCry3Activity.getColor(R.color.fc3_orange));
+					mChallengeProgress[i].setTextColor(FarCry3Activity.resolveColor(R.color.fc3_orange));
 				}else{
 					mChallengeProgress[i].setText(getChallengeProgressString(i, mDaily));
-					mChallengeProgress[i].setTextColor(FarCry3Activity.getColor(R.color.fc3_white));
+					mChallengeProgress[i].setTextColor(FarCry3Activity.resolveColor(R.color.fc3_white));
 				}
 				if(getChallengeProgress(i, mDaily) >= 1F) {
 					xp += reward_one;

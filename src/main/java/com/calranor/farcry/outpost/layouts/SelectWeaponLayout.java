@@ -93,7 +93,7 @@ public class SelectWeaponLayout extends FC3Layout implements View.OnClickListene
 		mCurrentCategory = pCategory;
 		int col = 0;
 		if (Weapon.isUnlocked(pWeaponIdx)) {
-			col = FarCry3Activity.getColor(R.color.fc3_pale);
+			col = FarCry3Activity.resolveColor(R.color.fc3_pale);
 			mTxtLevel.setText(FarCry3Activity.mPlayer.mWeaponRanks[pWeaponIdx] + "");
 			mTxtDesc.setText(Weapon.getDescription(pWeaponIdx));
 			mTxtLevel.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class SelectWeaponLayout extends FC3Layout implements View.OnClickListene
 			mBtnEquip.setVisibility(View.VISIBLE);
 		} else {
 			mBtnEquip.setVisibility(View.INVISIBLE);
-			col = FarCry3Activity.getColor(R.color.fc3_locked);
+			col = FarCry3Activity.resolveColor(R.color.fc3_locked);
 			mTxtLevel.setVisibility(View.INVISIBLE);
 			((TextView) findViewById(R.id.txtLevel)).setText(R.string.MP_WeaponMods_Locked);
 			// Locked weapons show the unlock rank in place of the {Level} placeholder.

@@ -358,9 +358,9 @@ public class StatsLayout extends FC3Layout implements View.OnClickListener
 		    if (show == 19)
 		    {
 		      mBtnFriends.setBackgroundResource(R.drawable.tab_right_pressed);
-		      mBtnFriends.setTextColor(FarCry3Activity.getColor(R.color.fc3_pale));
+		      mBtnFriends.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_pale));
 		      mBtnMyStats.setBackgroundResource(R.drawable.tab_left_normal);
-		      mBtnMyStats.setTextColor(FarCry3Activity.getColor(R.color.fc3_cyan));
+		      mBtnMyStats.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_cyan));
 			  reloadData();
 		    }
 		  }
@@ -442,9 +442,9 @@ public class StatsLayout extends FC3Layout implements View.OnClickListener
         FarCry3Activity.setGothic(mBtnMyStats);
 
         mBtnFriends.setBackgroundResource(R.drawable.tab_right_normal);
-        mBtnFriends.setTextColor(FarCry3Activity.getColor(R.color.fc3_cyan));
+        mBtnFriends.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_cyan));
         mBtnMyStats.setBackgroundResource(R.drawable.tab_left_pressed);
-        mBtnMyStats.setTextColor(FarCry3Activity.getColor(R.color.fc3_pale));
+        mBtnMyStats.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_pale));
         
         mBtnMyStats.setOnClickListener(this);
         mBtnFriends.setOnClickListener(this);
@@ -512,9 +512,9 @@ public class StatsLayout extends FC3Layout implements View.OnClickListener
 		else if (v == mBtnMyStats)
 		{
 		  mBtnFriends.setBackgroundResource(R.drawable.tab_right_normal);
-		  mBtnFriends.setTextColor(FarCry3Activity.getColor(R.color.fc3_cyan));
+		  mBtnFriends.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_cyan));
 		  mBtnMyStats.setBackgroundResource(R.drawable.tab_left_pressed);
-		  mBtnMyStats.setTextColor(FarCry3Activity.getColor(R.color.fc3_pale));
+		  mBtnMyStats.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_pale));
 		    
 		  mCurrentPlayer = FarCry3Activity.mPlayer;
 	      mCurrentTopWeapons = mTopWeapons;
