@@ -1821,6 +1821,7 @@ public class FarCry3Activity extends Activity {
         return false;
       } else {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         try {
           SAXParser parser = factory.newSAXParser();
           StringReader sr = new StringReader(unlockService);
