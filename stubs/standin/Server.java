@@ -37,7 +37,8 @@ public class Server {
     public final long[] machineStart = new long[3], machineEntity = new long[3];
     public final String[] machineReward = new String[3];
     public boolean[] machineUnlocked = {true, false, false};
-    public int rewardsUsed = 0, hintsUsed = 0;
+    public int rewardsUsed = 2, hintsUsed = 0;
+    public final List<String> gifts = new ArrayList<>();
 
     Player(String name, String password, String pid) {
       this.name = name;
@@ -73,6 +74,8 @@ public class Server {
     alice.machineStart[0] = now() - 600;
     alice.machineEntity[0] = 1;
     alice.machineReward[0] = "{\"selType\":0,\"XP\":750}";
+    alice.gifts.add("{\"id\":1,\"isNew\":1,\"senderPid\":1002,\"senderName\":\"bob\",\"rewardId\":7001,"
+        + "\"rewardInfo\":{\"selType\":1,\"ID\":\"Intel_Mod_MP5_Control_2\",\"SellValue\":300}}");
   }
 
   static Player add(String name, String password, String pid) {
@@ -133,6 +136,9 @@ public class Server {
       byte[] out;
       String type = "application/json";
       synchronized (Server.class) {
+        if (!path.startsWith("/json/") && !path.endsWith(".svc")) {
+          requests.add(path);
+        }
         if (path.equals("/syncData/timeStamps")) {
           out = text("{\"unlockservice\":{\"time\":" + dataTime + ",\"url\":\"https://game-api.example/data/unlockservice.xml\"},"
               + "\"CUnlockUISettings\":{\"time\":" + dataTime + ",\"url\":\"https://game-api.example/data/settings.xml\"}}");
@@ -143,7 +149,9 @@ public class Server {
           out = text(Data.SETTINGS);
           type = "text/xml";
         } else if (path.endsWith("/PublicSignupService.svc")) {
-          out = text(soap(ex.getRequestHeaders().getFirst("SOAPAction"), body));
+          String action = ex.getRequestHeaders().getFirst("SOAPAction");
+          requests.add("soap " + action.substring(action.lastIndexOf('/') + 1));
+          out = text(soap(action, body));
           type = "text/xml";
         } else if (path.startsWith("/json/")) {
           Map<String, String> form = form(body);
@@ -190,7 +198,7 @@ public class Server {
   }
 
   static String soap(String action, String body) {
-    String op = action == null ? "" : action.substring(action.lastIndexOf('/') + 1);
+    String op = action.substring(action.lastIndexOf('/') + 1);
     String ns = " xmlns:a=\"http://schemas.datacontract.org/2004/07/Accounts\"";
     if (op.equals("LogIn")) {
       String user = element(body, "userName");
@@ -283,7 +291,7 @@ public class Server {
   }
 
   static int levelXP(int level) {
-    return 1000 * level * (level - 1) / 2;
+    return 1000 * (level - 1);
   }
 
   static String usage(Player p) {
@@ -307,7 +315,7 @@ public class Server {
     for (int i = 0; i < 5; i++) {
       s.append(i > 0 ? "," : "").append("{\"type\":" + i + ",\"name\":\"" + ENTITY_NAMES[i] + "\"}");
     }
-    s.append("],\"gifts\":[],\"machines\":[");
+    s.append("],\"gifts\":[" + String.join(",", p.gifts) + "],\"machines\":[");
     for (int m = 0; m < 3; m++) {
       s.append(m > 0 ? "," : "").append("{\"machineType\":" + m + ",\"isUnlocked\":" + (p.machineUnlocked[m] ? 1 : 0) + ",\"unlockedAt\":10");
       if (p.machineEntity[m] > 0) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -73,14 +74,43 @@ public abstract class AppTest {
     waitFor(() -> shown() == screen && activity.findViewById(R.id.startup).getVisibility() == View.GONE);
   }
 
+  protected View screen(int index) {
+    return ((ViewFlipper) activity.findViewById(R.id.viewflipper)).getChildAt(index);
+  }
+
+  /** Fills in the sign-in screen and signs in on the platform whose button is given. */
+  protected void signIn(String user, String password, int platformButton) {
+    View login = screen(FarCry3Activity.OT_LOGINVIEW);
+    ((EditText) login.findViewById(R.id.editUsername)).setText(user);
+    ((EditText) login.findViewById(R.id.editPassword)).setText(password);
+    click(login, platformButton);
+    click(login, R.id.btnSignIn);
+  }
+
+  /** Waits until the refresh chain has run to its end on the main menu. */
+  protected void waitForRefresh() {
+    waitFor(() -> shown() == FarCry3Activity.OT_MAINVIEW && !FarCry3Activity.isRefreshing()
+        && activity.findViewById(R.id.btnRefresh).getVisibility() == View.VISIBLE);
+  }
+
+  /** Starts the app, signs in as alice on PC and waits for the main menu's data. */
+  protected void startSignedIn() {
+    start();
+    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    signIn("alice", "secret", R.id.btnpc);
+    waitForRefresh();
+  }
+
   protected Dialog dialog() {
     return ShadowDialog.getLatestDialog();
   }
 
-  /** The text of the latest dialog's message, once it shows. */
-  protected String dialogMessage() {
-    waitFor(() -> dialog() != null && dialog().isShowing());
-    return ((TextView) dialog().findViewById(R.id.txtMessage)).getText().toString();
+  /** Waits for a dialog with the given message, then closes it. */
+  protected void expectDialog(int message) {
+    String expected = activity.getString(message);
+    waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.txtMessage) != null
+        && expected.equals(text(dialog().getWindow().getDecorView(), R.id.txtMessage)));
+    dialog().dismiss();
   }
 
   protected String text(View root, int id) {

@@ -1,11 +1,16 @@
 package com.calranor.farcry.outpost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.calranor.farcry.outpost.data.Assets;
+import com.calranor.farcry.outpost.data.Mods;
+import com.calranor.farcry.outpost.data.Skills;
+import com.calranor.farcry.outpost.data.Tactics;
 import com.calranor.farcry.outpost.data.Weapon;
+
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -13,10 +18,33 @@ import standin.Server;
 
 public class StartUpTest extends AppTest {
   @Test
-  public void newUserGetsTheGameDataAndTheSignInScreen() {
+  public void theGameDataIsFetchedParsedAndCachedForTheNextStart() {
     start();
     waitForScreen(FarCry3Activity.OT_LOGINVIEW);
     assertEquals(8, Weapon.mWeapons.size());
-    assertEquals("AK47", Weapon.getName(0));
+    assertEquals("Assault Rifle", Weapon.mPrimaryWeapons.get(0).mName);
+    assertEquals(2, Weapon.mSecondaryWeapons.get(0).mItems.size());
+    assertEquals(8, Weapon.mWeapons.get(0).mAttachments.size());
+    assertEquals(18, Mods.mMods.size());
+    assertEquals(7, Assets.mAssets.size());
+    assertEquals(3, Skills.mCategories.size());
+    assertEquals(3, Tactics.mTactics.size());
+
+    start();
+    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    assertEquals(2, Collections.frequency(Server.requests, "/syncData/timeStamps"));
+    assertEquals(1, Collections.frequency(Server.requests, "/data/unlockservice.xml"));
+    assertEquals(1, Collections.frequency(Server.requests, "/data/settings.xml"));
+  }
+
+  @Test
+  public void retryAfterTheServerIsBackGoesOn() throws Exception {
+    Server.stop();
+    start();
+    waitFor(() -> activity.findViewById(R.id.btnRetry).isShown());
+    Server.resume();
+    click(activity.getWindow().getDecorView(), R.id.btnRetry);
+    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    assertEquals(View.GONE, activity.findViewById(R.id.refresh).getVisibility());
   }
 }

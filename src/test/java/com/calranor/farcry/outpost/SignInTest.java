@@ -1,0 +1,101 @@
+package com.calranor.farcry.outpost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+
+import org.junit.Test;
+
+import standin.Server;
+
+public class SignInTest extends AppTest {
+  private SharedPreferences prefs() {
+    return activity.getPreferences(Context.MODE_PRIVATE);
+  }
+
+  @Test
+  public void signInOnPcLoadsThePlayerAndSavesTheAccount() {
+    startSignedIn();
+    assertEquals("1001", FarCry3Activity.mPlayer.mPID);
+    assertEquals(5, FarCry3Activity.mPlayer.mRank);
+    assertTrue(Server.requests.get(Server.requests.size() - 1).startsWith("map/getOwnList"));
+    assertEquals("alice", prefs().getString("user", ""));
+    assertEquals("secret", prefs().getString("pass", ""));
+  }
+
+  @Test
+  public void signInOnAConsoleNamesTheAccountForThatPlatform() {
+    start();
+    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    signIn("alice", "secret", R.id.btnxbox380);
+    waitForRefresh();
+    assertTrue(Server.requests.contains("soap Get"));
+    assertEquals("AliceX", FarCry3Activity.mPlayer.mAccountName);
+    assertEquals("2", prefs().getString("platform", ""));
+  }
+
+  @Test
+  public void signInErrorsShowTheirDialogs() {
+    start();
+    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    int before = Server.requests.size();
+    signIn("alice", "", R.id.btnpc);
+    expectDialog(R.string.strInvalidUserName);
+    assertEquals(before, Server.requests.size());
+
+    signIn("alice", "wrong", R.id.btnpc);
+    expectDialog(R.string.strInvalidUserName);
+    assertTrue(Server.requests.contains("soap LogIn"));
+    assertEquals(FarCry3Activity.OT_LOGINVIEW, shown());
+
+    ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setActiveNetworkInfo(null);
+    signIn("alice", "secret", R.id.btnpc);
+    expectDialog(R.string.strCouldNotConnect);
+
+    click(screen(FarCry3Activity.OT_LOGINVIEW), R.id.btninfo);
+    expectDialog(R.string.strLoginUsingUPlay);
+  }
+
+  @Test
+  public void aSavedAccountSignsInByItselfAndSignOutForgetsIt() {
+    startSignedIn();
+    start();
+    waitForRefresh();
+    assertEquals(2, Server.requests.stream().filter(r -> r.equals("soap LogIn")).count());
+    assertEquals(FarCry3Activity.OT_MAINVIEW, shown());
+
+    click(activity.getWindow().getDecorView(), R.id.btnSignOut);
+    waitFor(() -> Server.requests.contains("soap LogOut"));
+    assertEquals(FarCry3Activity.OT_LOGINVIEW, shown());
+    assertEquals("", prefs().getString("user", "x"));
+    assertEquals("", prefs().getString("pass", "x"));
+    assertFalse(Server.requests.get(Server.requests.size() - 1).startsWith("intel"));
+  }
+
+  @Test
+  public void anOldTokenIsValidatedAndAnExpiredOneSignsInAgainBeforeTheCall() {
+    startSignedIn();
+    String token = FarCry3Activity.mPlayer.mToken;
+    WebAPI.mTimeStamp = System.currentTimeMillis() - 31 * 60 * 1000;
+    int before = Server.requests.size();
+    FarCry3Activity.refresh();
+    waitForRefresh();
+    assertEquals("soap ValidateToken", Server.requests.get(before));
+    assertTrue(Server.requests.get(before + 1).startsWith("intel/getState"));
+    assertEquals(token, FarCry3Activity.mPlayer.mToken);
+
+    WebAPI.mTimeStamp = System.currentTimeMillis() - 61 * 60 * 1000;
+    before = Server.requests.size();
+    FarCry3Activity.refresh();
+    waitForRefresh();
+    assertEquals("soap LogIn", Server.requests.get(before));
+    assertTrue(Server.requests.get(before + 1).startsWith("intel/getState"));
+    assertFalse(token.equals(FarCry3Activity.mPlayer.mToken));
+  }
+}
