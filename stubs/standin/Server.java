@@ -32,13 +32,17 @@ public class Server {
     public final Map<String, String> platformNames = new HashMap<>();
     public int xp = 4500, level = 5;
     public final List<Player> friends = new ArrayList<>();
-    // decoding: data items per entity type, the three machines
+    // decoding: data items per entity type, the three machines, gifts, mod tiers and speed boosts
     public final int[] data = {3, 2, 0, 1, 1};
-    public final long[] machineStart = new long[3], machineEntity = new long[3];
-    public final String[] machineReward = new String[3];
-    public boolean[] machineUnlocked = {true, false, false};
+    public final long[] machineStart = new long[3];
+    public final int[] machineType = {-1, -1, -1};
+    public final Reward[] machineReward = new Reward[3];
+    public final boolean[] machineUnlocked = {true, false, false};
+    public final List<Gift> gifts = new ArrayList<>();
+    public final Map<String, Integer> modTiers = new LinkedHashMap<>();
+    public String boostFrom = null;
+    public long boostStart = 0;
     public int rewardsUsed = 2, hintsUsed = 0;
-    public final List<String> gifts = new ArrayList<>();
 
     Player(String name, String password, String pid) {
       this.name = name;
@@ -47,6 +51,52 @@ public class Server {
     }
   }
 
+  /** A decoding reward: XP, or a weapon mod of a tier that sells for xp. */
+  public static class Reward {
+    final int id, xp, tier;
+    final String mod;
+    final boolean boost;
+
+    Reward(int id, int xp, String mod, int tier, boolean boost) {
+      this.id = id;
+      this.xp = xp;
+      this.mod = mod;
+      this.tier = tier;
+      this.boost = boost;
+    }
+
+    String info() {
+      return mod == null ? "{\"selType\":0,\"XP\":" + xp + "}"
+          : "{\"selType\":1,\"ID\":\"Intel_Mod_" + mod + "_" + tier + "\",\"SellValue\":" + xp + "}";
+    }
+  }
+
+  public static class Gift {
+    final int id;
+    final Player from;
+    final Reward reward;
+    boolean isNew = true;
+
+    Gift(int id, Player from, Reward reward) {
+      this.id = id;
+      this.from = from;
+      this.reward = reward;
+    }
+  }
+
+  /** The reward each data type decodes to, with the decoding time of that type. */
+  static Reward reward(int type) {
+    int id = ++rewardCount;
+    switch (type) {
+      case 1: return new Reward(id, 300, "AK47_Power", 4, true);
+      case 2: return new Reward(id, 1500, null, 0, false);
+      case 3: return new Reward(id, 200, "MP5_Range", 1, false);
+      case 4: return new Reward(id, 500, "FAMAS_Control", 5, false);
+      default: return new Reward(id, 750, null, 0, false);
+    }
+  }
+
+  static int rewardCount = 5000;
   public static final Map<String, Player> players = new LinkedHashMap<>();
   static final Map<String, Player> tokens = new HashMap<>();
   static int tokenCount = 0;
@@ -72,10 +122,11 @@ public class Server {
     alice.friends.add(bob);
     bob.friends.add(alice);
     alice.machineStart[0] = now() - 600;
-    alice.machineEntity[0] = 1;
-    alice.machineReward[0] = "{\"selType\":0,\"XP\":750}";
-    alice.gifts.add("{\"id\":1,\"isNew\":1,\"senderPid\":1002,\"senderName\":\"bob\",\"rewardId\":7001,"
-        + "\"rewardInfo\":{\"selType\":1,\"ID\":\"Intel_Mod_MP5_Control_2\",\"SellValue\":300}}");
+    alice.machineType[0] = 0;
+    alice.machineReward[0] = reward(0);
+    alice.gifts.add(new Gift(1, bob, new Reward(7001, 300, "MP5_Control", 2, false)));
+    alice.modTiers.put("AK47_Power", 3);
+    alice.modTiers.put("MP5_Range", 1);
   }
 
   static Player add(String name, String password, String pid) {
@@ -254,8 +305,71 @@ public class Server {
         return state(me);
       case "minigame/basic":
         return usage(me);
-      case "unlocks/getUnlockedMods":
-        return "{\"modTiers\":{\"m_AK47_Power\":3,\"m_MP5_Range\":1}}";
+      case "unlocks/getUnlockedMods": {
+        StringBuilder t = new StringBuilder();
+        for (Map.Entry<String, Integer> e : me.modTiers.entrySet()) {
+          t.append(t.length() > 0 ? "," : "").append("\"m_" + e.getKey() + "\":" + e.getValue());
+        }
+        return "{\"modTiers\":{" + t + "}}";
+      }
+      case "intel/startDecoding": {
+        int m = num(form, "machineType"), type = num(form, "entityType");
+        if (me.machineType[m] >= 0 || me.data[type] == 0 || num(form, "entityId") != type + 1) {
+          return "{\"success\":false}";
+        }
+        me.data[type]--;
+        me.machineType[m] = type;
+        me.machineStart[m] = now();
+        me.machineReward[m] = reward(type);
+        return "{\"success\":true,\"start\":" + me.machineStart[m] + ",\"rewardId\":" + me.machineReward[m].id
+            + ",\"rewardInfo\":" + me.machineReward[m].info() + "}";
+      }
+      case "intel/cancelDecoding": {
+        int m = num(form, "machineType");
+        me.machineType[m] = -1;
+        me.machineReward[m] = null;
+        return "{\"success\":true}";
+      }
+      case "intel/collectReward":
+      case "intel/sellReward":
+      case "intel/sendReward": {
+        int m = num(form, "machineType");
+        Reward r = me.machineReward[m];
+        if (r == null || r.id != num(form, "rewardId") || now() < finish(me, m)) {
+          return "{\"httpCode\":409}";
+        }
+        me.machineType[m] = -1;
+        me.machineReward[m] = null;
+        if (call.equals("intel/sendReward")) {
+          players.get(form.get("recipientId")).gifts.add(new Gift(++rewardCount, me, r));
+          return "{\"success\":true}";
+        }
+        return take(me, r, call.equals("intel/sellReward"));
+      }
+      case "intel/acceptGift":
+      case "intel/sellGift":
+        for (Gift g : me.gifts) {
+          if (g.id == num(form, "rowID")) {
+            me.gifts.remove(g);
+            return take(me, g.reward, call.equals("intel/sellGift"));
+          }
+        }
+        return "{\"httpCode\":404}";
+      case "intel/useSpeedBoost":
+        if (me.boostFrom == null || me.boostStart != 0) {
+          return "{\"success\":false}";
+        }
+        me.boostStart = now();
+        return "{\"success\":true,\"timestamp\":" + me.boostStart + "}";
+      case "intel/sendSpeedBoost": {
+        Player to = players.get(form.get("recipientId"));
+        to.boostFrom = me.name;
+        to.boostStart = 0;
+        return "{\"success\":true}";
+      }
+      case "intel/unlockMachine":
+        me.machineUnlocked[1] = true;
+        return "{\"success\":true}";
       case "friends/get": {
         StringBuilder s = new StringBuilder();
         for (Player f : me.friends) {
@@ -290,6 +404,44 @@ public class Server {
     return "{\"name\":\"" + name + "\",\"progress\":" + progress + ",\"required\":" + required + "}";
   }
 
+  static int num(Map<String, String> form, String key) {
+    return Integer.parseInt(form.get(key));
+  }
+
+  /** Keeps a reward (XP, or the mod's tier) or sells it for XP; replies with the new XP when XP changed. */
+  static String take(Player p, Reward r, boolean sell) {
+    if (r.mod != null && !sell) {
+      p.modTiers.put(r.mod, r.tier);
+      return "{\"success\":true}";
+    }
+    p.xp += r.xp;
+    p.level = p.xp / 1000 + 1;
+    return "{\"newXP\":" + p.xp + ",\"newLevel\":" + p.level + ",\"thisLevelXP\":" + levelXP(p.level) + ",\"nextLevelXP\":"
+        + levelXP(p.level + 1) + "}";
+  }
+
+  static final int BOOST_TIME = 3600;
+
+  /** When the decode on machine m finishes: its data type's time, at twice the speed while a boost runs. */
+  static long finish(Player p, int m) {
+    long t = p.machineStart[m];
+    double left = DECODING_TIME[p.machineType[m]];
+    if (p.boostStart > 0) {
+      long boostEnd = p.boostStart + BOOST_TIME;
+      if (t < p.boostStart) {
+        double run = Math.min(p.boostStart - t, left);
+        left -= run;
+        t += run;
+      }
+      if (left > 0 && t < boostEnd) {
+        double run = Math.min(boostEnd - t, left / 2);
+        left -= 2 * run;
+        t += run;
+      }
+    }
+    return (long) Math.ceil(t + left);
+  }
+
   static int levelXP(int level) {
     return 1000 * (level - 1);
   }
@@ -307,7 +459,8 @@ public class Server {
     for (int i = 0; i < 5; i++) {
       s.append(i > 0 ? "," : "").append("{\"entityType\":" + i + ",\"decodingTime\":" + DECODING_TIME[i] + ",\"speedBoostMul\":2,\"speedBoostTime\":3600}");
     }
-    s.append("],\"pAttributes\":{\"fetchTimestamp\":" + now + ",\"speedBoostTimestamp\":0,\"newSpeedBoostReceived\":0,\"speedBoostSenderName\":\"\"},\"entities\":[");
+    s.append("],\"pAttributes\":{\"fetchTimestamp\":" + now + ",\"speedBoostTimestamp\":" + p.boostStart + ",\"newSpeedBoostReceived\":"
+        + (p.boostFrom != null && p.boostStart == 0 ? 1 : 0) + ",\"speedBoostSenderName\":\"" + (p.boostFrom == null ? "" : p.boostFrom) + "\"},\"entities\":[");
     for (int i = 0; i < 5; i++) {
       s.append(i > 0 ? "," : "").append("{\"id\":" + (i + 1) + ",\"entityType\":" + i + ",\"data\":" + p.data[i] + ",\"decoding\":0}");
     }
@@ -315,13 +468,18 @@ public class Server {
     for (int i = 0; i < 5; i++) {
       s.append(i > 0 ? "," : "").append("{\"type\":" + i + ",\"name\":\"" + ENTITY_NAMES[i] + "\"}");
     }
-    s.append("],\"gifts\":[" + String.join(",", p.gifts) + "],\"machines\":[");
+    s.append("],\"gifts\":[");
+    for (Gift g : p.gifts) {
+      s.append(g == p.gifts.get(0) ? "" : ",").append("{\"id\":" + g.id + ",\"isNew\":" + (g.isNew ? 1 : 0) + ",\"senderPid\":" + g.from.pid
+          + ",\"senderName\":\"" + g.from.name + "\",\"rewardId\":" + g.reward.id + ",\"rewardInfo\":" + g.reward.info() + "}");
+    }
+    s.append("],\"machines\":[");
     for (int m = 0; m < 3; m++) {
-      s.append(m > 0 ? "," : "").append("{\"machineType\":" + m + ",\"isUnlocked\":" + (p.machineUnlocked[m] ? 1 : 0) + ",\"unlockedAt\":10");
-      if (p.machineEntity[m] > 0) {
-        int type = (int) p.machineEntity[m] - 1;
-        s.append(",\"entityId\":" + p.machineEntity[m] + ",\"startTimestamp\":" + p.machineStart[m] + ",\"finishTimestamp\":"
-            + (p.machineStart[m] + DECODING_TIME[type]) + ",\"giveSpeedBoost\":0,\"rewardId\":" + (5000 + m) + ",\"rewardInfo\":" + p.machineReward[m]);
+      s.append(m > 0 ? "," : "").append("{\"machineType\":" + m + ",\"isUnlocked\":" + (p.machineUnlocked[m] ? 1 : 0) + ",\"unlockedAt\":5");
+      if (p.machineType[m] >= 0) {
+        Reward r = p.machineReward[m];
+        s.append(",\"entityId\":" + (p.machineType[m] + 1) + ",\"startTimestamp\":" + p.machineStart[m] + ",\"finishTimestamp\":" + finish(p, m)
+            + ",\"giveSpeedBoost\":" + (r.boost ? 1 : 0) + ",\"rewardId\":" + r.id + ",\"rewardInfo\":" + r.info());
       }
       s.append("}");
     }

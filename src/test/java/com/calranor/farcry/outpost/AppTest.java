@@ -40,6 +40,8 @@ public abstract class AppTest {
     Server.resume();
     Server.reset();
     WebAPI.mTimeStamp = 0;
+    // a new process: no decoding slots from an earlier activity
+    com.calranor.farcry.outpost.layouts.DecodingLayout.mSlots = null;
   }
 
   /** Creates the launcher activity and lets start-up run until the given screen shows. */
