@@ -57,7 +57,7 @@ public class Server {
     final String mod;
     final boolean boost;
 
-    Reward(int id, int xp, String mod, int tier, boolean boost) {
+    public Reward(int id, int xp, String mod, int tier, boolean boost) {
       this.id = id;
       this.xp = xp;
       this.mod = mod;
@@ -77,7 +77,7 @@ public class Server {
     final Reward reward;
     boolean isNew = true;
 
-    Gift(int id, Player from, Reward reward) {
+    public Gift(int id, Player from, Reward reward) {
       this.id = id;
       this.from = from;
       this.reward = reward;
@@ -310,7 +310,7 @@ public class Server {
         for (Map.Entry<String, Integer> e : me.modTiers.entrySet()) {
           t.append(t.length() > 0 ? "," : "").append("\"m_" + e.getKey() + "\":" + e.getValue());
         }
-        return "{\"modTiers\":{" + t + "}}";
+        return t.length() == 0 ? "{\"modTiers\":[]}" : "{\"modTiers\":{" + t + "}}";
       }
       case "intel/startDecoding": {
         int m = num(form, "machineType"), type = num(form, "entityType");

@@ -292,6 +292,8 @@ public class DecodeSlot extends RelativeLayout {
 	public void setState(int state) {
 		if (mState != state) {
 			mState = state;
+			mImgWeapon = null;
+			mImgMod = null;
 			
 			// Looked up again because onFinishInflate assigns it only outside edit mode.
 			if (mImgMediaType == null) {

@@ -1016,6 +1016,11 @@ public class FarCry3Activity extends Activity {
         d = new SelectFriendDialog(this, 20);
         break;
       }
+      case 13: {
+        mCurrentDlg = id;
+        d = createProgress(R.string.strSendingSpeedBoost);
+        break;
+      }
       case OT_DLG_ABORT_DECODE: {
         mAbortDecodeDialog = new AbortDecodeDialog(this, DecodingLayout.mSlots[mCurrentServer], mViewDecoding);
         d = mAbortDecodeDialog;

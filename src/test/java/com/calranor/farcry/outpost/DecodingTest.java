@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calranor.farcry.outpost.data.Entity;
@@ -157,5 +159,135 @@ public class DecodingTest extends AppTest {
     click(decoding(), R.id.slot2);
     waitFor(() -> slot(R.id.slot2).getStatus() == DecodingLayout.SERVER_IDLE);
     assertTrue(alice().machineUnlocked[1]);
+  }
+
+  /** Decodes the given data type on the third server until it is done, and taps it. */
+  private Dialog finishedReward(int type) {
+    openDecoding();
+    decode(R.id.slot3, type);
+    waitFor(() -> slot(R.id.slot3).getStatus() == DecodingLayout.SERVER_ACTIVE);
+    passTime(new int[] {3600, 7200, 14400, 28800, 57600}[type]);
+    assertEquals(DecodingLayout.SERVER_DONE, slot(R.id.slot3).getStatus());
+    click(decoding(), R.id.slot3);
+    return waitForDialog(R.id.btnKeep);
+  }
+
+  private void pickFriend(String name) {
+    Dialog friends = waitForDialog(R.id.listFriends);
+    ListView list = (ListView) friends.findViewById(R.id.listFriends);
+    idle();
+    assertEquals(name, text(list.getChildAt(0), R.id.txtName));
+    list.performItemClick(list.getChildAt(0), 0, 0);
+  }
+
+  @Test
+  public void aKeptModRaisesTheOwnedTierAndItsSpeedBoostGoesToAFriend() {
+    Dialog reward = finishedReward(1);
+    assertEquals("Mk III", text(reward.getWindow().getDecorView(), R.id.txtMark));
+    assertEquals("Mk IV", text(reward.getWindow().getDecorView(), R.id.txtMark2));
+    click(reward.getWindow().getDecorView(), R.id.btnKeep);
+    Dialog boost = waitForDialog(R.id.btnSend);
+    assertEquals(4, Mods.get(0, 0).mLevel);
+    assertEquals(Integer.valueOf(4), alice().modTiers.get("AK47_Power"));
+    click(boost.getWindow().getDecorView(), R.id.btnSend);
+    pickFriend("bob");
+    waitFor(() -> "alice".equals(Server.players.get("1002").boostFrom) && !boost.isShowing());
+  }
+
+  @Test
+  public void aModAlreadyOwnedCannotBeKeptButSells() {
+    Dialog reward = finishedReward(3);
+    assertFalse(reward.findViewById(R.id.btnKeep).isEnabled());
+    click(reward.getWindow().getDecorView(), R.id.btnSell);
+    waitFor(() -> FarCry3Activity.mPlayer.mXP == 4700);
+    waitFor(() -> slot(R.id.slot3).getStatus() == DecodingLayout.SERVER_IDLE);
+  }
+
+  @Test
+  public void aModIsGiftedToAFriend() {
+    Dialog reward = finishedReward(4);
+    click(reward.getWindow().getDecorView(), R.id.btnGift);
+    pickFriend("bob");
+    waitFor(() -> Server.players.get("1002").gifts.size() == 1);
+    waitFor(() -> slot(R.id.slot3).getStatus() == DecodingLayout.SERVER_IDLE);
+  }
+
+  @Test
+  public void receivedGiftsAreKeptOrSoldAndLeaveTheList() {
+    alice().gifts.add(new Server.Gift(2, Server.players.get("1002"), new Server.Reward(7002, 300, "VZ61_Power", 1, false)));
+    openDecoding();
+    click(decoding(), R.id.btnGifts);
+    ListView gifts = (ListView) decoding().findViewById(R.id.listGifts);
+    idle();
+    assertEquals(2, gifts.getCount());
+    assertEquals("From bob", text(gifts.getChildAt(0), R.id.txtFrom));
+    gifts.performItemClick(gifts.getChildAt(0), 0, 0);
+    click(waitForDialog(R.id.btnKeep).getWindow().getDecorView(), R.id.btnKeep);
+    waitFor(() -> gifts.getCount() == 1);
+    assertEquals(2, Mods.get(2, 2).mLevel);
+    gifts.performItemClick(gifts.getChildAt(0), 0, 0);
+    click(waitForDialog(R.id.btnKeep).getWindow().getDecorView(), R.id.btnSell);
+    waitFor(() -> decoding().findViewById(R.id.viewNoGifts).isShown());
+    assertEquals(4800, FarCry3Activity.mPlayer.mXP);
+  }
+
+  @Test
+  public void aReceivedSpeedBoostShowsItsSenderAndDoublesTheDecodingSpeed() {
+    Server.Player bob = Server.players.get("1002");
+    bob.boostFrom = "alice";
+    bob.machineType[0] = 0;
+    bob.machineStart[0] = Server.now() - 600;
+    bob.machineReward[0] = new Server.Reward(7003, 750, null, 0, false);
+    start();
+    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    signIn("bob", "hunter2", R.id.btnpc);
+    waitForRefresh();
+    click(activity.getWindow().getDecorView(), R.id.btnDecoding);
+    waitFor(() -> decoding().findViewById(R.id.viewBoost).isShown());
+    assertEquals("alice sent you a speed boost!", text(decoding(), R.id.txtSpeedBoostReceived));
+
+    Server.clockOffset += 600;
+    click(decoding(), R.id.btnActivate);
+    waitFor(() -> decoding().findViewById(R.id.viewActivate).isShown());
+    assertEquals(activity.getString(R.string.strDecodingTwiceAsFast), text(decoding(), R.id.txtSpeedBoostReceived));
+    assertEquals(1 / 3.0, DecodingLayout.getServerProgress(0, bob.boostStart), 0.01);
+
+    passTime(600);
+    assertEquals(66, progress(R.id.slot1), 1);
+    waitFor(() -> text(decoding(), R.id.txtMinute).equals("49") || text(decoding(), R.id.txtMinute).equals("50"));
+
+    passTime(3000);
+    activity.onBackPressed();
+    click(activity.getWindow().getDecorView(), R.id.btnDecoding);
+    idle();
+    assertFalse(decoding().findViewById(R.id.viewBoost).isShown());
+  }
+
+  @Test
+  public void aServerKeepsNoPreviewOfItsLastDecode() {
+    openDecoding();
+    decode(R.id.slot3, 1);
+    waitFor(() -> slot(R.id.slot3).getStatus() == DecodingLayout.SERVER_ACTIVE);
+    passTime(3600);
+    ImageView preview = (ImageView) slot(R.id.slot3).findViewById(R.id.itemLevel);
+    assertEquals(64, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+    passTime(3600);
+    click(decoding(), R.id.slot3);
+    click(waitForDialog(R.id.btnKeep).getWindow().getDecorView(), R.id.btnSell);
+    click(waitForDialog(R.id.btnSend).getWindow().getDecorView(), R.id.btnDiscard);
+    waitFor(() -> slot(R.id.slot3).getStatus() == DecodingLayout.SERVER_IDLE);
+    decode(R.id.slot3, 0);
+    waitFor(() -> slot(R.id.slot3).getStatus() == DecodingLayout.SERVER_ACTIVE);
+    passTime(1800);
+    assertEquals(32, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+  }
+
+  @Test
+  public void aFailedCallClosesItsProgressAndSaysSo() {
+    openDecoding();
+    Server.stop();
+    decode(R.id.slot3, 0);
+    expectDialog(R.string.strCouldNotConnect);
+    assertEquals(DecodingLayout.SERVER_IDLE, slot(R.id.slot3).getStatus());
   }
 }

@@ -907,19 +907,20 @@ public class DecodingLayout extends FC3Layout implements View.OnClickListener
 					}
 					//	"timestamp" (UNIX format) = start of boost
 					double timestamp = o.getDouble("timestamp");
-					mSpeedBoostStart = timestamp;
 					
 					//	Fix machines that are used but aren't boosted yet
 					for(int i = 0; i < 3; i++) {
-						// Sets mSpeedBoostStart first, then freezes each active machine's progress
-						// at the boost start and marks it boosted, so later progress is measured
-						// from that time.
+						// Freezes each active machine's progress at the boost start, before the
+						// boost counts, and marks it boosted, so later progress is measured from
+						// that time.
 						if(getServerStatus(i, (long)timestamp) == SERVER_ACTIVE) {
 							mMachines[i].mBaseProgress = getServerProgress(i, (long)timestamp);
 							mMachines[i].mBaseTime = timestamp;
 							mMachines[i].mBaseBoosted = true;
 						}
 					}
+					mSpeedBoostStart = timestamp;
+					mSpeedBoostSender = null;
 					
 					reloadData();
 				}
