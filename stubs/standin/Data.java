@@ -32,7 +32,7 @@ class Data {
       + primary("MP5", 0, 201) + primary("VZ61", 3, 202)
       + primary("SPAS12", 2, 301) + primary("M133", 12, 302)
       + weapon("KW1911", 0, "Secondary", 401, upgrade("0", 101) + upgrade("3", 401))
-      + weapon("DesertEagle", 6, "Secondary", 402, "")
+      + weapon("DesertEagle", 3, "Secondary", 402, upgrade("2", 101))
       + "</weapons><assets>"
       + item("asset", "FragGrenade", 0, 101, " NumRequiredSlots=\"1\"") + item("asset", "Molotov", 2, 102, " NumRequiredSlots=\"1\"")
       + item("asset", "FragGrenadeX2", 4, 103, " NumRequiredSlots=\"4\"")

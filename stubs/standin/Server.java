@@ -41,8 +41,11 @@ public class Server {
     public final List<Gift> gifts = new ArrayList<>();
     public final Map<String, Integer> modTiers = new LinkedHashMap<>();
     public String boostFrom = null;
+    public boolean inGame = false;
     public long boostStart = 0;
     public int rewardsUsed = 2, hintsUsed = 0;
+    // loadouts by id: their name and the loadout JSON the app sent
+    public final Map<String, String[]> loadouts = new LinkedHashMap<>();
 
     Player(String name, String password, String pid) {
       this.name = name;
@@ -96,7 +99,9 @@ public class Server {
     }
   }
 
-  static int rewardCount = 5000;
+  static int rewardCount = 5000, loadoutCount = 100;
+  static final String NEW_LOADOUT = "{\"primary\":{\"wpn\":1,\"att\":[],\"mod\":0},\"secondary\":{\"wpn\":7,\"att\":[]},"
+      + "\"assets\":[],\"skills\":[],\"tactics\":[]}";
   public static final Map<String, Player> players = new LinkedHashMap<>();
   static final Map<String, Player> tokens = new HashMap<>();
   static int tokenCount = 0;
@@ -125,6 +130,9 @@ public class Server {
     alice.machineType[0] = 0;
     alice.machineReward[0] = reward(0);
     alice.gifts.add(new Gift(1, bob, new Reward(7001, 300, "MP5_Control", 2, false)));
+    alice.loadouts.put("c1", new String[] {"Rifleman", "{\"primary\":{\"wpn\":1,\"att\":[0,2],\"mod\":1},\"secondary\":{\"wpn\":7,"
+        + "\"att\":[0]},\"assets\":[0,3],\"skills\":[0,2],\"tactics\":[0]}"});
+    alice.loadouts.put("c2", new String[] {"Close Quarters", NEW_LOADOUT.replace("\"wpn\":1,", "\"wpn\":5,")});
     alice.modTiers.put("AK47_Power", 3);
     alice.modTiers.put("MP5_Range", 1);
   }
@@ -389,15 +397,64 @@ public class Server {
             + "\"weeklychallenges_task_done\":3,\"thisLevelXP\":" + levelXP(who.level) + ",\"nextLevelXP\":" + levelXP(who.level + 1)
             + ",\"client_id\":" + who.pid + ",\"playtime\":45000,\"emblem\":\"emblems/e1.png\"},"
             + "\"weapon\":{\"1\":{\"level\":3,\"weapon_kill\":120,\"weapon_shots_fired\":4000,\"weapon_shots_hit\":1200},"
-            + "\"3\":{\"level\":2,\"weapon_kill\":80,\"weapon_shots_fired\":2000,\"weapon_shots_hit\":500}}}";
+            + "\"3\":{\"level\":2,\"weapon_kill\":80,\"weapon_shots_fired\":2000,\"weapon_shots_hit\":500},"
+            + "\"7\":{\"level\":4,\"weapon_kill\":30,\"weapon_shots_fired\":900,\"weapon_shots_hit\":300},"
+            + "\"8\":{\"level\":2,\"weapon_kill\":10,\"weapon_shots_fired\":200,\"weapon_shots_hit\":50}}}";
       case "cc/list":
-        return "{\"classes\":[]}";
+        return "{" + loadouts(me) + "}";
+      case "cc/save": {
+        String id = form.get("crc");
+        if ("1".equals(form.get("newClass"))) {
+          id = "c" + (++loadoutCount);
+          me.loadouts.put(id, new String[] {autoName(me, "AK47", null), NEW_LOADOUT});
+          return "{" + loadouts(me) + ",\"newClass\":\"" + id + "\"}";
+        }
+        if ("1".equals(form.get("delete"))) {
+          me.loadouts.remove(id);
+          return "{" + loadouts(me) + "}";
+        }
+        String[] l = me.loadouts.get(id);
+        if (l == null) {
+          return "{\"httpCode\":404}";
+        }
+        l[0] = form.containsKey("newName") ? form.get("newName") : autoName(me, form.get("updateName"), l[0]);
+        l[1] = form.get("raw");
+        return "{" + loadouts(me) + ",\"newCRC\":\"" + id + "\"}";
+      }
       case "challenges/medals":
         return "{\"medals\":[]}";
       case "map/getOwnList":
         return "{\"maps\":[]}";
     }
     return "{\"success\":true}";
+  }
+
+  static String loadouts(Player p) {
+    StringBuilder s = new StringBuilder();
+    for (Map.Entry<String, String[]> e : p.loadouts.entrySet()) {
+      s.append(s.length() > 0 ? "," : "").append("\"" + e.getKey() + "\":{\"name\":\"" + e.getValue()[0].replace("\"", "\\\"") + "\","
+          + e.getValue()[1].substring(1));
+    }
+    return "\"classes\":" + (s.length() == 0 ? "[]" : "{" + s + "}");
+  }
+
+  /** A loadout named after its weapon: the name it has if it already is, else the weapon's next number. */
+  static String autoName(Player p, String weapon, String current) {
+    String prefix = weapon + " #";
+    if (current != null && current.startsWith(prefix)) {
+      return current;
+    }
+    int n = 0;
+    for (String[] l : p.loadouts.values()) {
+      if (l[0].startsWith(prefix)) {
+        try {
+          n = Math.max(n, Integer.parseInt(l[0].substring(prefix.length())));
+        } catch (NumberFormatException e) {
+          // a name of its own that starts like a weapon's
+        }
+      }
+    }
+    return prefix + (n + 1);
   }
 
   static String task(String name, int progress, int required) {
@@ -455,7 +512,7 @@ public class Server {
 
   static String state(Player p) {
     long now = now();
-    StringBuilder s = new StringBuilder("{\"xpMedium\":500,\"xpLarge\":1000,\"eAttributes\":[");
+    StringBuilder s = new StringBuilder("{" + (p.inGame ? "\"inGame\":1," : "") + "\"xpMedium\":500,\"xpLarge\":1000,\"eAttributes\":[");
     for (int i = 0; i < 5; i++) {
       s.append(i > 0 ? "," : "").append("{\"entityType\":" + i + ",\"decodingTime\":" + DECODING_TIME[i] + ",\"speedBoostMul\":2,\"speedBoostTime\":3600}");
     }

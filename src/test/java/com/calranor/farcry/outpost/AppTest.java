@@ -42,8 +42,9 @@ public abstract class AppTest {
     Server.resume();
     Server.reset();
     WebAPI.mTimeStamp = 0;
-    // a new process: no decoding slots from an earlier activity
+    // a new process: no decoding slots from an earlier activity, not in a match
     com.calranor.farcry.outpost.layouts.DecodingLayout.mSlots = null;
+    FarCry3Activity.mIsInGame = false;
   }
 
   /** Creates the launcher activity and lets start-up run until the given screen shows. */
