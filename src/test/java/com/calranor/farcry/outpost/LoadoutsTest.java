@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -155,5 +158,156 @@ public class LoadoutsTest extends AppTest {
     click(rename.getWindow().getDecorView(), R.id.btnOk);
     expectDialog(R.string.strCouldNotConnect);
     assertFalse(dialog().isShowing());
+  }
+
+  private void touch(View pager, int action, float x) {
+    long now = SystemClock.uptimeMillis();
+    pager.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 20, 0));
+  }
+
+  /** Drags a pager from one x to another; a drag of no length is a tap. */
+  private void swipe(View pager, float from, float to) {
+    try {
+      Thread.sleep(5);
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+    touch(pager, MotionEvent.ACTION_DOWN, from);
+    touch(pager, MotionEvent.ACTION_MOVE, to);
+    touch(pager, MotionEvent.ACTION_UP, to);
+    idle();
+  }
+
+  private View show(int screen) {
+    waitFor(() -> shown() == screen);
+    idle();
+    return screen(screen);
+  }
+
+  private void pick(View screen, int list, int row) {
+    ListView rows = (ListView) screen.findViewById(list);
+    idle();
+    rows.performItemClick(rows.getChildAt(row), row, row);
+    idle();
+  }
+
+  private void clickRow(View screen, int list, int row) {
+    ListView rows = (ListView) screen.findViewById(list);
+    idle();
+    assertTrue(rows.getChildAt(row).performClick());
+    idle();
+  }
+
+  private int bar(View screen, int id) {
+    return ((ProgressBar) screen.findViewById(id)).getProgress();
+  }
+
+  @Test
+  public void aPrimaryWeaponIsSwipedToComparedEquippedAndSavedWithAttachmentsAndMod() {
+    View edit = edit(1);
+    click(edit, R.id.btnPrimary);
+    View weapons = show(7);
+    HorizontalPager categories = (HorizontalPager) weapons.findViewById(R.id.indicator);
+    HorizontalPager pager = (HorizontalPager) weapons.findViewById(R.id.weaponsPager);
+    assertEquals("AK47", text(weapons, R.id.txtName));
+    swipe(pager, 250, 50);
+    assertEquals("FAMAS", text(weapons, R.id.txtName));
+    assertFalse(weapons.findViewById(R.id.btnSave).isShown());
+    assertEquals("Unlocks at level 7", text(weapons, R.id.txtDesc));
+    swipe(categories, 250, 50);
+    assertEquals(2, pager.getCurrentScreen());
+    assertEquals("MP5", text(weapons, R.id.txtName));
+    assertEquals(40, bar(weapons, R.id.barRange));
+    swipe(pager, 100, 100);
+
+    View attachments = show(12);
+    clickRow(attachments, R.id.listAttachments, 0);
+    click(attachments, R.id.btnTab2);
+    clickRow(attachments, R.id.listAttachments, 1);
+    click(attachments, R.id.btnTab3);
+    clickRow(attachments, R.id.listAttachments, 0);
+    assertTrue(attachments.findViewById(R.id.txtSelectSlot).isShown());
+    click(attachments, R.id.imgBtnSlot1);
+    assertEquals(4, FarCry3Activity.getLoadout().getPrimaryAttachment(0));
+    ListView list = (ListView) attachments.findViewById(R.id.listAttachments);
+    idle();
+    click(list.getChildAt(0), R.id.btnClear);
+    assertEquals(-1, FarCry3Activity.getLoadout().getPrimaryAttachment(0));
+    click(attachments, R.id.btnTab4);
+    clickRow(attachments, R.id.listAttachments, 0);
+    click(attachments, R.id.btnSave);
+
+    View mods = show(14);
+    pick(mods, R.id.listAssets, 2);
+    assertEquals(-1, FarCry3Activity.getLoadout().getPrimaryMod());
+    pick(mods, R.id.listAssets, 1);
+    assertEquals(50, bar(mods, R.id.barRange));
+    click(mods, R.id.btnSave);
+    waitFor(() -> shown() == FarCry3Activity.OT_EDIT_LOADOUT_VIEW && text(edit, R.id.txtPrimaryName).equals("MP5"));
+    assertTrue(saved("Rifleman").startsWith("{\"primary\":{\"wpn\":3,\"att\":[6,3],\"mod\":2}"));
+  }
+
+  @Test
+  public void aSecondaryWeaponIsEquippedWithItsAttachmentKeepingThePrimaryMod() {
+    View edit = edit(1);
+    click(edit, R.id.btnSecondary);
+    View weapons = show(8);
+    assertEquals("KW1911", text(weapons, R.id.txtName));
+    swipe(weapons.findViewById(R.id.weaponsPager), 250, 50);
+    assertEquals("Desert Eagle", text(weapons, R.id.txtName));
+    swipe(weapons.findViewById(R.id.weaponsPager), 100, 100);
+
+    View attachment = show(15);
+    ListView list = (ListView) attachment.findViewById(R.id.listAssets);
+    idle();
+    assertEquals(2, list.getCount());
+    assertEquals(activity.getString(R.string.MP_WeaponUpgrade_Scope_RedDot_Desc), text(list.getChildAt(1), R.id.txtAttachmentDesc));
+    clickRow(attachment, R.id.listAssets, 1);
+    assertEquals(60, bar(attachment, R.id.barAccuracy));
+    click(attachment, R.id.btnSave);
+    waitFor(() -> shown() == FarCry3Activity.OT_EDIT_LOADOUT_VIEW && text(edit, R.id.txtSecondaryName).equals("Desert Eagle"));
+    assertTrue(saved("Rifleman").contains("\"mod\":1},\"secondary\":{\"wpn\":8,\"att\":[0]}"));
+  }
+
+  @Test
+  public void equipmentSkillsAndBattleCryAreChosenAndSaved() {
+    View edit = edit(1);
+    click(edit, R.id.btnEquipment);
+    View equipment = show(9);
+    pick(equipment, R.id.listAssets, 2);
+    assertEquals(2, FarCry3Activity.getLoadout().getEquipment(1));
+    click(equipment, R.id.btnSave);
+
+    click(show(FarCry3Activity.OT_EDIT_LOADOUT_VIEW), R.id.btnSkills);
+    View skills = show(10);
+    click(skills, R.id.btnAsset2);
+    pick(skills, R.id.listAssets, 0);
+    assertTrue(skills.findViewById(R.id.txtSelectSlot).isShown());
+    click(skills, R.id.imgBtnSlot2);
+    click(skills, R.id.btnSave);
+
+    click(show(FarCry3Activity.OT_EDIT_LOADOUT_VIEW), R.id.btnBattleCry);
+    View cries = show(11);
+    pick(cries, R.id.listAssets, 2);
+    assertEquals(0, FarCry3Activity.getLoadout().getBattleCry());
+    pick(cries, R.id.listAssets, 1);
+    click(cries, R.id.btnSave);
+    waitFor(() -> shown() == FarCry3Activity.OT_EDIT_LOADOUT_VIEW && saved("Rifleman").contains("\"tactics\":[1]"));
+    assertTrue(saved("Rifleman").endsWith("\"assets\":[2, 2],\"skills\":[0, 4],\"tactics\":[1]}"));
+  }
+
+  @Test
+  public void backWithUnsavedChangesAsksFirst() {
+    View edit = edit(1);
+    click(edit, R.id.btnEquipment);
+    View equipment = show(9);
+    pick(equipment, R.id.listAssets, 2);
+    click(equipment, R.id.btnBack);
+    click(waitForDialog(R.id.btnYes).getWindow().getDecorView(), R.id.btnNo);
+    assertEquals(9, shown());
+    click(equipment, R.id.btnBack);
+    click(waitForDialog(R.id.btnYes).getWindow().getDecorView(), R.id.btnYes);
+    show(FarCry3Activity.OT_EDIT_LOADOUT_VIEW);
+    assertEquals(3, FarCry3Activity.getLoadout().getEquipment(1));
   }
 }

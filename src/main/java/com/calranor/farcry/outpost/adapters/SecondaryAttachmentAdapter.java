@@ -79,8 +79,7 @@ public class SecondaryAttachmentAdapter extends ArrayAdapter<Mods> implements Vi
 		// find to which level this attachment belongs
 		boolean mLocked = true;
 		int attLevel = Attachments.getLevel(mWeaponId, 0, position - 1);
-		// The rank table is offset by one from weapon ids.
-		int wpnLevel = FarCry3Activity.mPlayer.mWeaponRanks[mWeaponId + 1];
+		int wpnLevel = FarCry3Activity.mPlayer.mWeaponRanks[mWeaponId];
 		
 		// Reaching the attachment's level exactly counts as unlocked.
 		if (wpnLevel >= attLevel) {

@@ -92,7 +92,7 @@ public class Player
 
 			// These arrays are sized from Weapon.mWeapons, so the weapon list must be loaded
 			// first. Every weapon starts at rank 1.
-			weaponKills = new int[Weapon.mWeapons.size()];
+			weaponKills = new int[Weapon.mWeapons.size() + 1];
 			mWeaponRanks = new int[Weapon.mWeapons.size()];
 
 			for (int j =0; j<mWeaponRanks.length; j++)
@@ -119,7 +119,7 @@ public class Player
 					index = Integer.parseInt(weaponArray.getString(i));
 					JSONObject jWeapon = jObjectWeapon.getJSONObject("" + index);
 
-					if (index < Weapon.mWeapons.size() && index > 0)
+					if (index <= Weapon.mWeapons.size() && index > 0)
 					{
 						if(jWeapon.has("level"))
 						{

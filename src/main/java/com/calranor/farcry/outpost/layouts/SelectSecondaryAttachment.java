@@ -148,10 +148,10 @@ public class SelectSecondaryAttachment extends FC3Layout implements View.OnClick
 		mSpeedBar.setOldValue(Weapon.getStat(weaponIdx, 3));
 		mMobilityBar.setOldValue(Weapon.getStat(weaponIdx, 4));
 
-		// Any att above 0 picks an entry of the weapon's attachment list. Zero or less means no
+		// Any att of 0 or above picks an entry of the weapon's attachment list. Below 0 means no
 		// attachment, so the bars show the bare weapon. Attachment stats are fractions scaled to
 		// bar units and truncated toward zero: base 50 with 0.25 gives 65, and with -0.1 gives 40.
-		if (att > 0) {
+		if (att >= 0) {
 			// att is used directly as an index into this weapon's mAttachments, so it must lie
 			// within that list.
 			UnlockParser.AttachmentStruct as = Attachments.getAttachment(ws.mAttachments.get(att));
@@ -161,7 +161,6 @@ public class SelectSecondaryAttachment extends FC3Layout implements View.OnClick
 			mSpeedBar.setProgress(Weapon.getStat(weaponIdx, 3) + (int) (as.mStats[3] * 100.0f));
 			mMobilityBar.setProgress(Weapon.getStat(weaponIdx, 4) + (int) (as.mStats[4] * 100.0f));
 		} else {
-			l.setPrimaryMod(-1);
 			mRangeBar.setProgress(Weapon.getStat(weaponIdx, 0));
 			mDamageBar.setProgress(Weapon.getStat(weaponIdx, 1));
 			mAccuracyBar.setProgress(Weapon.getStat(weaponIdx, 2));
