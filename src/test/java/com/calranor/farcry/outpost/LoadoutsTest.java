@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.calranor.farcry.outpost.layouts.FC3Layout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Server;
 
@@ -149,15 +150,24 @@ public class LoadoutsTest extends AppTest {
   }
 
   @Test
-  public void aFailedSaveClosesItsProgressAndSaysSo() {
-    View edit = edit(1);
+  public void aFailedCreateDeleteOrSaveClosesItsProgressAndSaysSo() {
+    openLoadouts();
     Server.stop();
+    click(loadouts(), R.id.btncreateloadout);
+    expectDialog(R.string.strCouldNotConnect);
+    list().performItemClick(list().getChildAt(1), 1, 1);
+    View edit = show(FarCry3Activity.OT_EDIT_LOADOUT_VIEW);
+    click(edit, R.id.btnDeleteLoadout);
+    click(waitForDialog(R.id.btnYes).getWindow().getDecorView(), R.id.btnYes);
+    expectDialog(R.string.strCouldNotConnect);
     click(edit, R.id.btnEdit);
     Dialog rename = waitForDialog(R.id.editTitle);
     ((EditText) rename.findViewById(R.id.editTitle)).setText("Sniper");
     click(rename.getWindow().getDecorView(), R.id.btnOk);
     expectDialog(R.string.strCouldNotConnect);
-    assertFalse(dialog().isShowing());
+    for (Dialog d : ShadowDialog.getShownDialogs()) {
+      assertFalse(d.isShowing());
+    }
   }
 
   private void touch(View pager, int action, float x) {
