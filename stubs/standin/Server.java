@@ -42,6 +42,10 @@ public class Server {
     public final Map<String, Integer> modTiers = new LinkedHashMap<>();
     public String boostFrom = null;
     public boolean inGame = false;
+    // stats, challenge progress (null: no challenges), medals and published maps
+    public String weapons = "{\"1\":{\"level\":1,\"weapon_kill\":0,\"weapon_shots_fired\":0,\"weapon_shots_hit\":0}}";
+    public int[] daily = {10, 5, 0, 2, 1}, weekly = {50, 25, 3, 0, 4};
+    public String medals = "", maps = "";
     public long boostStart = 0;
     public int rewardsUsed = 2, hintsUsed = 0;
     // loadouts by id: their name and the loadout JSON the app sent
@@ -133,6 +137,15 @@ public class Server {
     alice.loadouts.put("c1", new String[] {"Rifleman", "{\"primary\":{\"wpn\":1,\"att\":[0,2],\"mod\":1},\"secondary\":{\"wpn\":7,"
         + "\"att\":[0]},\"assets\":[0,3],\"skills\":[0,2],\"tactics\":[0]}"});
     alice.loadouts.put("c2", new String[] {"Close Quarters", NEW_LOADOUT.replace("\"wpn\":1,", "\"wpn\":5,")});
+    alice.weapons = "{\"1\":{\"level\":3,\"weapon_kill\":120,\"weapon_shots_fired\":4000,\"weapon_shots_hit\":1200},"
+        + "\"3\":{\"level\":2,\"weapon_kill\":80,\"weapon_shots_fired\":2000,\"weapon_shots_hit\":500},"
+        + "\"7\":{\"level\":4,\"weapon_kill\":30,\"weapon_shots_fired\":900,\"weapon_shots_hit\":300},"
+        + "\"8\":{\"level\":2,\"weapon_kill\":10,\"weapon_shots_fired\":200,\"weapon_shots_hit\":50}}";
+    alice.medals = medal("Sharpshooter", "Headshots", "sharpshooter", 250, 1, 1, 1, 1, 1) + "," + medal("Hunter", "Kills", "hunter", 15, 1, 0.5, 0, 0, 0)
+        + "," + medal("Medic", "Revives", "medic", 0, 0, 0, 0, 0, 0);
+    alice.maps = map("1", "Jungle Run", 12, 3, 1) + "," + map("2", "Harbor", 4, 1, 3) + "," + map("3", "Quarry", 0, 0, 0);
+    bob.medals = medal("Survivor", "Matches survived", "survivor", 3, 0.6, 0, 0, 0, 0) + "," + medal("Driver", "Road kills", "driver", 0, 0, 0, 0, 0, 0);
+    bob.daily = null;
     alice.modTiers.put("AK47_Power", 3);
     alice.modTiers.put("MP5_Range", 1);
   }
@@ -195,7 +208,7 @@ public class Server {
       byte[] out;
       String type = "application/json";
       synchronized (Server.class) {
-        if (!path.startsWith("/json/") && !path.endsWith(".svc")) {
+        if (path.startsWith("/syncData/") || path.startsWith("/data/")) {
           requests.add(path);
         }
         if (path.equals("/syncData/timeStamps")) {
@@ -212,6 +225,9 @@ public class Server {
           requests.add("soap " + action.substring(action.lastIndexOf('/') + 1));
           out = text(soap(action, body));
           type = "text/xml";
+        } else if (path.equals("/thumbs/1.png") || path.equals("/thumbs/2.png")) {
+          out = thumbnail(path.charAt(8) == '1' ? 0x2e7d32 : 0x1565c0);
+          type = "image/png";
         } else if (path.startsWith("/json/")) {
           Map<String, String> form = form(body);
           requests.add(path.substring(6) + " " + form);
@@ -229,6 +245,19 @@ public class Server {
     } finally {
       ex.close();
     }
+  }
+
+  /** A map thumbnail: a plain picture of one colour. */
+  static byte[] thumbnail(int rgb) throws java.io.IOException {
+    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 72, java.awt.image.BufferedImage.TYPE_INT_RGB);
+    for (int y = 0; y < 72; y++) {
+      for (int x = 0; x < 96; x++) {
+        image.setRGB(x, y, rgb);
+      }
+    }
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    javax.imageio.ImageIO.write(image, "png", out);
+    return out.toByteArray();
   }
 
   static byte[] text(String s) {
@@ -386,20 +415,17 @@ public class Server {
         return "{\"players\":[" + s + "]}";
       }
       case "challenges/tasks":
-        return "{\"daily\":{\"wpn\":\"AK-47\",\"stats\":[" + task("Kills with the [weapon]", 10, 20) + "," + task("Headshots", 5, 5) + ","
-            + task("Matches won", 0, 3) + "," + task("Revives", 2, 4) + "," + task("Captures", 1, 2) + "]},"
-            + "\"weekly\":{\"wpn\":\"MP5\",\"stats\":[" + task("Kills with the [weapon]", 50, 100) + "," + task("Headshots", 25, 25) + ","
-            + task("Matches won", 3, 10) + "," + task("Revives", 0, 20) + "," + task("Captures", 4, 8) + "]},"
-            + "\"allDone\":{\"daily\":500,\"weekly\":2000},\"oneDone\":{\"daily\":100,\"weekly\":400}}";
+        if (me.daily == null) {
+          return "{\"daily\":false}";
+        }
+        return "{\"daily\":" + tasks("AK-47", me.daily, DAILY) + ",\"weekly\":" + tasks("MP5", me.weekly, WEEKLY)
+            + ",\"allDone\":{\"daily\":500,\"weekly\":2000},\"oneDone\":{\"daily\":100,\"weekly\":400}}";
       case "playerStats/weapon":
         return "{\"clientPID\":" + who.pid + ",\"basic\":{\"xp\":" + who.xp + ",\"level\":" + who.level
             + ",\"kills\":320,\"deaths\":160,\"match_wins\":30,\"match_losses\":20,\"dailychallenges_task_done\":12,"
             + "\"weeklychallenges_task_done\":3,\"thisLevelXP\":" + levelXP(who.level) + ",\"nextLevelXP\":" + levelXP(who.level + 1)
             + ",\"client_id\":" + who.pid + ",\"playtime\":45000,\"emblem\":\"emblems/e1.png\"},"
-            + "\"weapon\":{\"1\":{\"level\":3,\"weapon_kill\":120,\"weapon_shots_fired\":4000,\"weapon_shots_hit\":1200},"
-            + "\"3\":{\"level\":2,\"weapon_kill\":80,\"weapon_shots_fired\":2000,\"weapon_shots_hit\":500},"
-            + "\"7\":{\"level\":4,\"weapon_kill\":30,\"weapon_shots_fired\":900,\"weapon_shots_hit\":300},"
-            + "\"8\":{\"level\":2,\"weapon_kill\":10,\"weapon_shots_fired\":200,\"weapon_shots_hit\":50}}}";
+            + "\"weapon\":" + who.weapons + "}";
       case "cc/list":
         return "{" + loadouts(me) + "}";
       case "cc/save": {
@@ -422,9 +448,9 @@ public class Server {
         return "{" + loadouts(me) + ",\"newCRC\":\"" + id + "\"}";
       }
       case "challenges/medals":
-        return "{\"medals\":[]}";
+        return "{\"medals\":[" + who.medals + "]}";
       case "map/getOwnList":
-        return "{\"maps\":[]}";
+        return "{\"maps\":[" + me.maps + "]}";
     }
     return "{\"success\":true}";
   }
@@ -455,6 +481,32 @@ public class Server {
       }
     }
     return prefix + (n + 1);
+  }
+
+  static String medal(String name, String desc, String icon, int num, double... percents) {
+    StringBuilder s = new StringBuilder();
+    for (int i = 0; i < 5; i++) {
+      s.append(i > 0 ? "," : "").append("{\"icon\":\"" + icon + "\",\"percent\":" + percents[i] + ",\"numRequired\":" + (10 << i)
+          + ",\"oasis\":\"" + name + " " + (i + 1) + "\"}");
+    }
+    return "{\"name\":\"" + name + "\",\"desc\":\"" + desc + "\",\"num\":" + num + ",\"levels\":[" + s + "]}";
+  }
+
+  /** A map with its thumbnail's URL; tier 0 is not published. */
+  static String map(String id, String name, int likes, int favourites, int tier) {
+    return "{\"cfg\":\"https://game-api.example/thumbs/" + id + ".png\",\"properties\":{\"displayName\":\"" + name + "\",\"numLikes\":" + likes
+        + ",\"numFavorites\":" + favourites + ",\"isPublished\":" + (tier > 0 ? 1 : 0) + ",\"tier\":" + tier + "}}";
+  }
+
+  static final String[] TASKS = {"Kills with the [weapon]", "Headshots", "Matches won", "Revives", "Captures"};
+  static final int[] DAILY = {20, 5, 3, 4, 2}, WEEKLY = {100, 25, 10, 20, 8};
+
+  static String tasks(String weapon, int[] progress, int[] required) {
+    StringBuilder s = new StringBuilder();
+    for (int i = 0; i < 5; i++) {
+      s.append(i > 0 ? "," : "").append(task(TASKS[i], progress[i], required[i]));
+    }
+    return "{\"wpn\":\"" + weapon + "\",\"stats\":[" + s + "]}";
   }
 
   static String task(String name, int progress, int required) {

@@ -35,7 +35,7 @@ public class MedalItem extends RelativeLayout
 
 	public MedalItem( Context context, AttributeSet attrs )
 	{
-		// Inflates nothing and builds no filter.
+		// Inflates nothing.
 		super( context, attrs );
 	}
 
@@ -47,14 +47,6 @@ public class MedalItem extends RelativeLayout
 
 		if ( isInEditMode() )
 			return;
-
-		if ( filter == null )
-		{
-			ColorMatrix cm = new ColorMatrix();
-			// Saturation 0 turns the icon grey.
-			cm.setSaturation( 0.f );
-			filter = new ColorMatrixColorFilter( cm );
-		}
 
 		LayoutInflater li = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		if ( li != null )
@@ -122,6 +114,13 @@ public class MedalItem extends RelativeLayout
 		{
 			//not yet unlocked
 			mImgMedalIcon.setImageBitmap( FarCry3Activity.getBitmapFromAsset( "medals/" + mMedal.mIconNames[ 0 ] + ".png" ) );
+			if ( filter == null )
+			{
+				ColorMatrix cm = new ColorMatrix();
+				// Saturation 0 turns the icon grey.
+				cm.setSaturation( 0.f );
+				filter = new ColorMatrixColorFilter( cm );
+			}
 			mImgMedalIcon.setColorFilter( filter );
 		}
 		else

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -11,8 +12,10 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -42,9 +45,22 @@ public abstract class AppTest {
     Server.resume();
     Server.reset();
     WebAPI.mTimeStamp = 0;
-    // a new process: no decoding slots from an earlier activity, not in a match
+    // a new process: no decoding slots or map list from an earlier activity, not in a match
     com.calranor.farcry.outpost.layouts.DecodingLayout.mSlots = null;
     FarCry3Activity.mIsInGame = false;
+    for (String field : new String[] {"mList", "mAdapter"}) {
+      java.lang.reflect.Field f = com.calranor.farcry.outpost.layouts.MyMapsLayout.class.getDeclaredField(field);
+      f.setAccessible(true);
+      f.set(null, null);
+    }
+  }
+
+  /** Lets the calls still running end within the test that made them. */
+  @After
+  public void settle() {
+    ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+    waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    idle();
   }
 
   /** Creates the launcher activity and lets start-up run until the given screen shows. */

@@ -53,7 +53,7 @@ public class StatsAdapter extends ArrayAdapter<View> {
 				mCount += mParent.getMedalCount() - 1;
 			}
 			else {
-				mCount += mParent.getMedalCount() - 2;
+				mCount += mParent.getMedalCount() - 1;
 			}
 			
 			return mCount;

@@ -499,6 +499,7 @@ public class StatsLayout extends FC3Layout implements View.OnClickListener
 		mHasData = false;
 		mHasError = false;
 		WebAPI.updatePlayer();
+		WebAPI.updateMedals();
 	}
 
 	@Override
