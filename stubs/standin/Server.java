@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -104,6 +105,9 @@ public class Server {
   }
 
   static int rewardCount = 5000, loadoutCount = 100;
+  /** The mini game's levels by id. */
+  public static final Map<String, Grid> levels = new LinkedHashMap<>();
+  static final Random random = new Random(7);
   static final String NEW_LOADOUT = "{\"primary\":{\"wpn\":1,\"att\":[],\"mod\":0},\"secondary\":{\"wpn\":7,\"att\":[]},"
       + "\"assets\":[],\"skills\":[],\"tactics\":[]}";
   public static final Map<String, Player> players = new LinkedHashMap<>();
@@ -122,6 +126,7 @@ public class Server {
     players.clear();
     tokens.clear();
     requests.clear();
+    levels.clear();
     clockOffset = 0;
     dataTime = 2;
     Player alice = add("alice", "secret", "1001");
@@ -341,6 +346,22 @@ public class Server {
       case "intel/getState":
         return state(me);
       case "minigame/basic":
+        return usage(me);
+      case "minigame/loadLevel": {
+        String id = form.get("cfgid");
+        if (id == null) {
+          int hard = java.util.Arrays.asList("easy", "medium", "hard").indexOf(form.get("mode"));
+          id = "" + (1001 + levels.size());
+          levels.put(id, Grid.make(random, 2 + Math.min(hard, 1), 3 + hard, 2 + 2 * hard, 3 + 2 * hard));
+        }
+        return levels.containsKey(id) ? levels.get(id).json(id) : "{\"httpCode\":404}";
+      }
+      case "minigame/registerExhaust":
+        me.hintsUsed++;
+        return usage(me);
+      case "minigame/registerComplete":
+        me.rewardsUsed++;
+        me.data[num(form, "entityType")]++;
         return usage(me);
       case "unlocks/getUnlockedMods": {
         StringBuilder t = new StringBuilder();

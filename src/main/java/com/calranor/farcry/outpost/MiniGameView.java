@@ -110,7 +110,7 @@ public class MiniGameView extends View
           mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 100);
           GAME_START_SOUND = mSoundPool.load(FarCry3Activity.mThis, R.raw.game_start, 1);
           GAME_VICTORY_SOUND = mSoundPool.load(FarCry3Activity.mThis, R.raw.game_goal, 1);
-          GAME_FAIL_SOUND = mSoundPool.load(FarCry3Activity.mThis, R.raw.game_goal, 1);
+          GAME_FAIL_SOUND = mSoundPool.load(FarCry3Activity.mThis, R.raw.game_fail, 1);
           GAME_COLLISION_SOUND = mSoundPool.load(FarCry3Activity.mThis, R.raw.game_collide, 1);
           GAME_MOVE_1 = mSoundPool.load(FarCry3Activity.mThis, R.raw.game_move_0, 1);
           GAME_MOVE_2 = mSoundPool.load(FarCry3Activity.mThis, R.raw.game_move_1, 1);

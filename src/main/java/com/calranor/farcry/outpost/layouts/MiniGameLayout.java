@@ -117,9 +117,10 @@ public class MiniGameLayout extends RelativeLayout implements android.view.View.
             
             if(game != null && game.length() > 0)
             {
-				// The saved game is comma-separated. Only its first field is sent as the level to
-				// load, at difficulty 0, and the reply arrives as APIResult call 31.
+				// The saved game is comma-separated: the level to load, then its difficulty. The
+				// reply arrives as APIResult call 31.
 				String[] save = game.split(",");
+				mDifficulty = Integer.parseInt(save[1].trim());
 				
 	            mViewMiniGameLevel.setVisibility(View.GONE);
 	            mViewMiniGamePlayArea.setVisibility(View.GONE);
@@ -743,16 +744,19 @@ public class MiniGameLayout extends RelativeLayout implements android.view.View.
 		{
 			// Each difficulty button requests a fresh level with an empty id and difficulty 0, 1
 			// or 2. The reply arrives as APIResult call 31.
+			mDifficulty = 0;
 			FarCry3Activity.showFC3Dialog(31);
 			WebAPI.loadLevel("", 0);
 		}
 		else if(v == mBtnNormal)
 		{
+			mDifficulty = 1;
 			FarCry3Activity.showFC3Dialog(31);
 			WebAPI.loadLevel("", 1);
 		}
 		else if(v == mBtnHard)
 		{
+			mDifficulty = 2;
 			FarCry3Activity.showFC3Dialog(31);
 			WebAPI.loadLevel("", 2);
 		}
