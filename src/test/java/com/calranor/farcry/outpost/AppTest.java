@@ -63,7 +63,7 @@ public abstract class AppTest {
     idle();
   }
 
-  /** Creates the launcher activity and lets start-up run until the given screen shows. */
+  /** Creates the launcher activity; start-up then runs in the background. */
   protected FarCry3Activity start() {
     activity = Robolectric.buildActivity(FarCry3Activity.class).setup().get();
     return activity;
