@@ -111,7 +111,7 @@ public class Server {
   static final String NEW_LOADOUT = "{\"primary\":{\"wpn\":1,\"att\":[],\"mod\":0},\"secondary\":{\"wpn\":7,\"att\":[]},"
       + "\"assets\":[],\"skills\":[],\"tactics\":[]}";
   public static final Map<String, Player> players = new LinkedHashMap<>();
-  static final Map<String, Player> tokens = new HashMap<>();
+  public static final Map<String, Player> tokens = new HashMap<>();
   static int tokenCount = 0;
   /** Seconds added to the real clock, to let time pass on the server. */
   public static long clockOffset = 0;

@@ -235,8 +235,8 @@ class DownloadFilesTask extends AsyncTask<Vector<Object>, Void, Vector<Object>>
 		if(secs >= TOKEN_LIFE)
 		{			
 			// A result of 1 returns the vector with "timeout" in the response slot, so
-			// onPostExecute reports a timeout. Any other failure reports a login failure and
-			// returns null, which onPostExecute ignores.
+			// onPostExecute reports a timeout. Any other failure returns null, which
+			// onPostExecute reports as a login failure.
 			int result = refreshLogin();
 			if(result != 0)
 			{
@@ -246,10 +246,7 @@ class DownloadFilesTask extends AsyncTask<Vector<Object>, Void, Vector<Object>>
 					v.add("timeout");
 					return v;
 				}else
-				{
-					FarCry3Activity.APIFail(10, 2);	// Login failed
-					return null;
-				}
+					return null;	// Login failed
 			}
 		}
 		
@@ -334,5 +331,7 @@ class DownloadFilesTask extends AsyncTask<Vector<Object>, Void, Vector<Object>>
 				FarCry3Activity.APIResult((Integer) result.get(2), (String) result.get(3));
 			}
 		}
+		else
+			FarCry3Activity.APIFail(10, 2);	// Login failed
 	}
 }

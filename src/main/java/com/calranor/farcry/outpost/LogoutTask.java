@@ -16,6 +16,9 @@ import org.apache.http.util.EntityUtils;
  */
 class LogoutTask extends AsyncTask<Void, Void, String>
 {
+	// Taken when the task is made, before signing out clears the player's token.
+	private final String mToken = FarCry3Activity.mPlayer.mToken;
+
 	@Override
 	protected String doInBackground( Void... params )
 	{
@@ -25,7 +28,7 @@ class LogoutTask extends AsyncTask<Void, Void, String>
 		soap += "	<soapenv:Body>";
 		soap += "		<ns:LogOut>";	
 		soap += "			<ns:genomeId>YOUR_GENOME_ID</ns:genomeId>";
-		soap += "			<ns:token>" + FarCry3Activity.mPlayer.mToken + "</ns:token>";
+		soap += "			<ns:token>" + mToken + "</ns:token>";
 		soap += "		</ns:LogOut>";
 		soap += "	</soapenv:Body>";
 		soap += "</soapenv:Envelope>";

@@ -126,6 +126,7 @@ public class MedalItem extends RelativeLayout
 		else
 		{
 			mImgMedalIcon.setImageBitmap( FarCry3Activity.getBitmapFromAsset( "medals/" + mMedal.mIconNames[ i - 1 ] + ".png" ) );
+			mImgMedalIcon.setColorFilter( null );
 		}
 	}
 }

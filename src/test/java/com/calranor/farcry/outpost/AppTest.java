@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.Server;
 
@@ -34,6 +35,8 @@ import standin.Server;
 @Config(shadows = ManagedDialogsShadow.class)
 public abstract class AppTest {
   protected FarCry3Activity activity;
+  /** The app's calls (AsyncTasks) started and not yet ended. */
+  private static final AtomicInteger calls = new AtomicInteger();
 
   @BeforeClass
   public static void startServer() throws Exception {
@@ -45,6 +48,17 @@ public abstract class AppTest {
     Server.resume();
     Server.reset();
     WebAPI.mTimeStamp = 0;
+    calls.set(0);
+    ShadowPausedAsyncTask.overrideExecutor(task -> {
+      calls.incrementAndGet();
+      AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+        try {
+          task.run();
+        } finally {
+          calls.decrementAndGet();
+        }
+      });
+    });
     // a new process: no decoding slots or map list from an earlier activity, not in a match
     com.calranor.farcry.outpost.layouts.DecodingLayout.mSlots = null;
     FarCry3Activity.mIsInGame = false;
@@ -55,12 +69,13 @@ public abstract class AppTest {
     }
   }
 
-  /** Lets the calls still running end within the test that made them. */
+  /** Lets the calls still running, and those their results start, end within the test that made them. */
   @After
   public void settle() {
-    ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-    waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-    idle();
+    do {
+      waitFor(() -> calls.get() == 0);
+      idle();
+    } while (calls.get() != 0);
   }
 
   /** Creates the launcher activity; start-up then runs in the background. */

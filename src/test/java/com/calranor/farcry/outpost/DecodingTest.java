@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -34,7 +35,9 @@ public class DecodingTest extends AppTest {
   }
 
   private void openDecoding() {
-    startSignedIn();
+    if (activity == null) {
+      startSignedIn();
+    }
     click(activity.getWindow().getDecorView(), R.id.btnDecoding);
     waitFor(() -> shown() == FarCry3Activity.OT_DECODINGVIEW && decoding().findViewById(R.id.viewLoading).getVisibility() == View.GONE);
   }
@@ -103,6 +106,9 @@ public class DecodingTest extends AppTest {
     idle();
     click(pick.getWindow().getDecorView(), R.id.entity3);
     assertTrue(pick.isShowing());
+    TextView orders = (TextView) pick.findViewById(R.id.entity2).findViewById(R.id.txtName);
+    assertEquals("INTERCEPTED ORDERS", orders.getText().toString());
+    assertTrue(orders.getHeight() >= orders.getLayout().getHeight());
     decode(R.id.slot3, 0);
     waitFor(() -> slot(R.id.slot3).getStatus() == DecodingLayout.SERVER_ACTIVE);
     assertEquals(2, alice().data[0]);
@@ -200,6 +206,17 @@ public class DecodingTest extends AppTest {
     click(reward.getWindow().getDecorView(), R.id.btnSell);
     waitFor(() -> FarCry3Activity.mPlayer.mXP == 4700);
     waitFor(() -> slot(R.id.slot3).getStatus() == DecodingLayout.SERVER_IDLE);
+  }
+
+  @Test
+  public void anotherAccountHasItsOwnModTiers() {
+    startSignedIn();
+    click(activity.getWindow().getDecorView(), R.id.btnSignOut);
+    signIn("bob", "hunter2", R.id.btnpc);
+    waitForRefresh();
+    Dialog reward = finishedReward(3);
+    assertEquals(View.GONE, reward.findViewById(R.id.txtMark2).getVisibility());
+    assertTrue(reward.findViewById(R.id.btnKeep).isEnabled());
   }
 
   @Test

@@ -248,6 +248,10 @@ public class LoadoutsTest extends AppTest {
     click(attachments, R.id.btnSave);
 
     View mods = show(14);
+    ListView modList = (ListView) mods.findViewById(R.id.listAssets);
+    idle();
+    assertEquals("NO MOD", text(modList.getChildAt(0), R.id.txtAttachmentName));
+    assertEquals("Locked. Decode intel to unlock this mod.", text(modList.getChildAt(2), R.id.txtAttachmentDesc));
     pick(mods, R.id.listAssets, 2);
     assertEquals(-1, FarCry3Activity.getLoadout().getPrimaryMod());
     pick(mods, R.id.listAssets, 1);

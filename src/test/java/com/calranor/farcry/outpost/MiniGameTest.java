@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.calranor.farcry.outpost.layouts.DecodingLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -143,7 +145,10 @@ public class MiniGameTest extends AppTest {
     play(0);
     Server.Player alice = Server.players.get("1001");
     assertEquals(3, alice.rewardsUsed);
-    assertTrue(text(game(), R.id.txtVictoryBody).startsWith("You gained one "));
+    String done = Server.requests.get(Server.requests.size() - 1);
+    // named as the decoding screen names the data type
+    assertEquals("You gained one " + DecodingLayout.mEntities[Integer.parseInt(done.replaceAll(".*entityType=(\\d+).*", "$1"))].mName + ".",
+        text(game(), R.id.txtVictoryBody));
     assertEquals("2", text(game(), R.id.txtVictoryRewardsLeftValue));
     assertTrue(Server.requests.get(Server.requests.size() - 1).startsWith("minigame/registerComplete {entityType=")
         && Server.requests.get(Server.requests.size() - 1).contains("mode=easy"));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import org.junit.Test;
 
@@ -70,8 +71,10 @@ public class SignInTest extends AppTest {
     assertEquals(2, Server.requests.stream().filter(r -> r.equals("soap LogIn")).count());
     assertEquals(FarCry3Activity.OT_MAINVIEW, shown());
 
+    String token = FarCry3Activity.mPlayer.mToken;
     click(activity.getWindow().getDecorView(), R.id.btnSignOut);
     waitFor(() -> Server.requests.contains("soap LogOut"));
+    waitFor(() -> !Server.tokens.containsKey(token));
     assertEquals(FarCry3Activity.OT_LOGINVIEW, shown());
     assertEquals("", prefs().getString("user", "x"));
     assertEquals("", prefs().getString("pass", "x"));
@@ -97,5 +100,17 @@ public class SignInTest extends AppTest {
     assertEquals("soap LogIn", Server.requests.get(before));
     assertTrue(Server.requests.get(before + 1).startsWith("intel/getState"));
     assertFalse(token.equals(FarCry3Activity.mPlayer.mToken));
+  }
+
+  @Test
+  public void aRefusedRenewalSaysSoEndsTheRefreshAndGoesToSignIn() {
+    startSignedIn();
+    Server.players.remove("1001");
+    WebAPI.mTimeStamp = System.currentTimeMillis() - 61 * 60 * 1000;
+    click(activity.getWindow().getDecorView(), R.id.btnRefresh);
+    expectDialog(R.string.strInvalidUserName);
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.btnRefresh).getVisibility());
+    assertFalse(activity.findViewById(R.id.viewRefreshing).isShown());
+    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
   }
 }

@@ -93,9 +93,21 @@ public class StatsTest extends AppTest {
     waitFor(() -> list.getAdapter().getCount() == 5);
     assertNotNull(medal(stats, "Survivor"));
     assertNotNull(medal(stats, "Driver"));
+    list.setSelection(3);
+    idle();
     click(stats, R.id.btnMyStats);
     assertEquals("alice", text(row(stats, 0), R.id.txtProfileName));
     assertEquals(6, list.getAdapter().getCount());
+    list.setSelection(3);
+    idle();
+    // the list's own rows, reused from the friend's grey medals: only Medic is not started
+    assertEquals(5, list.getLastVisiblePosition());
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View row = list.getChildAt(i);
+      if (row instanceof MedalItem) {
+        assertEquals(text(row, R.id.txtMedalName).equals("Medic"), ((ImageView) row.findViewById(R.id.imgMedal)).getColorFilter() != null);
+      }
+    }
   }
 
   @Test
@@ -111,6 +123,7 @@ public class StatsTest extends AppTest {
     assertEquals("Kills with the AK-47", text(challenges, R.id.txtChallengeDesc1));
     assertEquals("100 XP", text(challenges, R.id.txtChallengePrg2));
     assertEquals("100 XP", text(challenges, R.id.txtXP));
+    assertEquals("TOTAL XP EARNED", text(challenges, R.id.txtTotalXP));
     assertEquals(50, ((android.widget.ProgressBar) challenges.findViewById(R.id.barChallenge1)).getProgress());
     assertFalse(challenges.findViewById(R.id.viewComplete).isShown());
     challenges.findViewById(R.id.btnWeekly).requestFocus();
@@ -141,6 +154,8 @@ public class StatsTest extends AppTest {
     activity.onBackPressed();
     View maps = open(R.id.btnMyMaps, FarCry3Activity.OT_MAPVIEW);
     assertTrue(maps.findViewById(R.id.viewNoMaps).isShown());
+    assertEquals("You have not published any maps yet.",
+        ((android.widget.TextView) ((android.view.ViewGroup) maps.findViewById(R.id.viewNoMaps)).getChildAt(1)).getText().toString());
   }
 
   @Test

@@ -48,10 +48,12 @@ public class Mods
 	/**
 	 * Each "modTiers" key is split on "_". Part 1 must match a weapon name and part 2 one of that
 	 * weapon's mod names, both ignoring case; so "x_AK47_power" sets that mod's mLevel.
-	 * Weapon.mWeapons and mMods must be loaded first.
+	 * Weapon.mWeapons and mMods must be loaded first. A mod the reply doesn't list has tier 0.
 	 */
 	static public void loadJSON(String content)
 	{
+		for(UnlockParser.ModStruct m : mMods)
+			m.mLevel = 0;
 		try
 		{
 			JSONObject jObject = new JSONObject(content);
