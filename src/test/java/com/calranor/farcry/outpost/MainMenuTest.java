@@ -50,6 +50,7 @@ public class MainMenuTest extends AppTest {
     start();
     waitForRefresh();
     assertEquals("de", activity.getString(R.string.LANGUAGE_CODE));
+    assertEquals("ABMELDEN", text(activity.getWindow().getDecorView(), R.id.btnSignOut));
     assertTrue(Server.requests.get(Server.requests.size() - 1).contains("ubiLang=de"));
   }
 }
