@@ -208,6 +208,12 @@ public class LoadoutsTest extends AppTest {
     idle();
   }
 
+  /** Whether a loading view lies over the screen. */
+  private boolean loading(View screen) {
+    View loading = screen.findViewById(R.id.viewLoading);
+    return loading != null && loading.isShown();
+  }
+
   private int bar(View screen, int id) {
     return ((ProgressBar) screen.findViewById(id)).getProgress();
   }
@@ -220,6 +226,8 @@ public class LoadoutsTest extends AppTest {
     HorizontalPager categories = (HorizontalPager) weapons.findViewById(R.id.indicator);
     HorizontalPager pager = (HorizontalPager) weapons.findViewById(R.id.weaponsPager);
     assertEquals("AK47", text(weapons, R.id.txtName));
+    View mobility = weapons.findViewById(R.id.barMobility);
+    assertTrue(mobility.getBottom() <= ((View) mobility.getParent()).getHeight());
     swipe(pager, 250, 50);
     assertEquals("FAMAS", text(weapons, R.id.txtName));
     assertFalse(weapons.findViewById(R.id.btnSave).isShown());
@@ -250,6 +258,7 @@ public class LoadoutsTest extends AppTest {
     View mods = show(14);
     ListView modList = (ListView) mods.findViewById(R.id.listAssets);
     idle();
+    assertFalse(loading(mods));
     assertEquals("NO MOD", text(modList.getChildAt(0), R.id.txtAttachmentName));
     assertEquals("Locked. Decode intel to unlock this mod.", text(modList.getChildAt(2), R.id.txtAttachmentDesc));
     pick(mods, R.id.listAssets, 2);
@@ -274,6 +283,7 @@ public class LoadoutsTest extends AppTest {
     View attachment = show(15);
     ListView list = (ListView) attachment.findViewById(R.id.listAssets);
     idle();
+    assertFalse(loading(attachment));
     assertEquals(2, list.getCount());
     assertEquals(activity.getString(R.string.MP_WeaponUpgrade_Scope_RedDot_Desc), text(list.getChildAt(1), R.id.txtAttachmentDesc));
     clickRow(attachment, R.id.listAssets, 1);

@@ -43,14 +43,16 @@ public class MainMenuTest extends AppTest {
     assertEquals(4, list.getCount());
     assertEquals(activity.getResources().getColor(R.color.fc3_locked),
         ((android.graphics.drawable.ColorDrawable) list.getChildAt(0).getBackground()).getColor());
-    list.performItemClick(list.getChildAt(2), 2, 2);
+    list.performItemClick(list.getChildAt(3), 3, 3);
     expectDialog(R.string.strLanguageChanged);
-    assertEquals("de", activity.getPreferences(0).getString("language", ""));
+    assertEquals("fr", activity.getPreferences(0).getString("language", ""));
 
     start();
     waitForRefresh();
-    assertEquals("de", activity.getString(R.string.LANGUAGE_CODE));
-    assertEquals("ABMELDEN", text(activity.getWindow().getDecorView(), R.id.btnSignOut));
-    assertTrue(Server.requests.get(Server.requests.size() - 1).contains("ubiLang=de"));
+    assertEquals("fr", activity.getString(R.string.LANGUAGE_CODE));
+    View menu = activity.getWindow().getDecorView();
+    assertEquals("DÉCONNEXION", text(menu, R.id.btnSignOut));
+    assertTrue(menu.findViewById(R.id.txtRewardsValue).getWidth() > 0);
+    assertTrue(Server.requests.get(Server.requests.size() - 1).contains("ubiLang=fr"));
   }
 }
