@@ -187,10 +187,14 @@ public class Server {
   }
 
   /** Takes the server off the network, as when it can't be reached. */
-  public static synchronized void stop() {
-    if (server != null) {
-      server.stop(0);
+  public static void stop() {
+    HttpsServer s;
+    synchronized (Server.class) {
+      s = server;
       server = null;
+    }
+    if (s != null) {
+      s.stop(0);
     }
   }
 
