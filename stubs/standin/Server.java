@@ -589,7 +589,7 @@ public class Server {
 
   static String state(Player p) {
     long now = now();
-    StringBuilder s = new StringBuilder("{" + (p.inGame ? "\"inGame\":1," : "") + "\"xpMedium\":500,\"xpLarge\":1000,\"eAttributes\":[");
+    StringBuilder s = new StringBuilder("{\"xpMedium\":500,\"xpLarge\":1000,\"eAttributes\":[");
     for (int i = 0; i < 5; i++) {
       s.append(i > 0 ? "," : "").append("{\"entityType\":" + i + ",\"decodingTime\":" + DECODING_TIME[i] + ",\"speedBoostMul\":2,\"speedBoostTime\":3600}");
     }
@@ -617,6 +617,6 @@ public class Server {
       }
       s.append("}");
     }
-    return s.append("]}").toString();
+    return s.append("]" + (p.inGame ? ",\"inGame\":1" : "") + "}").toString();
   }
 }

@@ -200,6 +200,7 @@ public class FarCry3Activity extends Activity {
         }
         s += new String(buffer, 0, len);
       }
+      reader.close();
       s = s.substring(s.indexOf("<"));
       return s;
     } catch (Exception e) {
@@ -254,6 +255,7 @@ public class FarCry3Activity extends Activity {
       is.close();
       return sb.toString();
     } catch (Exception e) {
+      DebugLog.exception(e);
     }
     return null;
   }
@@ -419,6 +421,10 @@ public class FarCry3Activity extends Activity {
               start++;
             }
             int end = result.indexOf(",", start);
+            int brace = result.indexOf("}", start);
+            if (end < 0 || (brace >= 0 && brace < end)) {
+              end = brace;
+            }
             try {
               setInGameStatus(Integer.parseInt(result.substring(start, end).trim()) != 0);
             } catch (Exception e) {
@@ -590,7 +596,7 @@ public class FarCry3Activity extends Activity {
               ((FC3Layout) v).loadView();
             }
             mThis.mViewFlipper.setDisplayedChild(OT_EDIT_LOADOUT_VIEW);
-            setLoadout(mCurrentLoadout);
+            setLoadout(mBackupLoadout);
             break;
           }
           case 31: {
@@ -667,6 +673,7 @@ public class FarCry3Activity extends Activity {
       options.inPurgeable = true;
       options.inInputShareable = true;
       bitmap = BitmapFactory.decodeStream(istr);
+      istr.close();
     } catch (Exception e) {
       DebugLog.exception(e);
     }
@@ -943,6 +950,7 @@ public class FarCry3Activity extends Activity {
 
   public void onDestroy() {
     super.onDestroy();
+    mHandler.removeCallbacks(mUpdateTimer);
   }
   
   private Dialog createProgress(int resId) {
@@ -1412,7 +1420,9 @@ public class FarCry3Activity extends Activity {
   }
 
   public void onConfigurationChanged(Configuration newConfig) {
-    newConfig.locale = new Locale(mLocale);
+    if (!"".equals(mLocale)) {
+      newConfig.locale = new Locale(mLocale);
+    }
     super.onConfigurationChanged(newConfig);
     Locale.setDefault(newConfig.locale);
     getResources().updateConfiguration(newConfig, getResources().getDisplayMetrics());
@@ -1494,6 +1504,7 @@ public class FarCry3Activity extends Activity {
     mViewMaps = (MyMapsLayout) mThis.mViewFlipper.getChildAt(OT_MAPVIEW);
     mViewStats = (StatsLayout) mThis.mViewFlipper.getChildAt(OT_STATSVIEW);
     mViewEditLoadout = (EditLoadoutLayout) mThis.mViewFlipper.getChildAt(OT_EDIT_LOADOUT_VIEW);
+    mViewMinigame = (MiniGameLayout) mThis.mViewFlipper.getChildAt(OT_MINIGAME);
     
     showView(OT_MAINVIEW);
     mBtnRefresh.setVisibility(View.INVISIBLE);
@@ -1551,7 +1562,7 @@ public class FarCry3Activity extends Activity {
 
     mThis.fetchKeyChain();
     mRoboto = Typeface.createFromAsset(getAssets(), "roboto.ttf");
-    mGothic = Typeface.createFromAsset(getAssets(), "farcry3.mp3");
+    mGothic = Typeface.createFromAsset(getAssets(), "farcry3.ttf");
 
     setContentView(R.layout.main);
     ((TextView)findViewById(R.id.txtStartup)).setText(R.string.strUpdating);

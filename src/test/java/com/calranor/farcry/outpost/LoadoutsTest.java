@@ -333,5 +333,16 @@ public class LoadoutsTest extends AppTest {
     click(waitForDialog(R.id.btnYes).getWindow().getDecorView(), R.id.btnYes);
     show(FarCry3Activity.OT_EDIT_LOADOUT_VIEW);
     assertEquals(3, FarCry3Activity.getLoadout().getEquipment(1));
+
+    click(edit, R.id.btnEquipment);
+    pick(show(9), R.id.listAssets, 2);
+    click(equipment, R.id.btnSave);
+    waitFor(() -> shown() == FarCry3Activity.OT_EDIT_LOADOUT_VIEW && saved("Rifleman").contains("\"assets\":[2, 2]"));
+    click(edit, R.id.btnEquipment);
+    pick(show(9), R.id.listAssets, 1);
+    click(equipment, R.id.btnBack);
+    click(waitForDialog(R.id.btnYes).getWindow().getDecorView(), R.id.btnYes);
+    show(FarCry3Activity.OT_EDIT_LOADOUT_VIEW);
+    assertEquals(2, FarCry3Activity.getLoadout().getEquipment(1));
   }
 }
