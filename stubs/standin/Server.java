@@ -155,7 +155,7 @@ public class Server {
     alice.modTiers.put("MP5_Range", 1);
   }
 
-  static Player add(String name, String password, String pid) {
+  public static Player add(String name, String password, String pid) {
     Player p = new Player(name, password, pid);
     players.put(pid, p);
     return p;

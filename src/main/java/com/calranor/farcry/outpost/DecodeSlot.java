@@ -224,8 +224,8 @@ public class DecodeSlot extends RelativeLayout {
 						mImgItemType.setVisibility(View.VISIBLE);
 						if (mImgMod == null) {
 							mImgMod = Mods.getIcon(DecodingLayout.mMachines[mIndex].mReward.mWeaponIndex-1, DecodingLayout.mMachines[mIndex].mReward.mModIndex);
-							mImgItemType.setImageBitmap(mImgMod);
 						}
+						mImgItemType.setImageBitmap(mImgMod);
 						
 						String s = FarCry3Activity.getResString(R.string.MP_Intel_RewardPreview_WeaponMod_Level3);
 						s = s.replace("[weapon_name]", Weapon.getName(reward.mWeaponIndex-1));

@@ -161,7 +161,7 @@ class DownloadFilesTask extends AsyncTask<Vector<Object>, Void, Vector<Object>>
         httpPost.addHeader("User-Agent","Apache-HttpClient/4.1.1 (java 1.5)");
 
         try {
-            HttpEntity postEntity = new StringEntity(soap);
+            HttpEntity postEntity = new StringEntity(soap, "UTF-8");
             httpPost.setEntity(postEntity);
         } catch (Exception e) {
             DebugLog.exception(e);

@@ -30,6 +30,8 @@ class DownloadThumbnailTask extends AsyncTask<Map, Void, Map>
 		    conn.connect();
 		    InputStream is = conn.getInputStream();
 		    m.mThumb = BitmapFactory.decodeStream(is);
+		    is.close();
+		    conn.disconnect();
 		} catch (Exception e)
 		{			
 			DebugLog.exception(e);

@@ -32,17 +32,25 @@ public class FC3ProgressBar extends ProgressBar
 		// 200x20 image in a 600 px view scales by 3 to 600x60.
 		if(!isInEditMode() && w != 0)
 		{
+			if(mBackground != null)
+			{
+				mBackground.recycle();
+				mForeground.recycle();
+			}
 			Bitmap tmp = BitmapFactory.decodeResource(getResources(), R.drawable.progressbar_bg);
 	    	int bmWidth = tmp.getWidth();
 	    	int bmHeight = tmp.getHeight();
 	    	float aspect = (float) w / bmWidth;	    		    		
 	    	mBackground = Bitmap.createScaledBitmap(tmp, (int) (bmWidth * aspect), (int) (bmHeight * aspect), true);
-	    	tmp.recycle();
+	    	if(mBackground != tmp)
+	    		tmp.recycle();
 	    	tmp = BitmapFactory.decodeResource(getResources(), R.drawable.progressbar_pattern);
 	    	bmWidth = tmp.getWidth();
 	    	bmHeight = tmp.getHeight();
 	    	aspect = (float) w / bmWidth;	    		    		
 	    	mForeground = Bitmap.createScaledBitmap(tmp, (int) (bmWidth * aspect), (int) (bmHeight * aspect), true);
+	    	if(mForeground != tmp)
+	    		tmp.recycle();
 		}
 	}
 
@@ -63,7 +71,7 @@ public class FC3ProgressBar extends ProgressBar
 				mPaint = new Paint();
 			
 			canvas.getClipBounds(mBackgroundRect);
-			canvas.drawBitmap(mBackground, mBackgroundRect.top, mBackgroundRect.left, mPaint);
+			canvas.drawBitmap(mBackground, mBackgroundRect.left, mBackgroundRect.top, mPaint);
 			mProgressRect.left = 0;
 			mProgressRect.top = 0;
 			mProgressRect.bottom = mBackgroundRect.height();

@@ -164,8 +164,8 @@ class GetPlatformTask extends AsyncTask<Void, Void, String>
 		}
 		catch ( Exception e )
 		{
-			// A parse error is only logged; neither APIFail nor getPID is called.
 			DebugLog.exception( e );
+			FarCry3Activity.APIFail( 10, 2 );
 		}
 	}
 

@@ -61,7 +61,7 @@ class LoginTask extends AsyncTask<Vector<String>, Void, String>
 
 		try
 		{
-			HttpEntity postEntity = new StringEntity( soap );
+			HttpEntity postEntity = new StringEntity( soap, "UTF-8" );
 			httpPost.setEntity( postEntity );
 		}
 		catch ( Exception e )
@@ -144,13 +144,15 @@ class LoginTask extends AsyncTask<Vector<String>, Void, String>
 		try
 		{
 			SAXParser parser = factory.newSAXParser();
+			FarCry3Activity.mPlayer.mAccountName = null;
+			FarCry3Activity.mPlayer.mToken = null;
 			LoginHandler handler = new LoginHandler();
 			StringReader sr = new StringReader( result );
 			InputSource is = new InputSource( sr );
 			parser.parse( is, handler );
 			
-			// mAccountName is not reset here before parsing, so a value left from an earlier call
-			// counts toward this check. Both the account name and the token must be non-empty.
+			// Both were cleared before parsing, so a value left from an earlier call can't pass this
+			// check. Both the account name and the token must be non-empty.
 			if ( FarCry3Activity.mPlayer.mAccountName == null || FarCry3Activity.mPlayer.mAccountName.length() == 0
 					|| FarCry3Activity.mPlayer.mToken == null || FarCry3Activity.mPlayer.mToken.length() == 0 )
 			{
@@ -160,7 +162,7 @@ class LoginTask extends AsyncTask<Vector<String>, Void, String>
 			{
 				// Platform "1" goes straight to getPID. Any other value first runs
 				// GetPlatformTask, which calls getPID itself on success. A null mPlatform throws
-				// here, and the catch below logs it.
+				// here, and the catch below reports the failure.
 				if ( !FarCry3Activity.mPlayer.mPlatform.equals( "1" ) )
 					new GetPlatformTask().execute();
 				else
@@ -173,6 +175,7 @@ class LoginTask extends AsyncTask<Vector<String>, Void, String>
 		catch ( Exception e )
 		{
 			DebugLog.exception( e );
+			FarCry3Activity.APIFail( 10, 2 );
 		}
 	}
 

@@ -351,7 +351,8 @@ public class MiniGameView extends View
 	{
 		Bitmap b = BitmapFactory.decodeResource(getResources(), id);	
 		Bitmap image = Bitmap.createScaledBitmap(b, (int)(w * mScale), (int)(h * mScale), true);
-		b.recycle();
+		if (image != b)
+			b.recycle();
 		
 		return image;
 	}
@@ -592,7 +593,7 @@ public class MiniGameView extends View
 		   mRewinding = true;
 		   undo();
 	   }
-	   else if( mCorrectMoves == mMoves.size() )
+	   else if( mCorrectMoves == mMoves.size() && !mMoving )
 	   {
 		   if( mMoves.size() < mSolution.size() )
 		   {
@@ -1366,7 +1367,7 @@ public class MiniGameView extends View
 
         
         if(mRewinding || mUndoing )
-        	canvas.drawBitmap(mImgRewind, (canvas.getWidth() - mImgRewind.getWidth()) / 2, (canvas.getWidth() - mImgRewind.getHeight()) / 2, p);                      
+        	canvas.drawBitmap(mImgRewind, (canvas.getWidth() - mImgRewind.getWidth()) / 2, (canvas.getHeight() - mImgRewind.getHeight()) / 2, p);                      
         
 	    getFrameRect(mGoalCol, mGoalRow, mCellRect);
 

@@ -225,7 +225,7 @@ public class WebAPI
 		// string is dropped between brackets as it is, so "" gives an empty array. Example:
 		// primary id 2, attachments 3 and 5, mod 0, secondary id 0 with no attachment gives
 		// {"primary":{"wpn":3,"att":[3,5],"mod":1},"secondary":{"wpn":1,"att":[]},...}.
-		String raw = String.format(Locale.getDefault(),"{\"primary\":{\"wpn\":%d,\"att\":[%s],\"mod\":%d},\"secondary\":{\"wpn\":%d,\"att\":[%s]},\"assets\":[%s],\"skills\":[%s],\"tactics\":[%s]}",(l.getPrimaryId()+1), pUpgradeString, prim_mod,(l.getSecondaryId()+1),pUpgradeSecondary,pEquipment,skillString, tacticsString);
+		String raw = String.format(Locale.US,"{\"primary\":{\"wpn\":%d,\"att\":[%s],\"mod\":%d},\"secondary\":{\"wpn\":%d,\"att\":[%s]},\"assets\":[%s],\"skills\":[%s],\"tactics\":[%s]}",(l.getPrimaryId()+1), pUpgradeString, prim_mod,(l.getSecondaryId()+1),pUpgradeSecondary,pEquipment,skillString, tacticsString);
 		ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 		
 		nameValuePairs.add(new BasicNameValuePair("crc",l.mID));	// Must be a String
@@ -590,6 +590,8 @@ public class WebAPI
         else
         {
         	returnS = getAppData(URL);
+        	if(returnS == null)
+        		return null;
             try 
             {
             	// The download overwrites the cached copy. A failed write is only logged, and the
@@ -619,6 +621,8 @@ public class WebAPI
         else
         {
             returnS = getAppData(URL);
+            if(returnS == null)
+            	return null;
             try 
             {
             	// Same caching as getUnlockService: the file is overwritten on download, and a

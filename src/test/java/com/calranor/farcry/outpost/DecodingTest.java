@@ -3,8 +3,10 @@ package com.calranor.farcry.outpost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -16,6 +18,8 @@ import android.widget.ListView;
 import com.calranor.farcry.outpost.data.Entity;
 import com.calranor.farcry.outpost.data.Mods;
 import com.calranor.farcry.outpost.layouts.DecodingLayout;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -287,6 +291,10 @@ public class DecodingTest extends AppTest {
     passTime(3600);
     ImageView preview = (ImageView) slot(R.id.slot3).findViewById(R.id.itemLevel);
     assertEquals(64, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+    passTime(2000);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    ImageView mod = (ImageView) slot(R.id.slot3).findViewById(R.id.itemType);
+    assertEquals(0xffe74c3c, ((BitmapDrawable) mod.getDrawable()).getBitmap().getPixel(0, 0));
     passTime(3600);
     click(decoding(), R.id.slot3);
     click(waitForDialog(R.id.btnKeep).getWindow().getDecorView(), R.id.btnSell);

@@ -315,9 +315,11 @@ public class LoadoutsTest extends AppTest {
     pick(cries, R.id.listAssets, 2);
     assertEquals(0, FarCry3Activity.getLoadout().getBattleCry());
     pick(cries, R.id.listAssets, 1);
+    java.util.Locale.setDefault(new java.util.Locale("ar", "EG"));
     click(cries, R.id.btnSave);
     waitFor(() -> shown() == FarCry3Activity.OT_EDIT_LOADOUT_VIEW && saved("Rifleman").contains("\"tactics\":[1]"));
-    assertTrue(saved("Rifleman").endsWith("\"assets\":[2, 2],\"skills\":[0, 4],\"tactics\":[1]}"));
+    assertEquals("{\"primary\":{\"wpn\":1,\"att\":[0,2],\"mod\":1},\"secondary\":{\"wpn\":7,\"att\":[0]},\"assets\":[2, 2],\"skills\":[0, 4],\"tactics\":[1]}",
+        saved("Rifleman"));
   }
 
   @Test

@@ -16,6 +16,7 @@ import com.calranor.farcry.outpost.layouts.DecodingLayout;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.Grid;
@@ -163,6 +164,14 @@ public class MiniGameTest extends AppTest {
     assertTrue(level.solution.size() >= 6);
     play(0);
     assertTrue(Server.requests.get(Server.requests.size() - 1).contains("mode=hard"));
+  }
+
+  @Test
+  @Config(qualifiers = "w632dp")
+  public void onADisplayAsWideAsTheDesignTheBoardDraws() {
+    openGame();
+    newGame(R.id.btnEasy);
+    drag(level.solution.get(0)[0], level.solution.get(0)[1]);
   }
 
   @Test

@@ -61,6 +61,25 @@ public class SignInTest extends AppTest {
 
     click(screen(FarCry3Activity.OT_LOGINVIEW), R.id.btninfo);
     expectDialog(R.string.strLoginUsingUPlay);
+
+    new LoginTask().onPostExecute("<s:Envelope>");
+    expectDialog(R.string.strInvalidUserName);
+    new GetPlatformTask().onPostExecute("<s:Envelope>");
+    expectDialog(R.string.strInvalidUserName);
+  }
+
+  @Test
+  public void aPasswordBeyondLatin1SignsInAndRenews() {
+    Server.add("zoe", "z\u00f6e\u20ac", "1003");
+    start();
+    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    signIn("zoe", "z\u00f6e\u20ac", R.id.btnpc);
+    waitForRefresh();
+    String token = FarCry3Activity.mPlayer.mToken;
+    WebAPI.mTimeStamp = System.currentTimeMillis() - 61 * 60 * 1000;
+    FarCry3Activity.refresh();
+    waitForRefresh();
+    assertFalse(token.equals(FarCry3Activity.mPlayer.mToken));
   }
 
   @Test
@@ -79,6 +98,15 @@ public class SignInTest extends AppTest {
     assertEquals("", prefs().getString("user", "x"));
     assertEquals("", prefs().getString("pass", "x"));
     assertFalse(Server.requests.get(Server.requests.size() - 1).startsWith("intel"));
+  }
+
+  @Test
+  public void aSavedAccountTheServerNoLongerKnowsGoesToSignIn() {
+    startSignedIn();
+    Server.players.remove("1001");
+    start();
+    expectDialog(R.string.strInvalidUserName);
+    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
   }
 
   @Test

@@ -35,6 +35,12 @@ public class StartUpTest extends AppTest {
     assertEquals(2, Collections.frequency(Server.requests, "/syncData/timeStamps"));
     assertEquals(1, Collections.frequency(Server.requests, "/data/unlockservice.xml"));
     assertEquals(1, Collections.frequency(Server.requests, "/data/settings.xml"));
+
+    Server.stop();
+    WebAPI.getUnlockService("https://game-api.example/data/unlockservice.xml");
+    WebAPI.getUnlockSettings("https://game-api.example/data/settings.xml");
+    start();
+    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
   }
 
   @Test
