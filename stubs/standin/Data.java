@@ -62,7 +62,9 @@ class Data {
 
   static final String SETTINGS = "<?xml version=\"1.0\" encoding=\"utf-8\"?><CUnlockUISettings><Weapons>"
       + base("AssaultRifle", " bIsSecondaryWeapon=\"0\"", stats("AK47", 0.6, 0.7, 0.5, 0.6, 0.5), stats("FAMAS", 0.5, 0.5, 0.7, 0.8, 0.6))
-      + base("SMG", " bIsSecondaryWeapon=\"0\"", stats("MP5", 0.4, 0.4, 0.6, 0.8, 0.8), stats("VZ61", 0.3, 0.3, 0.5, 0.9, 0.9))
+      + base("Undefined", " bIsSecondaryWeapon=\"0\"", stats("Prototype", 1, 1, 1, 1, 1))
+      + base("SMG", " bIsSecondaryWeapon=\"0\"", stats("MP5", 0.4, 0.4, 0.6, 0.8, 0.8), stats("VZ61", 0.3, 0.3, 0.5, 0.9, 0.9),
+          stats("Prototype", 1, 1, 1, 1, 1))
       + base("Shotgun", " bIsSecondaryWeapon=\"0\"", stats("SPAS12", 0.2, 0.9, 0.3, 0.3, 0.6), stats("M133", 0.2, 0.8, 0.4, 0.4, 0.6))
       + base("Handgun", " bIsSecondaryWeapon=\"1\"", stats("KW1911", 0.3, 0.4, 0.6, 0.5, 0.9), stats("DesertEagle", 0.4, 0.7, 0.5, 0.3, 0.8))
       + "</Weapons><Upgrades>"

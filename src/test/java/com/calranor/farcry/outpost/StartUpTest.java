@@ -19,9 +19,13 @@ import standin.Server;
 public class StartUpTest extends AppTest {
   @Test
   public void theGameDataIsFetchedParsedAndCachedForTheNextStart() {
+    java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
     start();
     waitForScreen(FarCry3Activity.OT_LOGINVIEW);
     assertEquals(8, Weapon.mWeapons.size());
+    // a skipped category's and an unknown weapon's stats go nowhere
+    assertEquals(50, Weapon.getStat(1, 0));
+    assertEquals(30, Weapon.getStat(3, 0));
     assertEquals("Assault Rifle", Weapon.mPrimaryWeapons.get(0).mName);
     assertEquals(2, Weapon.mSecondaryWeapons.get(0).mItems.size());
     assertEquals(8, Weapon.mWeapons.get(0).mAttachments.size());

@@ -145,6 +145,7 @@ public class ModAdapter extends ArrayAdapter<Mods> {
 					 txtDesc.setText(R.string.MP_WeaponMods_Locked_Desc);
 					 txtName.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_locked));
 					 txtDesc.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_locked));
+					 icon.setImageBitmap(null);
 					 txtMark.setVisibility(View.GONE);
 				 }
 				 

@@ -15,6 +15,9 @@ public class AttachmentData {
 
 
 	public static void close() {
+		if (mNameMap != null) {
+			mNameMap.clear();
+		}
 		if (mCatMap != null) {
 			mCatMap.clear();
 		}
@@ -23,6 +26,7 @@ public class AttachmentData {
 		}
 		mCatMap = null;
 		mDescMap = null;
+		mNameMap = null;
 	}
 
 	/**

@@ -117,7 +117,7 @@ public class CategoryParser extends DefaultHandler {
  				mCurrentCategory = mUnlockParser.new CategoryStruct();
 
  				mCurrentCategory.sName = sName;
- 				mCurrentCategory.mName = FarCry3Activity.getResString(WeaponData.mNameMap.get(sName.toLowerCase(Locale.getDefault())));
+ 				mCurrentCategory.mName = FarCry3Activity.getResString(WeaponData.mNameMap.get(sName.toLowerCase(Locale.US)));
  				
  				// The bIsSecondaryWeapon attribute must be present on every weapon BaseType,
  				// because its value is dereferenced without a null check.
@@ -153,6 +153,11 @@ public class CategoryParser extends DefaultHandler {
  			}
 		}
 		else if (localName.equalsIgnoreCase("SubType")) {
+
+			// The UIAttribute elements that follow belong to this SubType alone.
+			mCurrentWeapon = null;
+			mCurrentUpgrades.clear();
+			mCurrentMods.clear();
 
 			// A SubType outside any known section is ignored.
 			if (mCurrentSection == NONE)
@@ -191,8 +196,8 @@ public class CategoryParser extends DefaultHandler {
 						mCurrentUpgrades.add(mUnlockParser.mAttachments.get(i));
 						
 						mUnlockParser.mAttachments.get(i).sName = subName;
-						mUnlockParser.mAttachments.get(i).mName = FarCry3Activity.getResString(AttachmentData.mNameMap.get(subName.toLowerCase(Locale.getDefault())));
-						mUnlockParser.mAttachments.get(i).mDesc = FarCry3Activity.getResString(AttachmentData.mDescMap.get(subName.toLowerCase(Locale.getDefault())));
+						mUnlockParser.mAttachments.get(i).mName = FarCry3Activity.getResString(AttachmentData.mNameMap.get(subName.toLowerCase(Locale.US)));
+						mUnlockParser.mAttachments.get(i).mDesc = FarCry3Activity.getResString(AttachmentData.mDescMap.get(subName.toLowerCase(Locale.US)));
 					}
  				break;
  			case WEAPON_MODS:
@@ -203,8 +208,8 @@ public class CategoryParser extends DefaultHandler {
 						mCurrentMods.add(m);
 
 						m.sName = attributes.getValue("sName");
-						m.mName = FarCry3Activity.getResString(ModData.mNameMap.get(subName.toLowerCase(Locale.getDefault())));
-						m.mDesc = FarCry3Activity.getResString(ModData.mDescMap.get(subName.toLowerCase(Locale.getDefault())));
+						m.mName = FarCry3Activity.getResString(ModData.mNameMap.get(subName.toLowerCase(Locale.US)));
+						m.mDesc = FarCry3Activity.getResString(ModData.mDescMap.get(subName.toLowerCase(Locale.US)));
 					}
  				break;
  			case SKILLS:
@@ -212,8 +217,8 @@ public class CategoryParser extends DefaultHandler {
  				for (int i = 0; i < mUnlockParser.mSkills.size(); i++)
 					if (mUnlockParser.mSkills.get(i).mCategory == id) {
 						mUnlockParser.mSkills.get(i).sName = subName;
-						mUnlockParser.mSkills.get(i).mName = FarCry3Activity.getResString(SkillData.mNameMap.get(subName.toLowerCase(Locale.getDefault())));
-						mUnlockParser.mSkills.get(i).mDesc = FarCry3Activity.getResString(SkillData.mDescMap.get(subName.toLowerCase(Locale.getDefault())));
+						mUnlockParser.mSkills.get(i).mName = FarCry3Activity.getResString(SkillData.mNameMap.get(subName.toLowerCase(Locale.US)));
+						mUnlockParser.mSkills.get(i).mDesc = FarCry3Activity.getResString(SkillData.mDescMap.get(subName.toLowerCase(Locale.US)));
 						mCurrentCategory.mItems.add(i);
 					}
  				break;
@@ -221,8 +226,8 @@ public class CategoryParser extends DefaultHandler {
  				for (int i = 0; i < mUnlockParser.mAssets.size(); i++)
 					if (mUnlockParser.mAssets.get(i).mCategory == id) {
 						mUnlockParser.mAssets.get(i).sName = subName;
-						mUnlockParser.mAssets.get(i).mName = FarCry3Activity.getResString(AssetData.mNameMap.get(subName.toLowerCase(Locale.getDefault())));
-						mUnlockParser.mAssets.get(i).mDesc = FarCry3Activity.getResString(AssetData.mDescMap.get(subName.toLowerCase(Locale.getDefault())));
+						mUnlockParser.mAssets.get(i).mName = FarCry3Activity.getResString(AssetData.mNameMap.get(subName.toLowerCase(Locale.US)));
+						mUnlockParser.mAssets.get(i).mDesc = FarCry3Activity.getResString(AssetData.mDescMap.get(subName.toLowerCase(Locale.US)));
 						mCurrentCategory.mItems.add(i);
 					}
  				
@@ -233,8 +238,8 @@ public class CategoryParser extends DefaultHandler {
  				for (int i = 0; i < mUnlockParser.mTactics.size(); i++)
 					if (mUnlockParser.mTactics.get(i).mCategory == id) {
 						mUnlockParser.mTactics.get(i).sName = subName;
-						mUnlockParser.mTactics.get(i).mName = FarCry3Activity.getResString(TacticData.mNameMap.get(subName.toLowerCase(Locale.getDefault())));
-						mUnlockParser.mTactics.get(i).mDesc = FarCry3Activity.getResString(TacticData.mDescMap.get(subName.toLowerCase(Locale.getDefault())));
+						mUnlockParser.mTactics.get(i).mName = FarCry3Activity.getResString(TacticData.mNameMap.get(subName.toLowerCase(Locale.US)));
+						mUnlockParser.mTactics.get(i).mDesc = FarCry3Activity.getResString(TacticData.mDescMap.get(subName.toLowerCase(Locale.US)));
 					}
  				break;
  			}

@@ -132,9 +132,9 @@ public class Mods
 		Bitmap ret = null;
 		try
 		{
-			// The icon file is "mods/" plus the mod's sName lowercased in the default locale.
+			// The icon file is "mods/" plus the mod's sName lowercased.
 			ret = FarCry3Activity.getBitmapFromAsset(
-					"mods/" + mMods.get(getMapping(wep, mod)).sName.toLowerCase(Locale.getDefault()) + ".png");
+					"mods/" + mMods.get(getMapping(wep, mod)).sName.toLowerCase(Locale.US) + ".png");
 		}
 		catch(Exception e){}
 		return ret;

@@ -75,8 +75,8 @@ public class UnlockParser extends DefaultHandler{
 				mCurrentWeapon.sName = sName;
 				// The lookup keys in WeaponData are lowercase, so sName is lowercased before the
 				// lookup.
-				mCurrentWeapon.mName = FarCry3Activity.getResString(WeaponData.mNameMap.get(sName.toLowerCase(Locale.getDefault())));
-				mCurrentWeapon.mDesc = FarCry3Activity.getResString(WeaponData.mDescMap.get(sName.toLowerCase(Locale.getDefault())));
+				mCurrentWeapon.mName = FarCry3Activity.getResString(WeaponData.mNameMap.get(sName.toLowerCase(Locale.US)));
+				mCurrentWeapon.mDesc = FarCry3Activity.getResString(WeaponData.mDescMap.get(sName.toLowerCase(Locale.US)));
 				mCurrentWeapon.mUnlockAtRank = Integer.parseInt(attributes.getValue("iUnlockAtRank"));
 				// Only the exact ladder name "primary" (any case) marks a primary weapon. Only
 				// primary weapons get a mods list.

@@ -117,7 +117,7 @@ public class Weapon {
 	}
 	
 	public static Bitmap getIcon(int id) {
-		return id >= 0 && id < mWeapons.size() ? FarCry3Activity.getBitmapFromAsset("weapons/" + mWeapons.get(id).sName.toLowerCase(Locale.getDefault()) + ".png") : null;
+		return id >= 0 && id < mWeapons.size() ? FarCry3Activity.getBitmapFromAsset("weapons/" + mWeapons.get(id).sName.toLowerCase(Locale.US) + ".png") : null;
 	}
 
 	/**
