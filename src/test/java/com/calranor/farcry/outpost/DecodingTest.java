@@ -284,6 +284,16 @@ public class DecodingTest extends AppTest {
   }
 
   @Test
+  public void aReceivedBoostStartedElsewhereIsNoLongerOffered() {
+    alice().boostFrom = "bob";
+    openDecoding();
+    waitFor(() -> decoding().findViewById(R.id.viewBoost).isShown());
+    alice().boostStart = Server.now();
+    passTime(3700);
+    assertFalse(decoding().findViewById(R.id.viewBoost).isShown());
+  }
+
+  @Test
   public void aServerKeepsNoPreviewOfItsLastDecode() {
     openDecoding();
     decode(R.id.slot3, 1);

@@ -73,6 +73,7 @@ public class StatsTest extends AppTest {
     assertEquals("Desert Eagle", text(weapons.findViewById(R.id.topweapon4), R.id.txtWeaponName));
 
     assertEquals(6, ((ListView) stats.findViewById(R.id.statsList)).getCount());
+    assertEquals("Medic", text(row(stats, 5), R.id.txtMedalName));
     assertEquals(View.VISIBLE, medal(stats, "Sharpshooter 5").findViewById(R.id.txtMedalCompleted).getVisibility());
     assertEquals("15/20", text(medal(stats, "Hunter 1"), R.id.txtMedalProgress));
     assertNull(((ImageView) medal(stats, "Hunter 1").findViewById(R.id.imgMedal)).getColorFilter());

@@ -276,13 +276,13 @@ public class ChallengesLayout extends FC3Layout implements View.OnFocusChangeLis
 	
 	/**
 	 * Integer percentages, rounded down at each step. For example, 3 of 4 adds 75, and the sum is
-	 * divided by 5. Daily entries are not capped at 100 but weekly ones are. A zero target throws
+	 * divided by 5. Each entry is capped at 100. A zero target throws
 	 * ArithmeticException here.
 	 */
 	public int getTotalProgress(boolean daily){
 		int total_percent = 0;
 		for(int i=0; i<5; i++) {
-			if(daily) total_percent += mDailyProgress[i]*100/mDailyTarget[i];
+			if(daily) total_percent += Math.min(mDailyProgress[i]*100/mDailyTarget[i], 100);
 			else {
 				if(mWeeklyProgress[i] >= mWeeklyTarget[i])
 					total_percent += 100;

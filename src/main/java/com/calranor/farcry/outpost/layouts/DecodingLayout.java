@@ -254,6 +254,7 @@ public class DecodingLayout extends FC3Layout implements View.OnClickListener
 			//	Speed boost info
 			mSpeedBoostStart = attributes.getLong("speedBoostTimestamp");
 			// The sender name is kept only for a received boost that has not yet been started.
+			mSpeedBoostSender = null;
 			if(attributes.getInt("newSpeedBoostReceived") != 0 && mSpeedBoostStart == 0) {
 				mSpeedBoostSender = attributes.getString("speedBoostSenderName");
 			}

@@ -30,7 +30,7 @@ public class LoginLayout extends LinearLayout implements View.OnClickListener{
 	private EditText mEditPassword = null;
 	private TextView mTxtTitle = null;
 	private String mPlatform = "1";
-	private OnMyEditorActionListener keyboardListener = null;
+	private OnMyEditorActionListener keyboardListener = new OnMyEditorActionListener();
 	
 	
 	/******************************************************************************

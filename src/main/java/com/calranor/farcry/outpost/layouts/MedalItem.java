@@ -89,9 +89,11 @@ public class MedalItem extends LinearLayout{
 
 		// configure the visual elements
 		descView.setText(data.description);
-		progressView.setText(data.currentValue + "/" + data.tierGoals[medalTier]);
-		progressBar.setValue(data.tierProgress[medalTier]);
-		progressBar.setComparisonValue(data.tierProgress[medalTier]);
+		// With all five tiers completed, the last tier's goal and progress are shown.
+		int shownTier = Math.min(medalTier, 4);
+		progressView.setText(data.currentValue + "/" + data.tierGoals[shownTier]);
+		progressBar.setValue(data.tierProgress[shownTier]);
+		progressBar.setComparisonValue(data.tierProgress[shownTier]);
 		
 		// name and image; with no tier reached, the first medal is shown desaturated
 		if(medalTier == 0){
@@ -102,6 +104,7 @@ public class MedalItem extends LinearLayout{
 			// Shows the image of the last completed tier and numbers the name by tiers completed;
 			// with tiers 0 and 1 done, medalTier is 2, giving imageNames[1] and "name 2".
 			imageView.setImageBitmap(FarCry3Activity.loadBitmap("medals/" + data.imageNames[medalTier-1]+".png"));
+			imageView.setColorFilter(null);
 			nameView.setText(data.name + " " + medalTier);
 		}
 	}

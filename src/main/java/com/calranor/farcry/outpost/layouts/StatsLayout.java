@@ -80,9 +80,9 @@ public class StatsLayout extends FC3Layout implements View.OnClickListener
 			{
 			  // Completed medals (progress 1.0 or more) sort first, then higher progress first.
 			  // Equal progress returns 0.
-			  if (o2.mCurrentProgress >= 1.0f)
+			  if (o1.mCurrentProgress >= 1.0f)
 				ret = -1;
-			  else if (o1.mCurrentProgress >= 1.0f)
+			  else if (o2.mCurrentProgress >= 1.0f)
 				ret =  1;
 			  else if (o2.mCurrentProgress > o1.mCurrentProgress)
 				ret = 1;
