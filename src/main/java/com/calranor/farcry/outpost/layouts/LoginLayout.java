@@ -142,11 +142,6 @@ public class LoginLayout extends LinearLayout implements View.OnClickListener{
 			// changes.
 			if (changedView == this && visibility == View.VISIBLE)
 			{
-				if (keyboardListener == null)
-				{
-					keyboardListener = new OnMyEditorActionListener();
-				}
-					
 				// Reset the platform with the platform stored for the player
 				mPlatform = FarCry3Activity.mPlayer.mPlatform;
 				// Reselecting through onClick refreshes the button drawables and hides the
