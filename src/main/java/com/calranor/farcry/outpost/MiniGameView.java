@@ -164,7 +164,7 @@ public class MiniGameView extends View
    {
         public void run()
         {
-        	long time = java.lang.System.currentTimeMillis();
+        	long time = System.currentTimeMillis();
         	mDelta = 0;
         	if(mLastTime != 0)
         	{
@@ -174,10 +174,10 @@ public class MiniGameView extends View
         		mGlowPhase += 0.004363323129985824 * mDelta;
                 mArrowPhase += 0.004908738521234052 * mDelta;
 
-                if( mGlowPhase > 2 * java.lang.Math.PI )
+                if( mGlowPhase > 2 * Math.PI )
                 	mGlowPhase -= 2 * Math.PI;
 
-                if( mArrowPhase > 2 * java.lang.Math.PI )
+                if( mArrowPhase > 2 * Math.PI )
                 	mArrowPhase -= 2 * Math.PI;
 
                 // While a hint delay runs, mDelta is held at 0 so pieces stay still. On the tick
@@ -189,7 +189,7 @@ public class MiniGameView extends View
                 	mHintDelay -= mDelta;
 
                 	if( mHintDelay < 0 )
-                		mDelta += (long)mHintDelay;
+                		mDelta += mHintDelay;
                 	else
                 		mDelta = 0;
 
@@ -339,7 +339,6 @@ public class MiniGameView extends View
     	mWalls.clear();
     	mCharacters.clear();
    		mCorrectMoves = 0;
-   		mGridWalls = null;
    		mGridWalls = new int[ROW_COUNT][COL_COUNT][2];		
     	
     }
@@ -386,7 +385,7 @@ public class MiniGameView extends View
    @Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
    {
-	   WindowManager wm = (WindowManager) getContext().getSystemService(android.content.Context.WINDOW_SERVICE);   
+	   WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);   
 	   Display display = wm.getDefaultDisplay();
 	   
 	   int width = display.getWidth();  // deprecated
@@ -621,23 +620,23 @@ public class MiniGameView extends View
 			   m.mPiece = step.mPiece;
 			   m.mDirection = step.mDirection;
 	           
-			   // Cases follow UP, RIGHT, DOWN, LEFT. The grid position jumps at once; only the
-			   // pixel position animates from sX/sY toward the target.
+			   // The grid position jumps at once; only the pixel position animates from sX/sY
+			   // toward the target.
 			   switch(m.mDirection)
 			   {
-				case 0:
+				case UP:
 					c.y = mTopStop;
 					c.mTargetY = getTop(c.y);
 					break;
-				case 1:
+				case RIGHT:
 					c.x = mRightStop;
 					c.mTargetX = getLeft(c.x);
 					break;
-				case 2:
+				case DOWN:
 					c.y = mBottomStop;
 					c.mTargetY = getTop(c.y);
 					break;
-				case 3:
+				case LEFT:
 					c.x = mLeftStop;
 					c.mTargetX = getLeft(c.x);
 					break;
@@ -977,16 +976,16 @@ public class MiniGameView extends View
 	       				if(deltaX < 0)
 	       				{
 	       					mSelectedCharacter.x = mLeftStop;
-	       					mSelectedCharacter.mTargetX = (float)(mLeftStop);
+	       					mSelectedCharacter.mTargetX = mLeftStop;
 	       					m.mDirection = LEFT;
 	       				}
 	       				else
 	       				{
 	       					mSelectedCharacter.x = mRightStop;
-	       					mSelectedCharacter.mTargetX = (float)(mRightStop);
+	       					mSelectedCharacter.mTargetX = mRightStop;
 	       					m.mDirection = RIGHT;
 	       				}
-	       				mSelectedCharacter.mTargetX = (float)(getLeft(mSelectedCharacter.x));               
+	       				mSelectedCharacter.mTargetX = getLeft(mSelectedCharacter.x);               
 	       			}
 	       			else
 	       			{
@@ -1002,7 +1001,7 @@ public class MiniGameView extends View
 	       					mSelectedCharacter.mTargetY = mBottomStop;
 	       					m.mDirection = DOWN;
 	       				}
-	       				mSelectedCharacter.mTargetY = (float)(getTop(mSelectedCharacter.y));
+	       				mSelectedCharacter.mTargetY = getTop(mSelectedCharacter.y);
 	       			}
 
 	       			m.mEndX = mSelectedCharacter.x;

@@ -12,7 +12,6 @@ import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
 import com.calranor.farcry.outpost.data.Assets;
 import com.calranor.farcry.outpost.data.Loadout;
-import com.calranor.farcry.outpost.data.UnlockParser;
 import com.calranor.farcry.outpost.layouts.SelectEquipmentLayout;
 
 /**
@@ -43,7 +42,7 @@ public class EquipmentAdapter extends ArrayAdapter<Assets> implements View.OnCli
 		// Any failure, such as categories not loaded yet or mIndex out of range, yields an empty
 		// list instead of throwing.
 		try {
-			toReturn = ((UnlockParser.CategoryStruct) Assets.getCategories().get(mIndex)).mItems.size();
+			toReturn = Assets.getCategories().get(mIndex).mItems.size();
 		} catch (Exception ex) {}
 		return toReturn;
 	}
@@ -55,14 +54,14 @@ public class EquipmentAdapter extends ArrayAdapter<Assets> implements View.OnCli
 	
 	@Override
 	public int getItemViewType(int position) {
-		int index = ((UnlockParser.CategoryStruct) Assets.getCategories().get(mIndex)).mItems.get(position);
+		int index = Assets.getCategories().get(mIndex).mItems.get(position);
 		return Assets.isUnlocked(index) ? 0 : 1;
 	}
 	
 	@Override
 	public long getItemId(int position) {
 		// The id is the asset index, not the position.
-		return ((UnlockParser.CategoryStruct) Assets.getCategories().get(mIndex)).mItems.get(position);
+		return Assets.getCategories().get(mIndex).mItems.get(position);
 	}
 
 	public void setCategory(int cat) {
@@ -81,7 +80,7 @@ public class EquipmentAdapter extends ArrayAdapter<Assets> implements View.OnCli
 		int skill2 = l.getEquipment(1);
 		int type = getItemViewType(position);
 		View rowView = null;
-		int index = ((UnlockParser.CategoryStruct) Assets.getCategories().get(mIndex)).mItems.get(position);
+		int index = Assets.getCategories().get(mIndex).mItems.get(position);
 		if (convertView == null) {
 			if (type == 0){
 				rowView = inflater.inflate(R.layout.skillsitem, parent, false);

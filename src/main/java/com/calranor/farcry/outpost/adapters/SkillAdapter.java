@@ -12,7 +12,6 @@ import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
 import com.calranor.farcry.outpost.data.Loadout;
 import com.calranor.farcry.outpost.data.Skills;
-import com.calranor.farcry.outpost.data.UnlockParser;
 import com.calranor.farcry.outpost.layouts.SelectSkillLayout;
 
 /**
@@ -44,7 +43,7 @@ public class SkillAdapter extends ArrayAdapter<Skills> implements View.OnClickLi
 		
 		try {
 			// A bad category index or missing data shows an empty list.
-			count = ((UnlockParser.CategoryStruct) Skills.getCategories().get(mIndex)).mItems.size();
+			count = Skills.getCategories().get(mIndex).mItems.size();
 		} catch(Exception e) {
 			count = 0;
 		}
@@ -59,7 +58,7 @@ public class SkillAdapter extends ArrayAdapter<Skills> implements View.OnClickLi
 	 
 	 @Override
 	 public int getItemViewType(int position) {
-		 int skillId = ((UnlockParser.CategoryStruct) Skills.getCategories().get(mIndex)).mItems.get(position);
+		 int skillId = Skills.getCategories().get(mIndex).mItems.get(position);
 		
 		 if (Skills.isUnlocked(skillId) == true) {
 			 return 0;
@@ -77,7 +76,7 @@ public class SkillAdapter extends ArrayAdapter<Skills> implements View.OnClickLi
 	 @Override
 	 public long getItemId(int position) {
 		 // The item id is the skill id, not the position.
-		 return ((UnlockParser.CategoryStruct) Skills.getCategories().get(mIndex)).mItems.get(position);
+		 return Skills.getCategories().get(mIndex).mItems.get(position);
 	 }
 	 
 	 @Override   
@@ -89,7 +88,7 @@ public class SkillAdapter extends ArrayAdapter<Skills> implements View.OnClickLi
 		 int skill2 = l.getSkill(1);
 			 
 		 int type = getItemViewType(position);
-		 int skillId = ((UnlockParser.CategoryStruct) Skills.getCategories().get(mIndex)).mItems.get(position);
+		 int skillId = Skills.getCategories().get(mIndex).mItems.get(position);
 		 
 		 
 		 if(rowView==null) {   

@@ -146,7 +146,7 @@ public class UnlockParser extends DefaultHandler{
 				mCurrentAsset.sName = sName;
 				// Only the exact string "4" marks an asset as big. Any other value, such as "04",
 				// does not.
-				mCurrentAsset.mBig = attributes.getValue("NumRequiredSlots").equals("4") ? true : false;
+				mCurrentAsset.mBig = attributes.getValue("NumRequiredSlots").equals("4");
 				mCurrentAsset.mUnlockAtRank = Integer.parseInt(attributes.getValue("iUnlockAtRank"));
 				mAssets.add(mCurrentAsset);
 			}
