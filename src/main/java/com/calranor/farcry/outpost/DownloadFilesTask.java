@@ -321,9 +321,9 @@ class DownloadFilesTask extends AsyncTask<Vector<Object>, Void, Vector<Object>>
 			// Error markers are checked before "timeout". A missing or empty response, or one
 			// containing httpCode or "getSuccess":0, counts as an error.
 			if(res == null || res.length() == 0 || res.indexOf("httpCode") > 0 || res.indexOf("\"getSuccess\":0") > 0)
-				FarCry3Activity.APIFail((Integer) result.get(2), 3);	// 3 = Error
+				FarCry3Activity.APIFail((Integer) result.get(2), WebAPI.API_ERROR);
 			else if(res.equals("timeout"))
-				FarCry3Activity.APIFail((Integer) result.get(2), 1);	// 1 = Timeout				
+				FarCry3Activity.APIFail((Integer) result.get(2), WebAPI.API_NORESPONSE);				
 			else
 			{
 				// Only a successful result refreshes the timestamp.
@@ -332,6 +332,6 @@ class DownloadFilesTask extends AsyncTask<Vector<Object>, Void, Vector<Object>>
 			}
 		}
 		else
-			FarCry3Activity.APIFail(10, 2);	// Login failed
+			FarCry3Activity.APIFail(WebAPI.LOGIN, WebAPI.API_REJECTED);
 	}
 }

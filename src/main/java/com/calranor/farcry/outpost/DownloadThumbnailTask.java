@@ -46,7 +46,7 @@ class DownloadThumbnailTask extends AsyncTask<Map, Void, Map>
 	{	
 		if(m.mThumb == null)
 			m.mThumb = FarCry3Activity.getBitmapFromAsset("nothumb.png");
-        // Code 25 is sent whether or not the download succeeded.
-        FarCry3Activity.APIResult(25, null);
+        // GET_THUMB is reported whether or not the download succeeded.
+        FarCry3Activity.APIResult(WebAPI.GET_THUMB, null);
     }
 }

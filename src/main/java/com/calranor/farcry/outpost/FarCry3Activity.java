@@ -298,19 +298,18 @@ public class FarCry3Activity extends Activity {
         mThis.removeDialog(mCurrentDlg);
       }
       mCurrentDlg = -1;
-      // call is the WebAPI request id
       switch (call) {
-        case 0: {
+        case WebAPI.GET_PID: {
           mThis.removeDialog(OT_DLG_SIGNING_IN);
           showView(OT_LOGINVIEW);
-          if (code == 1) {
+          if (code == WebAPI.API_NORESPONSE) {
             mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
           } else {
             mThis.showDialog(OT_DLG_ACCOUNT_NOT_ASSOCIATED);
           }
           break;
         }
-        case 10: {
+        case WebAPI.LOGIN: {
           if (mThis.mViewFlipper.getDisplayedChild() == OT_LOGINVIEW) {
             mThis.removeDialog(OT_DLG_SIGNING_IN);
             ((LoginLayout) mThis.mViewFlipper.getChildAt(OT_LOGINVIEW)).loginFailed(code);
@@ -321,80 +320,80 @@ public class FarCry3Activity extends Activity {
           }
           break;
         }
-        case 12: {
+        case WebAPI.START_DECODING: {
           mThis.removeDialog(OT_DLG_START_DECODER);
           mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
           break;
         }
-        case 13: {
+        case WebAPI.SELL_REWARD: {
           mThis.removeDialog(OT_DLG_COLLECTING_XP);
           mThis.removeDialog(OT_DLG_HANDLE_REWARD);
           mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
           break;
         }
-        case 14: {
+        case WebAPI.COLLECT_REWARD: {
           mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
           break;
         }
-        case 15: {
+        case WebAPI.ACTIVATE_SPEEDBOOST: {
           mThis.removeDialog(OT_DLG_START_SPEED_BOOST);
           mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
           break;
         }
-        case 17: {
+        case WebAPI.GIFT_REWARD: {
           mThis.removeDialog(OT_DLG_SEND_GIFT);
           mThis.removeDialog(OT_DLG_HANDLE_REWARD);
           mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
           break;
         }
-        case 18: {
+        case WebAPI.FRIEND_STATS: {
           mThis.removeDialog(OT_DLG_FETCHING_STATS);
           mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
           break;
         }
-        case 19: {
+        case WebAPI.GET_FRIEND_MEDALS: {
           mThis.removeDialog(OT_DLG_FETCHING_STATS);
           mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
           break;
         }
-        case 20: {
+        case WebAPI.FRIEND_SPEEDBOOST: {
           mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
           break;
         }
-        case 21: {
+        case WebAPI.SEND_SPEEDBOOST: {
           mThis.removeDialog(OT_DLG_SELL_GIFT);
           mThis.removeDialog(13);
           mThis.removeDialog(OT_DLG_SEND_SPEED_BOOST);
           mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
           break;
         }
-        case 22: {
+        case WebAPI.ABORT_DECODE: {
           mThis.removeDialog(OT_DLG_ABORT_DECODING);
           mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
           break;
         }
-        case 26: {
+        case WebAPI.DELETE_LOADOUT: {
           mThis.removeDialog(OT_DLG_DELETE_LOADOUT);
           mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
           break;
         }
-        case 27: {
+        case WebAPI.CREATE_LOADOUT: {
           mThis.removeDialog(OT_DLG_CREATE_NEW_LOADOUT);
           mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
           break;
         }
-        case 28: {
+        case WebAPI.UNLOCK_SERVER: {
           mThis.removeDialog(OT_DLG_UNLOCK_DECODER);
           mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
           break;
         }
-        case 29: {
+        case WebAPI.COLLECT_GIFT: {
           mThis.removeDialog(OT_DLG_RETRIEVING_MOD);
           mThis.removeDialog(OT_DLG_COLLECTING_XP);
           mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
           break;
         }
-        case 30: {
+        case WebAPI.SAVE_LOADOUT: {
           mThis.removeDialog(OT_DLG_SAVE_LOADOUT);
           mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
           break;
@@ -411,7 +410,7 @@ public class FarCry3Activity extends Activity {
   
 
   public static void APIResult(int call, String result) {
-    if (result != null || call == 25) {
+    if (result != null || call == WebAPI.GET_THUMB) {
       if (mThis != null) {
         if (result != null) {
           if (result.indexOf("inGame") > 0) {
@@ -432,9 +431,8 @@ public class FarCry3Activity extends Activity {
             }
           }
         }
-        // call is the WebAPI request id
         switch (call) {
-          case 0: {
+          case WebAPI.GET_PID: {
             mThis.clearAllViews();
             mRefreshAll = true;
             getPID(result);
@@ -442,7 +440,7 @@ public class FarCry3Activity extends Activity {
             mThis.saveKeyChain();
             break;
           }
-          case 1: {
+          case WebAPI.GET_STATE: {
             if( mRefreshAll ) {
               WebAPI.updateDailyRewards();
             }
@@ -450,19 +448,19 @@ public class FarCry3Activity extends Activity {
             mViewDecoding.reloadData();
             break;
           }
-          case 5: {
-            ((StatsLayout) mThis.mViewFlipper.getChildAt(OT_STATSVIEW)).updateMedals(result, 5);
+          case WebAPI.GET_MEDALS: {
+            ((StatsLayout) mThis.mViewFlipper.getChildAt(OT_STATSVIEW)).updateMedals(result, WebAPI.GET_MEDALS);
             WebAPI.updateMaps();
             break;
           }
-          case 7: {
+          case WebAPI.LIST_LOADOUTS: {
             if (mRefreshAll) {
               WebAPI.updateMedals();
             }
             mViewLoadouts.APIResult(result, call);
             break;
           }
-          case 8: {
+          case WebAPI.GET_CHALLENGES: {
             if (mRefreshAll) {
               WebAPI.updatePlayer();
             }
@@ -470,116 +468,116 @@ public class FarCry3Activity extends Activity {
             mViewChallenges.reloadData();
             break;
           }
-          case 9: {
+          case WebAPI.GET_PLAYER_STATS: {
             if (mRefreshAll) {
               WebAPI.updateLoadouts();
             }
             mPlayer.loadJSON(result, call);
-            mViewStats.loadWeapons(result, 9);
+            mViewStats.loadWeapons(result, WebAPI.GET_PLAYER_STATS);
             break;
           }
-          case 11: {
+          case WebAPI.GET_UNLOCKED_MODS: {
             if (mRefreshAll) {
               WebAPI.updateFriends();
             }
             Mods.loadJSON(result);
             break;
           }
-          case 12: {
+          case WebAPI.START_DECODING: {
             DecodingLayout.startDecodeOnServer(result);
             mViewDecoding.reloadData();
             mThis.removeDialog(OT_DLG_START_DECODER);
             break;
           }
-          case 13: {
+          case WebAPI.SELL_REWARD: {
             mViewDecoding.APIResult(result, call);
             mThis.removeDialog(OT_DLG_COLLECTING_XP);
             mThis.removeDialog(OT_DLG_HANDLE_REWARD);
             break;
           }
-          case 14: {
+          case WebAPI.COLLECT_REWARD: {
             mViewDecoding.APIResult(result, call);
             mThis.removeDialog(OT_DLG_RETRIEVING_MOD);
             mThis.removeDialog(OT_DLG_HANDLE_REWARD);
             mThis.removeDialog(OT_DLG_MINI_COMPLETE);
             break;
           }
-          case 15: {
+          case WebAPI.ACTIVATE_SPEEDBOOST: {
             mViewDecoding.APIResult(result, call);
             mThis.removeDialog(OT_DLG_START_SPEED_BOOST);
             break;
           }
-          case 16: {
+          case WebAPI.UPDATE_FRIENDS: {
             if (mRefreshAll) {
               WebAPI.updateChallenges();
             }
             mViewDecoding.APIResult(result, call);
             break;
           }
-          case 17: {
+          case WebAPI.GIFT_REWARD: {
             mThis.removeDialog(OT_DLG_SEND_GIFT);
             mThis.removeDialog(OT_DLG_HANDLE_REWARD);
             mViewDecoding.APIResult(result, call);
             break;
           }
-          case 18: {
+          case WebAPI.FRIEND_STATS: {
             if (result != null) {
               mFriend.loadJSON(result, call);
-              mViewStats.loadWeapons(result, 18);
+              mViewStats.loadWeapons(result, WebAPI.FRIEND_STATS);
               WebAPI.getFriendMedals(mFriend.mPID);
             }
             break;
           }
-          case 19: {
-            ((StatsLayout) mThis.mViewFlipper.getChildAt(OT_STATSVIEW)).updateMedals(result, 19);
+          case WebAPI.GET_FRIEND_MEDALS: {
+            ((StatsLayout) mThis.mViewFlipper.getChildAt(OT_STATSVIEW)).updateMedals(result, WebAPI.GET_FRIEND_MEDALS);
             mThis.removeDialog(OT_DLG_FETCHING_STATS);
             break;
           }
-          case 21: {
+          case WebAPI.SEND_SPEEDBOOST: {
             mThis.removeDialog(OT_DLG_SELL_GIFT);
             mThis.removeDialog(13);
             mThis.removeDialog(OT_DLG_SEND_SPEED_BOOST);
             break;
           }
-          case 22: {
+          case WebAPI.ABORT_DECODE: {
             mViewDecoding.APIResult(result, call);
             mThis.removeDialog(OT_DLG_ABORT_DECODING);
             break;
           }
-          case 24: {
+          case WebAPI.GET_MAPS: {
             mViewMaps.APIResult(result, call);
             mViewMaps.reloadData();
             mThis.refreshFinished();
             break;
           }
-          case 25: {
+          case WebAPI.GET_THUMB: {
             mViewMaps.reloadData();
             break;
           }
-          case 26: {
+          case WebAPI.DELETE_LOADOUT: {
             mViewLoadouts.APIResult(result, call);
             mThis.removeDialog(OT_DLG_DELETE_LOADOUT);
             mThis.onBackPressed();
             break;
           }
-          case 27: {
+          case WebAPI.CREATE_LOADOUT: {
             mViewLoadouts.APIResult(result, call);
             mThis.removeDialog(OT_DLG_CREATE_NEW_LOADOUT);
             break;
           }
-          case 28: {
+          case WebAPI.UNLOCK_SERVER: {
             mThis.removeDialog(OT_DLG_UNLOCK_DECODER);
             mViewDecoding.APIResult(result, call);
             break;
           }
-          case 29: {
+          case WebAPI.COLLECT_GIFT: {
             mViewDecoding.APIResult(result, call);
             mThis.removeDialog(OT_DLG_RETRIEVING_MOD);
             mThis.removeDialog(OT_DLG_COLLECTING_XP);
             mThis.removeDialog(OT_DLG_HANDLE_GIFT);
             break;
           }
-          case 30: {
+          case WebAPI.SAVE_LOADOUT: {
             mViewLoadouts.APIResult(result, call);
             mThis.removeDialog(OT_DLG_SAVE_LOADOUT);
             while (mScreenStack.size() > 0) {
@@ -599,17 +597,17 @@ public class FarCry3Activity extends Activity {
             setLoadout(mBackupLoadout);
             break;
           }
-          case 31: {
+          case WebAPI.LOAD_LEVEL: {
             mViewMinigame.APIResult(result, call);
             mThis.removeDialog(OT_DLG_PLAY_SINGLEPLAYER);
             break;
           }
-          case 33: {
+          case WebAPI.REGISTER_COMPLETE: {
             mViewMinigame.APIResult(result, call);
             mThis.removeDialog(OT_DLG_PLAY_SINGLEPLAYER);
             break;
           }
-          case 34: {
+          case WebAPI.GET_DAILY_REWARDS: {
             if( mRefreshAll ) {
               WebAPI.updateMods();
             }
@@ -999,11 +997,11 @@ public class FarCry3Activity extends Activity {
         break;
       }
       case OT_DLG_CHOOSE_RECIPIENT: {
-        d = new SelectFriendDialog(this, 17);
+        d = new SelectFriendDialog(this, WebAPI.GIFT_REWARD);
         break;
       }
       case OT_DLG_CHOOSE_FRIEND_STATS: {
-        d = new SelectFriendDialog(this, 18);
+        d = new SelectFriendDialog(this, WebAPI.FRIEND_STATS);
         break;
       }
       case OT_DLG_FETCHING_STATS: {
@@ -1021,7 +1019,7 @@ public class FarCry3Activity extends Activity {
         break;
       }
       case OT_DLG_SELL_GIFT: {
-        d = new SelectFriendDialog(this, 20);
+        d = new SelectFriendDialog(this, WebAPI.FRIEND_SPEEDBOOST);
         break;
       }
       case 13: {

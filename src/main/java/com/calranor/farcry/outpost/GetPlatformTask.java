@@ -86,8 +86,8 @@ class GetPlatformTask extends AsyncTask<Void, Void, String>
 			DebugLog.exception( e );
 		}
 		
-		// null stands for any failure other than a connect timeout and is reported as APIFail(10,
-		// 2).
+		// null stands for any failure other than a connect timeout and is reported as
+		// APIFail(LOGIN, API_REJECTED).
 		return null;
 	}
 
@@ -115,13 +115,13 @@ class GetPlatformTask extends AsyncTask<Void, Void, String>
 		// The null check must stay before result.equals below, which would throw on null.
 		if ( result == null )
 		{
-			FarCry3Activity.APIFail( 10, 2 );
+			FarCry3Activity.APIFail( WebAPI.LOGIN, WebAPI.API_REJECTED );
 			return;
 		}
 
 		if ( result.equals( "timeout" ) )
 		{
-			FarCry3Activity.APIFail( 10, 1 );
+			FarCry3Activity.APIFail( WebAPI.LOGIN, WebAPI.API_NORESPONSE );
 			return;
 		}
 
@@ -155,7 +155,7 @@ class GetPlatformTask extends AsyncTask<Void, Void, String>
 			if ( FarCry3Activity.mPlayer.mAccountName == null || FarCry3Activity.mPlayer.mAccountName.length() == 0
 					|| FarCry3Activity.mPlayer.mToken == null || FarCry3Activity.mPlayer.mToken.length() == 0 )
 			{
-				FarCry3Activity.APIFail( 10, 2 );
+				FarCry3Activity.APIFail( WebAPI.LOGIN, WebAPI.API_REJECTED );
 			}
 			else
 			{
@@ -165,7 +165,7 @@ class GetPlatformTask extends AsyncTask<Void, Void, String>
 		catch ( Exception e )
 		{
 			DebugLog.exception( e );
-			FarCry3Activity.APIFail( 10, 2 );
+			FarCry3Activity.APIFail( WebAPI.LOGIN, WebAPI.API_REJECTED );
 		}
 	}
 

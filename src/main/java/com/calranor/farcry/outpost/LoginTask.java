@@ -118,13 +118,13 @@ class LoginTask extends AsyncTask<Vector<String>, Void, String>
 	{
 		if ( result == null )
 		{
-			FarCry3Activity.APIFail( 10, 2 );
+			FarCry3Activity.APIFail( WebAPI.LOGIN, WebAPI.API_REJECTED );
 			return;
 		}
 
 		if ( result.equals( "timeout" ) )
 		{
-			FarCry3Activity.APIFail( 10, 1 );
+			FarCry3Activity.APIFail( WebAPI.LOGIN, WebAPI.API_NORESPONSE );
 			return;
 		}
 
@@ -156,7 +156,7 @@ class LoginTask extends AsyncTask<Vector<String>, Void, String>
 			if ( FarCry3Activity.mPlayer.mAccountName == null || FarCry3Activity.mPlayer.mAccountName.length() == 0
 					|| FarCry3Activity.mPlayer.mToken == null || FarCry3Activity.mPlayer.mToken.length() == 0 )
 			{
-				FarCry3Activity.APIFail( 10, 2 );
+				FarCry3Activity.APIFail( WebAPI.LOGIN, WebAPI.API_REJECTED );
 			}
 			else
 			{
@@ -175,7 +175,7 @@ class LoginTask extends AsyncTask<Vector<String>, Void, String>
 		catch ( Exception e )
 		{
 			DebugLog.exception( e );
-			FarCry3Activity.APIFail( 10, 2 );
+			FarCry3Activity.APIFail( WebAPI.LOGIN, WebAPI.API_REJECTED );
 		}
 	}
 

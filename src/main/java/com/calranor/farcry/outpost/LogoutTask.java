@@ -12,7 +12,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Ends the session for the current token and reports the outcome under API code 23.
+ * Ends the session for the current token and reports the outcome under LOGGING_OUT.
  */
 class LogoutTask extends AsyncTask<Void, Void, String>
 {
@@ -76,12 +76,12 @@ class LogoutTask extends AsyncTask<Void, Void, String>
 	{
 		if ( result == null )
 		{
-			FarCry3Activity.APIFail( 23, 2 );
+			FarCry3Activity.APIFail( WebAPI.LOGGING_OUT, WebAPI.API_REJECTED );
 			return;
 		}
 
 		// The response body is passed on unparsed.
-		FarCry3Activity.APIResult( 23, result );
+		FarCry3Activity.APIResult( WebAPI.LOGGING_OUT, result );
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.calranor.farcry.outpost.data;
 
 import com.calranor.farcry.outpost.DebugLog;
+import com.calranor.farcry.outpost.WebAPI;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,8 +63,8 @@ public class Player
 			mThisLevelXP = jObjectBasic.getInt("thisLevelXP");
 			mNextLevelXP = jObjectBasic.getInt("nextLevelXP");
 
-			// request type 18 carries the id inside the "basic" block
-			if(requestType == 18)
+			// a friend's stats carry the id inside the "basic" block
+			if(requestType == WebAPI.FRIEND_STATS)
 			{
 				mPID = "" + jObjectBasic.getInt("client_id");
 			}

@@ -43,11 +43,11 @@ public class SelectFriendDialog extends Dialog implements OnItemClickListener
 			public void onClick(View v)
 			{
 				dismiss();
-				// Closing during call 18 still reports result 18 with null, since no
+				// Closing while choosing for friend stats still reports that result with null, since no
 				// getFriendStats request is made.
-				if (mCall == 18)
+				if (mCall == WebAPI.FRIEND_STATS)
 				{
-					FarCry3Activity.APIResult(18, null);
+					FarCry3Activity.APIResult(WebAPI.FRIEND_STATS, null);
 				}
 			}
 		});
@@ -63,7 +63,7 @@ public class SelectFriendDialog extends Dialog implements OnItemClickListener
 		Friend friend = DecodingLayout.mFriends.get(position);
 		dismiss();
 
-		if (mCall == 18)
+		if (mCall == WebAPI.FRIEND_STATS)
 		{
 			FarCry3Activity.showFC3Dialog(9);
 			
@@ -71,14 +71,14 @@ public class SelectFriendDialog extends Dialog implements OnItemClickListener
 			// The name is stored here because only the PID is passed to getFriendStats.
 			FarCry3Activity.mFriend.mAccountName = friend.mName;
 		} else
-		if (mCall == 17)
+		if (mCall == WebAPI.GIFT_REWARD)
 		{
 			FarCry3Activity.mThis.removeDialog(2);
 			FarCry3Activity.showFC3Dialog(10);
 			
 			WebAPI.giftReward(friend.mPID, FarCry3Activity.mCurrentServer);
 		} else
-		if (mCall == 20)
+		if (mCall == WebAPI.FRIEND_SPEEDBOOST)
 		{
 			FarCry3Activity.showFC3Dialog(13);
 			WebAPI.sendSpeedBoost(FarCry3Activity.mCurrentServer, friend.mPID);

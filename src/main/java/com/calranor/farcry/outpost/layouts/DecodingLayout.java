@@ -869,35 +869,35 @@ public class DecodingLayout extends FC3Layout implements View.OnClickListener
 		
 		switch(apiCall)
 		{
-			case 1:
+			case WebAPI.GET_STATE:
 				loadJSON(result);
 				break;
-			case 13:
+			case WebAPI.SELL_REWARD:
 				// Whether the reward was XP is decided by whether the raw reply text contains
 				// "newXP".
 				giveBoost = finishDecodeOnServer(FarCry3Activity.mCurrentServer, result, (result.indexOf("newXP") >= 0));
 				mSlots[FarCry3Activity.mCurrentServer].setState(SERVER_IDLE);
 				break;
-			case 14:
+			case WebAPI.COLLECT_REWARD:
 				giveBoost = finishDecodeOnServer(FarCry3Activity.mCurrentServer, result, (result.indexOf("newXP") >= 0));
 				mSlots[FarCry3Activity.mCurrentServer].setState(SERVER_IDLE);
 				break;
-			case 17:
+			case WebAPI.GIFT_REWARD:
 				giveBoost = abortDecodeOnServer(FarCry3Activity.mCurrentServer);
 				mSlots[FarCry3Activity.mCurrentServer].setState(SERVER_IDLE);
-			case 22:
+			case WebAPI.ABORT_DECODE:
 				abortDecodeOnServer(FarCry3Activity.mCurrentServer);
 				if(mSlots != null && mSlots[FarCry3Activity.mCurrentServer] != null) {
 					mSlots[FarCry3Activity.mCurrentServer].setState(SERVER_IDLE);
 				}
 				break;
-			case 16:
+			case WebAPI.UPDATE_FRIENDS:
 				loadFriends(result);
 				break;
-			case 29:
+			case WebAPI.COLLECT_GIFT:
 				removeGift(result);
 				break;
-			case 15:
+			case WebAPI.ACTIVATE_SPEEDBOOST:
 				try {
 					JSONObject o = new JSONObject(result);
 					if(o.has("success")) {
@@ -929,7 +929,7 @@ public class DecodingLayout extends FC3Layout implements View.OnClickListener
 					DebugLog.exception(e);
 				}
 				break;
-			case 28:
+			case WebAPI.UNLOCK_SERVER:
 				// unlock server was successful
 				mMachines[1].mUnlocked = true;
 				mSlots[1].setState(SERVER_IDLE);

@@ -163,8 +163,8 @@ public class LoadoutsLayout extends FC3Layout implements View.OnClickListener
 		{
 			switch(call)
 			{
-				case 7:
-				case 30:
+				case WebAPI.LIST_LOADOUTS:
+				case WebAPI.SAVE_LOADOUT:
 					Loadout l = Loadout.loadFromJSON(result);
 	
 					// A null parse leaves the current loadout unchanged, but data is still marked
@@ -178,14 +178,14 @@ public class LoadoutsLayout extends FC3Layout implements View.OnClickListener
 					loadoutsUpdated();
 					break;
 					
-				case 26:
+				case WebAPI.DELETE_LOADOUT:
 					// The parsed return is discarded. Only the list is refreshed, and mHasData is
 					// unchanged.
 					Loadout.loadFromJSON(result);
 					loadoutsUpdated();
 					break;
 					
-				case 27:
+				case WebAPI.CREATE_LOADOUT:
 					// The parsed loadout becomes current even if null, then view 6 opens, the same
 					// view a list tap opens.
 					FarCry3Activity.setLoadout(Loadout.loadFromJSON(result));

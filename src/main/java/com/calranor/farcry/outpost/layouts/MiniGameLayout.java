@@ -118,7 +118,7 @@ public class MiniGameLayout extends RelativeLayout implements android.view.View.
             if(game != null && game.length() > 0)
             {
 				// The saved game is comma-separated: the level to load, then its difficulty. The
-				// reply arrives as APIResult call 31.
+				// reply arrives as APIResult LOAD_LEVEL.
 				String[] save = game.split(",");
 				mDifficulty = Integer.parseInt(save[1].trim());
 				
@@ -165,7 +165,7 @@ public class MiniGameLayout extends RelativeLayout implements android.view.View.
 	{
 		switch(call)
 		{
-		case 31:
+		case WebAPI.LOAD_LEVEL:
 			// Sets the counters and the undo button to zero moves for the incoming board.
 			updateMoveCount(0, false);
 			
@@ -178,12 +178,12 @@ public class MiniGameLayout extends RelativeLayout implements android.view.View.
             mGameView.loadGame(FarCry3Activity.loadGameData());
 			break;
 
-		case 33:
+		case WebAPI.REGISTER_COMPLETE:
 			registerComplete(result);
 			mGameView.clearGame();
 			break;
 
-		case 34:
+		case WebAPI.GET_DAILY_REWARDS:
 			updateDailyRewards(result);
 			break;
 		}
@@ -743,7 +743,7 @@ public class MiniGameLayout extends RelativeLayout implements android.view.View.
 		else if(v == mBtnEasy)
 		{
 			// Each difficulty button requests a fresh level with an empty id and difficulty 0, 1
-			// or 2. The reply arrives as APIResult call 31.
+			// or 2. The reply arrives as APIResult LOAD_LEVEL.
 			mDifficulty = 0;
 			FarCry3Activity.showFC3Dialog(31);
 			WebAPI.loadLevel("", 0);
@@ -891,9 +891,9 @@ public class MiniGameLayout extends RelativeLayout implements android.view.View.
 	
 	private void continueVictory(int reward)
 	{
-		// A reward is sent to the server under dialog 31 and comes back as APIResult call 33,
-		// which then runs registerComplete. With no reward, the victory screen shows at once with
-		// an empty result.
+		// A reward is sent to the server under dialog 31 and comes back as APIResult
+		// REGISTER_COMPLETE, which then runs registerComplete. With no reward, the victory screen
+		// shows at once with an empty result.
 		if(reward >= 0){
 			FarCry3Activity.showFC3Dialog(31);
 			WebAPI.registerWin(reward, mDifficulty);

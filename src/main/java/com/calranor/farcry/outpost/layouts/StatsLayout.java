@@ -212,8 +212,7 @@ public class StatsLayout extends FC3Layout implements View.OnClickListener
 		  JSONObject weapons = new JSONObject(data).getJSONObject("weapon");
 		  JSONArray keys = weapons.names();
 		  
-		  // 18 is the friend profile request
-		  if (show == 18)
+		  if (show == WebAPI.FRIEND_STATS)
 		  {
 		    mCurrentPlayer = FarCry3Activity.mFriend;
 		    mCurrentTopWeapons = mFriendTopWeapons;
@@ -354,8 +353,7 @@ public class StatsLayout extends FC3Layout implements View.OnClickListener
 		  }
 		  else 
 		  {
-		    // 19 is the friend medals request
-		    if (show == 19)
+		    if (show == WebAPI.GET_FRIEND_MEDALS)
 		    {
 		      mBtnFriends.setBackgroundResource(R.drawable.tab_right_pressed);
 		      mBtnFriends.setTextColor(FarCry3Activity.resolveColor(R.color.fc3_pale));
