@@ -16,14 +16,11 @@ import com.calranor.farcry.outpost.layouts.DecodingLayout;
 import java.util.Locale;
 
 /**
- * One server slot on the decoding screen. setState switches among numbered content views, and
- * update fills in the name, the reward preview and the countdown for the slot's index.
+ * One server slot on the decoding screen. setState switches among the content views of the
+ * server states, and update fills in the name, the reward preview and the countdown for the
+ * slot's index.
  */
 public class DecodeSlot extends RelativeLayout {
-	public static final int LOCKED = 0;
-	public static final int IDLE   = 1;
-	public static final int ACTIVE = 2;
-	
 	private TextView mTxtServerName;
 	private TextView mTxtProgress;
 	private ImageView mImgMediaType;
@@ -45,10 +42,10 @@ public class DecodeSlot extends RelativeLayout {
 	private ImageView mIconMod;
 	
 	/**
-	 * Starts at 0, and setState ignores a state equal to the current one. So a first setState(0)
-	 * changes nothing, and the views hidden in onFinishInflate stay hidden.
+	 * Starts unknown, and setState ignores a state equal to the current one. So a first
+	 * setState(SERVER_UNKNOWN) changes nothing, and the views hidden in onFinishInflate stay hidden.
 	 */
-	private int mState=LOCKED;
+	private int mState=DecodingLayout.SERVER_UNKNOWN;
 	public  int mIndex=-1;
 	private Bitmap mImgWeapon=null;
 	private Bitmap mImgMod=null;
@@ -130,8 +127,8 @@ public class DecodeSlot extends RelativeLayout {
 		}
 		
 		setState(mParent.getServerStatus(index, 0));
-		// The reward preview is filled in only for state 3, whose content is the active view.
-		if (mState == 3) {
+		// The reward preview is filled in only in the active state, whose content is the active view.
+		if (mState == DecodingLayout.SERVER_ACTIVE) {
 			Reward reward = DecodingLayout.mMachines[index].mReward;
 			if (reward != null) {
 				int time;
@@ -286,8 +283,8 @@ public class DecodeSlot extends RelativeLayout {
 	}
 	
 	/**
-	 * State 0 hides the content views and does not notify the parent. 1 is locked, 2 finished, 3
-	 * active and 4 idle. Only a change of state redraws anything.
+	 * An unknown state hides the content views and does not notify the parent. Only a change of
+	 * state redraws anything.
 	 */
 	public void setState(int state) {
 		if (mState != state) {
@@ -306,24 +303,24 @@ public class DecodeSlot extends RelativeLayout {
 			findViewById(R.id.viewDoneXP).setVisibility(View.GONE);
 			findViewById(R.id.viewDoneMod).setVisibility(View.GONE);
 			
-			if (state != 0) {
+			if (state != DecodingLayout.SERVER_UNKNOWN) {
 				findViewById(R.id.viewServer).setVisibility(View.VISIBLE);
-				if (state == 3) {
+				if (state == DecodingLayout.SERVER_ACTIVE) {
 					findViewById(R.id.txtProgress).setVisibility(View.VISIBLE);
 				} else {
 					findViewById(R.id.txtProgress).setVisibility(View.INVISIBLE);
 				}
-				if (state == 1) {
+				if (state == DecodingLayout.SERVER_LOCKED) {
 					mImgMediaType.setImageResource(R.drawable.server_large_locked);		
 				} else {
 					mImgMediaType.setImageResource(R.drawable.server_large);
 				}
 				
 				switch (state) {
-				case 1:
+				case DecodingLayout.SERVER_LOCKED:
 					findViewById(R.id.viewLocked).setVisibility(View.VISIBLE);
 					break;
-				case 2: {
+				case DecodingLayout.SERVER_DONE: {
 					// Needs mIndex set by update and a reward on that machine, since both are
 					// dereferenced.
 					Reward reward = DecodingLayout.mMachines[mIndex].mReward;
@@ -389,10 +386,10 @@ public class DecodeSlot extends RelativeLayout {
 					}
 					}
 					break;
-				case 3:
+				case DecodingLayout.SERVER_ACTIVE:
 					findViewById(R.id.viewActive).setVisibility(View.VISIBLE);
 					break;
-				case 4:
+				case DecodingLayout.SERVER_IDLE:
 					findViewById(R.id.viewIdle).setVisibility(View.VISIBLE);
 					break;
 				default:

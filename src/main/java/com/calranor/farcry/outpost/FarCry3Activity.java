@@ -271,13 +271,13 @@ public class FarCry3Activity extends Activity {
   }
 
   public static void showFC3Dialog(int id) {
-    if (id == OT_DLG_HANDLE_GIFT || id == OT_DLG_HANDLE_REWARD) {
+    if (id == Constants.DLG_HANDLE_GIFT || id == Constants.DLG_HANDLE_REWARD) {
       mThis.removeDialog(id);
     }
     mThis.showDialog(id);
-    if (id == OT_DLG_ABORT_DECODE) {
+    if (id == Constants.DLG_ABORT_DECODE) {
       mAbortDecodeDialog.setSlot(DecodingLayout.mSlots[mCurrentServer]);
-    } else if (id == OT_DLG_AD_GAME_ID) {
+    } else if (id == Constants.DLG_DECODING_DESYNC) {
       mViewDecoding.showLoadingView();
       mViewDecoding.refresh();
     }
@@ -300,102 +300,102 @@ public class FarCry3Activity extends Activity {
       mCurrentDlg = -1;
       switch (call) {
         case WebAPI.GET_PID: {
-          mThis.removeDialog(OT_DLG_SIGNING_IN);
-          showView(OT_LOGINVIEW);
+          mThis.removeDialog(Constants.DLG_LOGIN_PROGRESS);
+          showView(Constants.VIEW_LOGIN);
           if (code == WebAPI.API_NORESPONSE) {
-            mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
+            mThis.showDialog(Constants.DLG_NO_RESPONSE);
           } else {
-            mThis.showDialog(OT_DLG_ACCOUNT_NOT_ASSOCIATED);
+            mThis.showDialog(Constants.DLG_NOT_ASSOCIATED);
           }
           break;
         }
         case WebAPI.LOGIN: {
-          if (mThis.mViewFlipper.getDisplayedChild() == OT_LOGINVIEW) {
-            mThis.removeDialog(OT_DLG_SIGNING_IN);
-            ((LoginLayout) mThis.mViewFlipper.getChildAt(OT_LOGINVIEW)).loginFailed(code);
+          if (mThis.mViewFlipper.getDisplayedChild() == Constants.VIEW_LOGIN) {
+            mThis.removeDialog(Constants.DLG_LOGIN_PROGRESS);
+            ((LoginLayout) mThis.mViewFlipper.getChildAt(Constants.VIEW_LOGIN)).loginFailed(code);
           } else {
             mPlayer.mAccountName = "";
             mThis.initDone();
-            ((LoginLayout) mThis.mViewFlipper.getChildAt(OT_LOGINVIEW)).loginFailed(code);
+            ((LoginLayout) mThis.mViewFlipper.getChildAt(Constants.VIEW_LOGIN)).loginFailed(code);
           }
           break;
         }
         case WebAPI.START_DECODING: {
-          mThis.removeDialog(OT_DLG_START_DECODER);
-          mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
+          mThis.removeDialog(Constants.DLG_START_DECODE);
+          mThis.showDialog(Constants.DLG_NO_RESPONSE);
           break;
         }
         case WebAPI.SELL_REWARD: {
-          mThis.removeDialog(OT_DLG_COLLECTING_XP);
-          mThis.removeDialog(OT_DLG_HANDLE_REWARD);
-          mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
+          mThis.removeDialog(Constants.DLG_SELL_REWARD);
+          mThis.removeDialog(Constants.DLG_HANDLE_REWARD);
+          mThis.showDialog(Constants.DLG_NO_RESPONSE);
           break;
         }
         case WebAPI.COLLECT_REWARD: {
-          mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
+          mThis.showDialog(Constants.DLG_NO_RESPONSE);
           break;
         }
         case WebAPI.ACTIVATE_SPEEDBOOST: {
-          mThis.removeDialog(OT_DLG_START_SPEED_BOOST);
-          mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
+          mThis.removeDialog(Constants.DLG_ACTIVATE_SPEEDBOOST);
+          mThis.showDialog(Constants.DLG_NO_RESPONSE);
           break;
         }
         case WebAPI.GIFT_REWARD: {
-          mThis.removeDialog(OT_DLG_SEND_GIFT);
-          mThis.removeDialog(OT_DLG_HANDLE_REWARD);
-          mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
+          mThis.removeDialog(Constants.DLG_SENDING_GIFT);
+          mThis.removeDialog(Constants.DLG_HANDLE_REWARD);
+          mThis.showDialog(Constants.DLG_NO_RESPONSE);
           break;
         }
         case WebAPI.FRIEND_STATS: {
-          mThis.removeDialog(OT_DLG_FETCHING_STATS);
-          mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
+          mThis.removeDialog(Constants.DLG_FETCH_STATS);
+          mThis.showDialog(Constants.DLG_NO_RESPONSE);
           break;
         }
         case WebAPI.GET_FRIEND_MEDALS: {
-          mThis.removeDialog(OT_DLG_FETCHING_STATS);
-          mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
+          mThis.removeDialog(Constants.DLG_FETCH_STATS);
+          mThis.showDialog(Constants.DLG_NO_RESPONSE);
           break;
         }
         case WebAPI.FRIEND_SPEEDBOOST: {
-          mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
+          mThis.showDialog(Constants.DLG_NO_RESPONSE);
           break;
         }
         case WebAPI.SEND_SPEEDBOOST: {
-          mThis.removeDialog(OT_DLG_SELL_GIFT);
-          mThis.removeDialog(13);
-          mThis.removeDialog(OT_DLG_SEND_SPEED_BOOST);
-          mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
+          mThis.removeDialog(Constants.DLG_SELECT_FRIEND_SPEEDBOOST);
+          mThis.removeDialog(Constants.DLG_SENDING_BOOST);
+          mThis.removeDialog(Constants.DLG_SEND_BOOST);
+          mThis.showDialog(Constants.DLG_NO_RESPONSE);
           break;
         }
         case WebAPI.ABORT_DECODE: {
-          mThis.removeDialog(OT_DLG_ABORT_DECODING);
-          mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
+          mThis.removeDialog(Constants.DLG_ABORTING_DECODE);
+          mThis.showDialog(Constants.DLG_NO_RESPONSE);
           break;
         }
         case WebAPI.DELETE_LOADOUT: {
-          mThis.removeDialog(OT_DLG_DELETE_LOADOUT);
-          mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
+          mThis.removeDialog(Constants.DLG_DELETING_LOADOUT);
+          mThis.showDialog(Constants.DLG_NO_RESPONSE);
           break;
         }
         case WebAPI.CREATE_LOADOUT: {
-          mThis.removeDialog(OT_DLG_CREATE_NEW_LOADOUT);
-          mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
+          mThis.removeDialog(Constants.DLG_CREATE_LOADOUT);
+          mThis.showDialog(Constants.DLG_NO_RESPONSE);
           break;
         }
         case WebAPI.UNLOCK_SERVER: {
-          mThis.removeDialog(OT_DLG_UNLOCK_DECODER);
-          mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
+          mThis.removeDialog(Constants.DLG_UNLOCK_SERVER);
+          mThis.showDialog(Constants.DLG_NO_RESPONSE);
           break;
         }
         case WebAPI.COLLECT_GIFT: {
-          mThis.removeDialog(OT_DLG_RETRIEVING_MOD);
-          mThis.removeDialog(OT_DLG_COLLECTING_XP);
-          mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
+          mThis.removeDialog(Constants.DLG_KEEP_REWARD);
+          mThis.removeDialog(Constants.DLG_SELL_REWARD);
+          mThis.showDialog(Constants.DLG_NO_RESPONSE);
           break;
         }
         case WebAPI.SAVE_LOADOUT: {
-          mThis.removeDialog(OT_DLG_SAVE_LOADOUT);
-          mThis.showDialog(OT_DLG_COULD_NOT_CONNECT);
+          mThis.removeDialog(Constants.DLG_SAVE_LOADOUT);
+          mThis.showDialog(Constants.DLG_NO_RESPONSE);
           break;
         }
         default:
@@ -436,7 +436,7 @@ public class FarCry3Activity extends Activity {
             mThis.clearAllViews();
             mRefreshAll = true;
             getPID(result);
-            mThis.removeDialog(OT_DLG_SIGNING_IN);
+            mThis.removeDialog(Constants.DLG_LOGIN_PROGRESS);
             mThis.saveKeyChain();
             break;
           }
@@ -449,7 +449,7 @@ public class FarCry3Activity extends Activity {
             break;
           }
           case WebAPI.GET_MEDALS: {
-            ((StatsLayout) mThis.mViewFlipper.getChildAt(OT_STATSVIEW)).updateMedals(result, WebAPI.GET_MEDALS);
+            ((StatsLayout) mThis.mViewFlipper.getChildAt(Constants.VIEW_STATS)).updateMedals(result, WebAPI.GET_MEDALS);
             WebAPI.updateMaps();
             break;
           }
@@ -486,25 +486,25 @@ public class FarCry3Activity extends Activity {
           case WebAPI.START_DECODING: {
             DecodingLayout.startDecodeOnServer(result);
             mViewDecoding.reloadData();
-            mThis.removeDialog(OT_DLG_START_DECODER);
+            mThis.removeDialog(Constants.DLG_START_DECODE);
             break;
           }
           case WebAPI.SELL_REWARD: {
             mViewDecoding.APIResult(result, call);
-            mThis.removeDialog(OT_DLG_COLLECTING_XP);
-            mThis.removeDialog(OT_DLG_HANDLE_REWARD);
+            mThis.removeDialog(Constants.DLG_SELL_REWARD);
+            mThis.removeDialog(Constants.DLG_HANDLE_REWARD);
             break;
           }
           case WebAPI.COLLECT_REWARD: {
             mViewDecoding.APIResult(result, call);
-            mThis.removeDialog(OT_DLG_RETRIEVING_MOD);
-            mThis.removeDialog(OT_DLG_HANDLE_REWARD);
-            mThis.removeDialog(OT_DLG_MINI_COMPLETE);
+            mThis.removeDialog(Constants.DLG_KEEP_REWARD);
+            mThis.removeDialog(Constants.DLG_HANDLE_REWARD);
+            mThis.removeDialog(Constants.DLG_KEEP_XP);
             break;
           }
           case WebAPI.ACTIVATE_SPEEDBOOST: {
             mViewDecoding.APIResult(result, call);
-            mThis.removeDialog(OT_DLG_START_SPEED_BOOST);
+            mThis.removeDialog(Constants.DLG_ACTIVATE_SPEEDBOOST);
             break;
           }
           case WebAPI.UPDATE_FRIENDS: {
@@ -515,8 +515,8 @@ public class FarCry3Activity extends Activity {
             break;
           }
           case WebAPI.GIFT_REWARD: {
-            mThis.removeDialog(OT_DLG_SEND_GIFT);
-            mThis.removeDialog(OT_DLG_HANDLE_REWARD);
+            mThis.removeDialog(Constants.DLG_SENDING_GIFT);
+            mThis.removeDialog(Constants.DLG_HANDLE_REWARD);
             mViewDecoding.APIResult(result, call);
             break;
           }
@@ -529,19 +529,19 @@ public class FarCry3Activity extends Activity {
             break;
           }
           case WebAPI.GET_FRIEND_MEDALS: {
-            ((StatsLayout) mThis.mViewFlipper.getChildAt(OT_STATSVIEW)).updateMedals(result, WebAPI.GET_FRIEND_MEDALS);
-            mThis.removeDialog(OT_DLG_FETCHING_STATS);
+            ((StatsLayout) mThis.mViewFlipper.getChildAt(Constants.VIEW_STATS)).updateMedals(result, WebAPI.GET_FRIEND_MEDALS);
+            mThis.removeDialog(Constants.DLG_FETCH_STATS);
             break;
           }
           case WebAPI.SEND_SPEEDBOOST: {
-            mThis.removeDialog(OT_DLG_SELL_GIFT);
-            mThis.removeDialog(13);
-            mThis.removeDialog(OT_DLG_SEND_SPEED_BOOST);
+            mThis.removeDialog(Constants.DLG_SELECT_FRIEND_SPEEDBOOST);
+            mThis.removeDialog(Constants.DLG_SENDING_BOOST);
+            mThis.removeDialog(Constants.DLG_SEND_BOOST);
             break;
           }
           case WebAPI.ABORT_DECODE: {
             mViewDecoding.APIResult(result, call);
-            mThis.removeDialog(OT_DLG_ABORT_DECODING);
+            mThis.removeDialog(Constants.DLG_ABORTING_DECODE);
             break;
           }
           case WebAPI.GET_MAPS: {
@@ -556,30 +556,30 @@ public class FarCry3Activity extends Activity {
           }
           case WebAPI.DELETE_LOADOUT: {
             mViewLoadouts.APIResult(result, call);
-            mThis.removeDialog(OT_DLG_DELETE_LOADOUT);
+            mThis.removeDialog(Constants.DLG_DELETING_LOADOUT);
             mThis.onBackPressed();
             break;
           }
           case WebAPI.CREATE_LOADOUT: {
             mViewLoadouts.APIResult(result, call);
-            mThis.removeDialog(OT_DLG_CREATE_NEW_LOADOUT);
+            mThis.removeDialog(Constants.DLG_CREATE_LOADOUT);
             break;
           }
           case WebAPI.UNLOCK_SERVER: {
-            mThis.removeDialog(OT_DLG_UNLOCK_DECODER);
+            mThis.removeDialog(Constants.DLG_UNLOCK_SERVER);
             mViewDecoding.APIResult(result, call);
             break;
           }
           case WebAPI.COLLECT_GIFT: {
             mViewDecoding.APIResult(result, call);
-            mThis.removeDialog(OT_DLG_RETRIEVING_MOD);
-            mThis.removeDialog(OT_DLG_COLLECTING_XP);
-            mThis.removeDialog(OT_DLG_HANDLE_GIFT);
+            mThis.removeDialog(Constants.DLG_KEEP_REWARD);
+            mThis.removeDialog(Constants.DLG_SELL_REWARD);
+            mThis.removeDialog(Constants.DLG_HANDLE_GIFT);
             break;
           }
           case WebAPI.SAVE_LOADOUT: {
             mViewLoadouts.APIResult(result, call);
-            mThis.removeDialog(OT_DLG_SAVE_LOADOUT);
+            mThis.removeDialog(Constants.DLG_SAVE_LOADOUT);
             while (mScreenStack.size() > 0) {
               Integer i = mScreenStack.pop();
               View v = mThis.mViewFlipper.getChildAt(i);
@@ -587,24 +587,24 @@ public class FarCry3Activity extends Activity {
                 ((FC3Layout) v).destroyView();
               }
             }
-            mScreenStack.push(OT_MAINVIEW);
-            mScreenStack.push(OT_LOADOUTSVIEW);
-            View v = mThis.mViewFlipper.getChildAt(OT_EDIT_LOADOUT_VIEW);
+            mScreenStack.push(Constants.VIEW_MAIN_MENU);
+            mScreenStack.push(Constants.VIEW_LOADOUTS);
+            View v = mThis.mViewFlipper.getChildAt(Constants.VIEW_EDIT_LOADOUT);
             if (v instanceof FC3Layout) {
               ((FC3Layout) v).loadView();
             }
-            mThis.mViewFlipper.setDisplayedChild(OT_EDIT_LOADOUT_VIEW);
+            mThis.mViewFlipper.setDisplayedChild(Constants.VIEW_EDIT_LOADOUT);
             setLoadout(mBackupLoadout);
             break;
           }
           case WebAPI.LOAD_LEVEL: {
             mViewMinigame.APIResult(result, call);
-            mThis.removeDialog(OT_DLG_PLAY_SINGLEPLAYER);
+            mThis.removeDialog(Constants.DLG_FETCH_GAME_DATA);
             break;
           }
           case WebAPI.REGISTER_COMPLETE: {
             mViewMinigame.APIResult(result, call);
-            mThis.removeDialog(OT_DLG_PLAY_SINGLEPLAYER);
+            mThis.removeDialog(Constants.DLG_FETCH_GAME_DATA);
             break;
           }
           case WebAPI.GET_DAILY_REWARDS: {
@@ -635,10 +635,10 @@ public class FarCry3Activity extends Activity {
       DebugLog.exception(e);
     }
     WebAPI.updateDecoding();
-    showView(OT_MAINVIEW);
+    showView(Constants.VIEW_MAIN_MENU);
     
-    if (mThis.mViewFlipper.getDisplayedChild() == OT_LOGINVIEW) {
-      mThis.removeDialog(OT_DLG_SIGNING_IN);
+    if (mThis.mViewFlipper.getDisplayedChild() == Constants.VIEW_LOGIN) {
+      mThis.removeDialog(Constants.DLG_LOGIN_PROGRESS);
     } else {
       mThis.initDone();      
     }
@@ -723,13 +723,13 @@ public class FarCry3Activity extends Activity {
   }
 
   public static View showView(int view) {
-    if( view != OT_LOGINVIEW ) {
+    if( view != Constants.VIEW_LOGIN ) {
       mScreenStack.push(mThis.mViewFlipper.getDisplayedChild());
     }
     View v = mThis.mViewFlipper.getChildAt(view);
     if (v instanceof FC3Layout) {
       ((FC3Layout) v).loadView();
-    } else if (view == OT_MINIGAME) {
+    } else if (view == Constants.VIEW_MINIGAME) {
       ((MiniGameLayout) v).loadView();
     }
     mThis.mViewFlipper.setDisplayedChild(view);
@@ -787,7 +787,7 @@ public class FarCry3Activity extends Activity {
   }
 
   public void onBackPressed() {
-    if (mScreenStack.isEmpty() || mThis.mViewFlipper.getDisplayedChild() == OT_LOGINVIEW || mThis.mViewFlipper.getDisplayedChild() == OT_MAINVIEW || mScreenStack.lastElement() == OT_LOGINVIEW) {
+    if (mScreenStack.isEmpty() || mThis.mViewFlipper.getDisplayedChild() == Constants.VIEW_LOGIN || mThis.mViewFlipper.getDisplayedChild() == Constants.VIEW_MAIN_MENU || mScreenStack.lastElement() == Constants.VIEW_LOGIN) {
       close();
       finish();
     } else {
@@ -922,7 +922,7 @@ public class FarCry3Activity extends Activity {
   public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
     if( hasFocus ) {
-      if( mThis.mViewFlipper.getDisplayedChild() == OT_MINIGAME && mIsPaused ) {
+      if( mThis.mViewFlipper.getDisplayedChild() == Constants.VIEW_MINIGAME && mIsPaused ) {
         mViewMinigame.resumeSound();
       }
       mIsPaused = false;
@@ -963,118 +963,118 @@ public class FarCry3Activity extends Activity {
   protected Dialog onCreateDialog(int id) {
     Dialog d = null;
     switch (id) {
-      case OT_DLG_SIGNING_IN: {
+      case Constants.DLG_LOGIN_PROGRESS: {
         mCurrentDlg = id;
         d = createProgress(R.string.strSigningIn);
         break;
       }
-      case OT_DLG_INVALID_USER_NAME: {
+      case Constants.DLG_LOGIN_ERROR: {
         d = new OKDialog(this, R.string.strInvalidUserName);
         break;
       }
-      case OT_DLG_HANDLE_REWARD: {
+      case Constants.DLG_HANDLE_REWARD: {
         d = createHandleRewardDialog();
         break;
       }
-      case OT_DLG_RETRIEVING_MOD: {
+      case Constants.DLG_KEEP_REWARD: {
         mCurrentDlg = id;
         d = createProgress(R.string.strRetrievingMod);
         break;
       }
-      case OT_DLG_COLLECTING_XP: {
+      case Constants.DLG_SELL_REWARD: {
         mCurrentDlg = id;
         d = createProgress(R.string.strCollectingXP);
         break;
       }
-      case OT_DLG_START_SPEED_BOOST: {
+      case Constants.DLG_ACTIVATE_SPEEDBOOST: {
         mCurrentDlg = id;
         d = createProgress(R.string.strActivatingSpeedBoost);
         break;
       }
-      case OT_DLG_START_DECODER: {
+      case Constants.DLG_START_DECODE: {
         mCurrentDlg = id;
         d = createProgress(R.string.strStartingDecoder);
         break;
       }
-      case OT_DLG_CHOOSE_RECIPIENT: {
+      case Constants.DLG_SELECT_FRIEND_DECODE: {
         d = new SelectFriendDialog(this, WebAPI.GIFT_REWARD);
         break;
       }
-      case OT_DLG_CHOOSE_FRIEND_STATS: {
+      case Constants.DLG_SELECT_FRIEND_STATS: {
         d = new SelectFriendDialog(this, WebAPI.FRIEND_STATS);
         break;
       }
-      case OT_DLG_FETCHING_STATS: {
+      case Constants.DLG_FETCH_STATS: {
         mCurrentDlg = id;
         d = createProgress(R.string.strFetchingStats);
         break;
       }
-      case OT_DLG_SEND_GIFT: {
+      case Constants.DLG_SENDING_GIFT: {
         mCurrentDlg = id;
         d = createProgress(R.string.strSendingGift);
         break;
       }
-      case OT_DLG_SEND_SPEED_BOOST: {
+      case Constants.DLG_SEND_BOOST: {
         d = new SendSpeedBoostDialog(this);
         break;
       }
-      case OT_DLG_SELL_GIFT: {
+      case Constants.DLG_SELECT_FRIEND_SPEEDBOOST: {
         d = new SelectFriendDialog(this, WebAPI.FRIEND_SPEEDBOOST);
         break;
       }
-      case 13: {
+      case Constants.DLG_SENDING_BOOST: {
         mCurrentDlg = id;
         d = createProgress(R.string.strSendingSpeedBoost);
         break;
       }
-      case OT_DLG_ABORT_DECODE: {
+      case Constants.DLG_ABORT_DECODE: {
         mAbortDecodeDialog = new AbortDecodeDialog(this, DecodingLayout.mSlots[mCurrentServer], mViewDecoding);
         d = mAbortDecodeDialog;
         break;
       }
-      case OT_DLG_ABORT_DECODING: {
+      case Constants.DLG_ABORTING_DECODE: {
         mCurrentDlg = id;
         d = createProgress(R.string.strAbortingDecode);
         break;
       }
-      case OT_DLG_SIGNING_OUT: {
+      case Constants.DLG_SIGNING_OUT: {
         mCurrentDlg = id;
         d = createProgress(R.string.strSigningOut);
         break;
       }
-      case OT_DLG_CREATE_NEW_LOADOUT: {
+      case Constants.DLG_CREATE_LOADOUT: {
         mCurrentDlg = id;
         d = createProgress(R.string.strCreateNewLoadout);
         break;
       }
-      case OT_DLG_DELETE_LOADOUT_CONFIRM: {
+      case Constants.DLG_DELETE_LOADOUT: {
         d = new DeleteLoadoutDialog(this);
         break;
       }
-      case OT_DLG_DELETE_LOADOUT: {
+      case Constants.DLG_DELETING_LOADOUT: {
         mCurrentDlg = id;
         d = createProgress(R.string.strDeletingLoadout);
         mViewEditLoadout.deleteLoadout();
         break;
       }
-      case OT_DLG_HANDLE_GIFT: {
+      case Constants.DLG_HANDLE_GIFT: {
         d = createHandleGiftDialog();
         break;
       }
-      case OT_DLG_ACCOUNT_NOT_ASSOCIATED: {
+      case Constants.DLG_NOT_ASSOCIATED: {
         d = new OKDialog(this, R.string.strSelectedAccountNotAssociated);
         break;
       }
-      case OT_DLG_CANCEL_EDIT_LOADOUT: {
+      case Constants.DLG_CANCEL_EDIT_LOADOUT: {
         d = new CancelEditLoadoutDialog(this);
         break;
       }
-      case OT_DLG_UNLOCK_DECODER: {
+      case Constants.DLG_UNLOCK_SERVER: {
         mCurrentDlg = id;
         d = createProgress(R.string.strUnlockingDecoder);
         break;
       }
-      case OT_DLG_LOGIN_USING_UPLAY: {
+      case Constants.DLG_LOGIN_HELP: {
         d = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         d.setContentView(R.layout.messagedialog);
         ((TextView) d.findViewById(R.id.txtMessage)).setText(R.string.strLoginUsingUPlay);
@@ -1083,45 +1083,45 @@ public class FarCry3Activity extends Activity {
         b.setSoundEffectsEnabled(false);
         b.setOnClickListener(new View.OnClickListener() {
           public void onClick(View arg0) {
-            mThis.removeDialog(OT_DLG_LOGIN_USING_UPLAY);
+            mThis.removeDialog(Constants.DLG_LOGIN_HELP);
           }
         });
         d.setCanceledOnTouchOutside(true);
         d.setCancelable(true);
         break;
       }
-      case OT_DLG_SAVE_LOADOUT: {
+      case Constants.DLG_SAVE_LOADOUT: {
         mCurrentDlg = id;
         d = createProgress(R.string.strSaveLoadout);
         break;
       }
-      case OT_DLG_COULD_NOT_CONNECT: {
+      case Constants.DLG_NO_RESPONSE: {
         d = new OKDialog(this, R.string.strCouldNotConnect);
         break;
       }
-      case OT_DLG_EDIT_TITLE: {
+      case Constants.DLG_EDIT_TITLE: {
         d = new EditTitleDialog(this);
         break;
       }
-      case OT_DLG_SELECT_LANGUAGE: {
+      case Constants.DLG_SELECT_LANGUAGE: {
         d = new SelectLanguageDialog(this);
         break;
       }
-      case OT_DLG_LANGUAGE_CHANGED: {
+      case Constants.DLG_LANGUAGE_SELECTED: {
         d = new OKDialog(this,R.string.strLanguageChanged);
         break;
       }
-      case OT_DLG_MINI_COMPLETE: {
+      case Constants.DLG_KEEP_XP: {
         mCurrentDlg = id;
         d = createProgress(R.string.strCollectingXP);
         break;
       }
-      case OT_DLG_PLAY_SINGLEPLAYER: {
+      case Constants.DLG_FETCH_GAME_DATA: {
         mCurrentDlg = id;
         d = createProgress(R.string.strFetchingGameData);
         break;
       }
-      case OT_DLG_AD_GAME_ID: {
+      case Constants.DLG_DECODING_DESYNC: {
         d = new OKDialog(this,R.string.strDecodingOutOfSync);
         break;
       }
@@ -1209,7 +1209,7 @@ public class FarCry3Activity extends Activity {
         btnKeep.setSoundEffectsEnabled(false);
         btnKeep.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
-            showFC3Dialog(OT_DLG_RETRIEVING_MOD);
+            showFC3Dialog(Constants.DLG_KEEP_REWARD);
             WebAPI.collectGift(mCurrentGift.mGiftId);
           }
         });
@@ -1223,7 +1223,7 @@ public class FarCry3Activity extends Activity {
       btnKeep.setSoundEffectsEnabled(false);
       btnKeep.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
-          showFC3Dialog(OT_DLG_RETRIEVING_MOD);
+          showFC3Dialog(Constants.DLG_KEEP_REWARD);
           WebAPI.collectGift(mCurrentGift.mGiftId);
         }
       });
@@ -1244,7 +1244,7 @@ public class FarCry3Activity extends Activity {
 
     ((Button) d.findViewById(R.id.btnSell)).setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        showFC3Dialog(OT_DLG_COLLECTING_XP);
+        showFC3Dialog(Constants.DLG_SELL_REWARD);
         WebAPI.sellGift(mCurrentGift.mGiftId);
       }
     });
@@ -1252,7 +1252,7 @@ public class FarCry3Activity extends Activity {
     d.findViewById(R.id.btnClose).setSoundEffectsEnabled(false);
     ((ImageButton) d.findViewById(R.id.btnClose)).setOnClickListener(new View.OnClickListener() {
       public void onClick(View arg0) {
-        mThis.removeDialog(OT_DLG_HANDLE_GIFT);
+        mThis.removeDialog(Constants.DLG_HANDLE_GIFT);
       }
     });
 
@@ -1313,7 +1313,7 @@ public class FarCry3Activity extends Activity {
           btnKeep.setSoundEffectsEnabled(false);
           btnKeep.setOnClickListener(new View.OnClickListener () {
             public void onClick(View v) {
-              showFC3Dialog(OT_DLG_RETRIEVING_MOD);
+              showFC3Dialog(Constants.DLG_KEEP_REWARD);
               WebAPI.collectReward(mCurrentServer);
             }
           });
@@ -1327,7 +1327,7 @@ public class FarCry3Activity extends Activity {
         btnKeep.setSoundEffectsEnabled(false);
         btnKeep.setOnClickListener(new View.OnClickListener () {
           public void onClick(View v) {
-            showFC3Dialog(OT_DLG_RETRIEVING_MOD);
+            showFC3Dialog(Constants.DLG_KEEP_REWARD);
             WebAPI.collectReward(mCurrentServer);
           }
         });
@@ -1347,7 +1347,7 @@ public class FarCry3Activity extends Activity {
         
         @Override
         public void onDismiss(DialogInterface arg0) {
-          removeDialog(OT_DLG_HANDLE_REWARD);
+          removeDialog(Constants.DLG_HANDLE_REWARD);
           System.gc();                    
         }
       });
@@ -1356,20 +1356,20 @@ public class FarCry3Activity extends Activity {
       d.findViewById(R.id.btnSell).setSoundEffectsEnabled(false);
       ((Button) d.findViewById(R.id.btnSell)).setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
-          showFC3Dialog(OT_DLG_COLLECTING_XP);
+          showFC3Dialog(Constants.DLG_SELL_REWARD);
           WebAPI.sellReward(mCurrentServer);
         }
       });
       d.findViewById(R.id.btnGift).setSoundEffectsEnabled(false);
       ((Button) d.findViewById(R.id.btnGift)).setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
-          showFC3Dialog(OT_DLG_CHOOSE_RECIPIENT);
+          showFC3Dialog(Constants.DLG_SELECT_FRIEND_DECODE);
         }
       });
       d.findViewById(R.id.btnClose).setSoundEffectsEnabled(false);
       ((ImageButton) d.findViewById(R.id.btnClose)).setOnClickListener(new View.OnClickListener() {
         public void onClick(View arg0) {
-          mThis.removeDialog(OT_DLG_HANDLE_REWARD);
+          mThis.removeDialog(Constants.DLG_HANDLE_REWARD);
         }
       });
     }
@@ -1408,7 +1408,7 @@ public class FarCry3Activity extends Activity {
       public void onAnimationEnd(Animation arg0) {
         if (mPlayer != null && mPlayer.mAccountName != null) {
           if (mPlayer.mAccountName.length() == 0) {
-            showView(OT_LOGINVIEW);
+            showView(Constants.VIEW_LOGIN);
           }
           findViewById(R.id.menu).setVisibility(View.VISIBLE);
           findViewById(R.id.bottomButtons).setVisibility(View.VISIBLE);
@@ -1496,15 +1496,15 @@ public class FarCry3Activity extends Activity {
     mBtnSignOut.setSoundEffectsEnabled(false);
     mBtnLanguage.setSoundEffectsEnabled(false);
     
-    mViewChallenges = (ChallengesLayout) mThis.mViewFlipper.getChildAt(OT_CHALLENGESVIEW);
-    mViewDecoding = (DecodingLayout) mThis.mViewFlipper.getChildAt(OT_DECODINGVIEW);
-    mViewLoadouts = (LoadoutsLayout) mThis.mViewFlipper.getChildAt(OT_LOADOUTSVIEW);
-    mViewMaps = (MyMapsLayout) mThis.mViewFlipper.getChildAt(OT_MAPVIEW);
-    mViewStats = (StatsLayout) mThis.mViewFlipper.getChildAt(OT_STATSVIEW);
-    mViewEditLoadout = (EditLoadoutLayout) mThis.mViewFlipper.getChildAt(OT_EDIT_LOADOUT_VIEW);
-    mViewMinigame = (MiniGameLayout) mThis.mViewFlipper.getChildAt(OT_MINIGAME);
+    mViewChallenges = (ChallengesLayout) mThis.mViewFlipper.getChildAt(Constants.VIEW_CHALLENGE);
+    mViewDecoding = (DecodingLayout) mThis.mViewFlipper.getChildAt(Constants.VIEW_DECODING);
+    mViewLoadouts = (LoadoutsLayout) mThis.mViewFlipper.getChildAt(Constants.VIEW_LOADOUTS);
+    mViewMaps = (MyMapsLayout) mThis.mViewFlipper.getChildAt(Constants.VIEW_MYMAPS);
+    mViewStats = (StatsLayout) mThis.mViewFlipper.getChildAt(Constants.VIEW_STATS);
+    mViewEditLoadout = (EditLoadoutLayout) mThis.mViewFlipper.getChildAt(Constants.VIEW_EDIT_LOADOUT);
+    mViewMinigame = (MiniGameLayout) mThis.mViewFlipper.getChildAt(Constants.VIEW_MINIGAME);
     
-    showView(OT_MAINVIEW);
+    showView(Constants.VIEW_MAIN_MENU);
     mBtnRefresh.setVisibility(View.INVISIBLE);
     reloadData();
     initData();
@@ -1612,15 +1612,15 @@ public class FarCry3Activity extends Activity {
     mBtnSignOut.setSoundEffectsEnabled(false);
     mBtnLanguage.setSoundEffectsEnabled(false);
     
-    mViewChallenges = (ChallengesLayout) mThis.mViewFlipper.getChildAt(OT_CHALLENGESVIEW);
-    mViewDecoding = (DecodingLayout) mThis.mViewFlipper.getChildAt(OT_DECODINGVIEW);
-    mViewLoadouts = (LoadoutsLayout) mThis.mViewFlipper.getChildAt(OT_LOADOUTSVIEW);
-    mViewMaps = (MyMapsLayout) mThis.mViewFlipper.getChildAt(OT_MAPVIEW);
-    mViewStats = (StatsLayout) mThis.mViewFlipper.getChildAt(OT_STATSVIEW);
-    mViewEditLoadout = (EditLoadoutLayout) mThis.mViewFlipper.getChildAt(OT_EDIT_LOADOUT_VIEW);
-    mViewMinigame = (MiniGameLayout) mThis.mViewFlipper.getChildAt(OT_MINIGAME);
+    mViewChallenges = (ChallengesLayout) mThis.mViewFlipper.getChildAt(Constants.VIEW_CHALLENGE);
+    mViewDecoding = (DecodingLayout) mThis.mViewFlipper.getChildAt(Constants.VIEW_DECODING);
+    mViewLoadouts = (LoadoutsLayout) mThis.mViewFlipper.getChildAt(Constants.VIEW_LOADOUTS);
+    mViewMaps = (MyMapsLayout) mThis.mViewFlipper.getChildAt(Constants.VIEW_MYMAPS);
+    mViewStats = (StatsLayout) mThis.mViewFlipper.getChildAt(Constants.VIEW_STATS);
+    mViewEditLoadout = (EditLoadoutLayout) mThis.mViewFlipper.getChildAt(Constants.VIEW_EDIT_LOADOUT);
+    mViewMinigame = (MiniGameLayout) mThis.mViewFlipper.getChildAt(Constants.VIEW_MINIGAME);
     
-    showView(OT_MAINVIEW);
+    showView(Constants.VIEW_MAIN_MENU);
     mBtnRefresh.setVisibility(View.INVISIBLE);
     reloadData();
     initData();
@@ -1725,28 +1725,28 @@ public class FarCry3Activity extends Activity {
         if( button == mBtnRetry ) {
           initData();
         } else if (button == mBtnDecoding) {
-          showView(OT_DECODINGVIEW);
+          showView(Constants.VIEW_DECODING);
           mViewDecoding.updateGUI();
           parameters.put("Tapped","Decoding");
           FlurryAgent.onEvent("Main menu",parameters);
         } else if (button == mBtnMiniGame) {
-          showView(OT_MINIGAME);
+          showView(Constants.VIEW_MINIGAME);
           parameters.put("Tapped","The Grid");
           FlurryAgent.onEvent("Main menu",parameters);
         } else if (button == mBtnLoadouts) {
-          showView(OT_LOADOUTSVIEW);
+          showView(Constants.VIEW_LOADOUTS);
           parameters.put("Tapped","Loadouts");
           FlurryAgent.onEvent("Main menu",parameters);
         } else if (button == mBtnChallenge) {
-          ((ChallengesLayout) showView(OT_CHALLENGESVIEW)).reloadData();
+          ((ChallengesLayout) showView(Constants.VIEW_CHALLENGE)).reloadData();
           parameters.put("Tapped","Challenges");
           FlurryAgent.onEvent("Main menu",parameters);
         } else if (button == mBtnStats) {
-          showView(OT_STATSVIEW);
+          showView(Constants.VIEW_STATS);
           parameters.put("Tapped","Stats");
           FlurryAgent.onEvent("Main menu",parameters);
         } else if (button == mBtnMyMaps) {
-          showView(OT_MAPVIEW);
+          showView(Constants.VIEW_MYMAPS);
           parameters.put("Tapped","Maps");
           FlurryAgent.onEvent("Main menu",parameters);
         } else if (button == mBtnRefresh) {
@@ -1755,9 +1755,9 @@ public class FarCry3Activity extends Activity {
           WebAPI.logout();
           mThis.clearKeyChain();
           mScreenStack.clear();
-          showView(OT_LOGINVIEW);
+          showView(Constants.VIEW_LOGIN);
         } else if( button == mBtnLanguage ) {
-          showFC3Dialog(OT_DLG_SELECT_LANGUAGE);
+          showFC3Dialog(Constants.DLG_SELECT_LANGUAGE);
         }
       } catch (Exception e) {
         DebugLog.exception(e);
@@ -2042,48 +2042,6 @@ public class FarCry3Activity extends Activity {
     }
   }
 
-  static final int OT_MAINVIEW = 0;
-  static final int OT_DECODINGVIEW = 1;
-  static final int OT_MINIGAME = 16;
-  static final int OT_LOADOUTSVIEW = 2;
-  static final int OT_CHALLENGESVIEW = 3;
-  static final int OT_STATSVIEW = 4;
-  static final int OT_MAPVIEW = 5;
-  static final int OT_EDIT_LOADOUT_VIEW = 6;
-  static final int OT_LOGINVIEW = 13;
-  static final int OT_DLG_SIGNING_IN = 0;
-  static final int OT_DLG_INVALID_USER_NAME = 1;
-  static final int OT_DLG_HANDLE_REWARD = 2;
-  static final int OT_DLG_RETRIEVING_MOD = 3;
-  static final int OT_DLG_COLLECTING_XP = 4;
-  static final int OT_DLG_START_SPEED_BOOST = 5;
-  static final int OT_DLG_START_DECODER = 6;
-  static final int OT_DLG_CHOOSE_RECIPIENT = 7;
-  static final int OT_DLG_CHOOSE_FRIEND_STATS = 8;
-  static final int OT_DLG_FETCHING_STATS = 9;
-  static final int OT_DLG_SEND_GIFT = 10;
-  static final int OT_DLG_SEND_SPEED_BOOST = 11;
-  static final int OT_DLG_SELL_GIFT = 12;
-  static final int OT_DLG_ABORT_DECODE = 14;
-  static final int OT_DLG_ABORT_DECODING = 15;
-  static final int OT_DLG_SIGNING_OUT = 16;
-  static final int OT_DLG_CREATE_NEW_LOADOUT = 17;
-  static final int OT_DLG_DELETE_LOADOUT_CONFIRM = 18;
-  static final int OT_DLG_DELETE_LOADOUT = 19;
-  static final int OT_DLG_HANDLE_GIFT = 20;
-  static final int OT_DLG_ACCOUNT_NOT_ASSOCIATED = 21;
-  static final int OT_DLG_CANCEL_EDIT_LOADOUT = 22;
-  static final int OT_DLG_UNLOCK_DECODER = 23;
-  static final int OT_DLG_LOGIN_USING_UPLAY = 24;
-  static final int OT_DLG_SAVE_LOADOUT = 25;
-  static final int OT_DLG_COULD_NOT_CONNECT = 26;
-  static final int OT_DLG_EDIT_TITLE = 27;
-  static final int OT_DLG_SELECT_LANGUAGE = 28;
-  static final int OT_DLG_LANGUAGE_CHANGED = 29;
-  static final int OT_DLG_MINI_COMPLETE = 30;
-  static final int OT_DLG_PLAY_SINGLEPLAYER = 31;
-  static final int OT_DLG_AD_GAME_ID = 32;
-  
   void clearKeyChain() {
     mPlayer.mAccountName = "";
     mPlayer.mPassword = "";

@@ -104,7 +104,7 @@ public class WebAPI
 	{
 		// The dialog is shown before the request is queued, so it appears even when postData fails
 		// at once for lack of a connection.
-		FarCry3Activity.showFC3Dialog(25);
+		FarCry3Activity.showFC3Dialog(Constants.DLG_SAVE_LOADOUT);
 		
 		String updateName;
 		String updateValue;

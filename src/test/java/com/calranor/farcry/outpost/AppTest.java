@@ -116,7 +116,7 @@ public abstract class AppTest {
 
   /** Fills in the sign-in screen and signs in on the platform whose button is given. */
   protected void signIn(String user, String password, int platformButton) {
-    View login = screen(FarCry3Activity.OT_LOGINVIEW);
+    View login = screen(Constants.VIEW_LOGIN);
     ((EditText) login.findViewById(R.id.editUsername)).setText(user);
     ((EditText) login.findViewById(R.id.editPassword)).setText(password);
     click(login, platformButton);
@@ -125,14 +125,14 @@ public abstract class AppTest {
 
   /** Waits until the refresh chain has run to its end on the main menu. */
   protected void waitForRefresh() {
-    waitFor(() -> shown() == FarCry3Activity.OT_MAINVIEW && !FarCry3Activity.isRefreshing()
+    waitFor(() -> shown() == Constants.VIEW_MAIN_MENU && !FarCry3Activity.isRefreshing()
         && activity.findViewById(R.id.btnRefresh).getVisibility() == View.VISIBLE);
   }
 
   /** Starts the app, signs in as alice on PC and waits for the main menu's data. */
   protected void startSignedIn() {
     start();
-    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    waitForScreen(Constants.VIEW_LOGIN);
     signIn("alice", "secret", R.id.btnpc);
     waitForRefresh();
   }

@@ -31,7 +31,7 @@ public class DecodingTest extends AppTest {
   }
 
   private View decoding() {
-    return screen(FarCry3Activity.OT_DECODINGVIEW);
+    return screen(Constants.VIEW_DECODING);
   }
 
   private DecodeSlot slot(int id) {
@@ -43,7 +43,7 @@ public class DecodingTest extends AppTest {
       startSignedIn();
     }
     click(activity.getWindow().getDecorView(), R.id.btnDecoding);
-    waitFor(() -> shown() == FarCry3Activity.OT_DECODINGVIEW && decoding().findViewById(R.id.viewLoading).getVisibility() == View.GONE);
+    waitFor(() -> shown() == Constants.VIEW_DECODING && decoding().findViewById(R.id.viewLoading).getVisibility() == View.GONE);
   }
 
   /** Lets time pass on the server; the app follows it with a refresh, as it keeps the server's clock. */
@@ -259,7 +259,7 @@ public class DecodingTest extends AppTest {
     bob.machineStart[0] = Server.now() - 600;
     bob.machineReward[0] = new Server.Reward(7003, 750, null, 0, false);
     start();
-    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    waitForScreen(Constants.VIEW_LOGIN);
     signIn("bob", "hunter2", R.id.btnpc);
     waitForRefresh();
     click(activity.getWindow().getDecorView(), R.id.btnDecoding);

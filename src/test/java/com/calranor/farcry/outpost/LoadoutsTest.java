@@ -25,7 +25,7 @@ public class LoadoutsTest extends AppTest {
   }
 
   private View loadouts() {
-    return screen(FarCry3Activity.OT_LOADOUTSVIEW);
+    return screen(Constants.VIEW_LOADOUTS);
   }
 
   private ListView list() {
@@ -35,7 +35,7 @@ public class LoadoutsTest extends AppTest {
   private void openLoadouts() {
     startSignedIn();
     click(activity.getWindow().getDecorView(), R.id.btnLoadouts);
-    waitFor(() -> shown() == FarCry3Activity.OT_LOADOUTSVIEW && loadouts().findViewById(R.id.viewLoading).getVisibility() == View.GONE);
+    waitFor(() -> shown() == Constants.VIEW_LOADOUTS && loadouts().findViewById(R.id.viewLoading).getVisibility() == View.GONE);
     idle();
   }
 
@@ -43,9 +43,9 @@ public class LoadoutsTest extends AppTest {
   private View edit(int row) {
     openLoadouts();
     list().performItemClick(list().getChildAt(row), row, row);
-    waitFor(() -> shown() == FarCry3Activity.OT_EDIT_LOADOUT_VIEW);
+    waitFor(() -> shown() == Constants.VIEW_EDIT_LOADOUT);
     idle();
-    return screen(FarCry3Activity.OT_EDIT_LOADOUT_VIEW);
+    return screen(Constants.VIEW_EDIT_LOADOUT);
   }
 
   private Dialog waitForDialog(int layoutView) {
@@ -110,9 +110,9 @@ public class LoadoutsTest extends AppTest {
   public void aNewLoadoutOpensForEditing() {
     openLoadouts();
     click(loadouts(), R.id.btncreateloadout);
-    waitFor(() -> shown() == FarCry3Activity.OT_EDIT_LOADOUT_VIEW);
+    waitFor(() -> shown() == Constants.VIEW_EDIT_LOADOUT);
     idle();
-    assertEquals("AK47 #1", text(screen(FarCry3Activity.OT_EDIT_LOADOUT_VIEW), R.id.screenName));
+    assertEquals("AK47 #1", text(screen(Constants.VIEW_EDIT_LOADOUT), R.id.screenName));
     assertEquals(3, alice().loadouts.size());
   }
 
@@ -143,7 +143,7 @@ public class LoadoutsTest extends AppTest {
     assertEquals(2, alice().loadouts.size());
     click(edit, R.id.btnDeleteLoadout);
     click(waitForDialog(R.id.btnYes).getWindow().getDecorView(), R.id.btnYes);
-    waitFor(() -> shown() == FarCry3Activity.OT_LOADOUTSVIEW);
+    waitFor(() -> shown() == Constants.VIEW_LOADOUTS);
     idle();
     assertEquals(1, list().getCount());
     assertEquals("RIFLEMAN", text(list().getChildAt(0), R.id.txtName));
@@ -156,7 +156,7 @@ public class LoadoutsTest extends AppTest {
     click(loadouts(), R.id.btncreateloadout);
     expectDialog(R.string.strCouldNotConnect);
     list().performItemClick(list().getChildAt(1), 1, 1);
-    View edit = show(FarCry3Activity.OT_EDIT_LOADOUT_VIEW);
+    View edit = show(Constants.VIEW_EDIT_LOADOUT);
     click(edit, R.id.btnDeleteLoadout);
     click(waitForDialog(R.id.btnYes).getWindow().getDecorView(), R.id.btnYes);
     expectDialog(R.string.strCouldNotConnect);
@@ -266,7 +266,7 @@ public class LoadoutsTest extends AppTest {
     pick(mods, R.id.listAssets, 1);
     assertEquals(50, bar(mods, R.id.barRange));
     click(mods, R.id.btnSave);
-    waitFor(() -> shown() == FarCry3Activity.OT_EDIT_LOADOUT_VIEW && text(edit, R.id.txtPrimaryName).equals("MP5"));
+    waitFor(() -> shown() == Constants.VIEW_EDIT_LOADOUT && text(edit, R.id.txtPrimaryName).equals("MP5"));
     assertTrue(saved("Rifleman").startsWith("{\"primary\":{\"wpn\":3,\"att\":[6,3],\"mod\":2}"));
   }
 
@@ -289,7 +289,7 @@ public class LoadoutsTest extends AppTest {
     clickRow(attachment, R.id.listAssets, 1);
     assertEquals(60, bar(attachment, R.id.barAccuracy));
     click(attachment, R.id.btnSave);
-    waitFor(() -> shown() == FarCry3Activity.OT_EDIT_LOADOUT_VIEW && text(edit, R.id.txtSecondaryName).equals("Desert Eagle"));
+    waitFor(() -> shown() == Constants.VIEW_EDIT_LOADOUT && text(edit, R.id.txtSecondaryName).equals("Desert Eagle"));
     assertTrue(saved("Rifleman").contains("\"mod\":1},\"secondary\":{\"wpn\":8,\"att\":[0]}"));
   }
 
@@ -302,7 +302,7 @@ public class LoadoutsTest extends AppTest {
     assertEquals(2, FarCry3Activity.getLoadout().getEquipment(1));
     click(equipment, R.id.btnSave);
 
-    click(show(FarCry3Activity.OT_EDIT_LOADOUT_VIEW), R.id.btnSkills);
+    click(show(Constants.VIEW_EDIT_LOADOUT), R.id.btnSkills);
     View skills = show(10);
     click(skills, R.id.btnAsset2);
     pick(skills, R.id.listAssets, 0);
@@ -310,14 +310,14 @@ public class LoadoutsTest extends AppTest {
     click(skills, R.id.imgBtnSlot2);
     click(skills, R.id.btnSave);
 
-    click(show(FarCry3Activity.OT_EDIT_LOADOUT_VIEW), R.id.btnBattleCry);
+    click(show(Constants.VIEW_EDIT_LOADOUT), R.id.btnBattleCry);
     View cries = show(11);
     pick(cries, R.id.listAssets, 2);
     assertEquals(0, FarCry3Activity.getLoadout().getBattleCry());
     pick(cries, R.id.listAssets, 1);
     java.util.Locale.setDefault(new java.util.Locale("ar", "EG"));
     click(cries, R.id.btnSave);
-    waitFor(() -> shown() == FarCry3Activity.OT_EDIT_LOADOUT_VIEW && saved("Rifleman").contains("\"tactics\":[1]"));
+    waitFor(() -> shown() == Constants.VIEW_EDIT_LOADOUT && saved("Rifleman").contains("\"tactics\":[1]"));
     assertEquals("{\"primary\":{\"wpn\":1,\"att\":[0,2],\"mod\":1},\"secondary\":{\"wpn\":7,\"att\":[0]},\"assets\":[2, 2],\"skills\":[0, 4],\"tactics\":[1]}",
         saved("Rifleman"));
   }
@@ -333,18 +333,18 @@ public class LoadoutsTest extends AppTest {
     assertEquals(9, shown());
     click(equipment, R.id.btnBack);
     click(waitForDialog(R.id.btnYes).getWindow().getDecorView(), R.id.btnYes);
-    show(FarCry3Activity.OT_EDIT_LOADOUT_VIEW);
+    show(Constants.VIEW_EDIT_LOADOUT);
     assertEquals(3, FarCry3Activity.getLoadout().getEquipment(1));
 
     click(edit, R.id.btnEquipment);
     pick(show(9), R.id.listAssets, 2);
     click(equipment, R.id.btnSave);
-    waitFor(() -> shown() == FarCry3Activity.OT_EDIT_LOADOUT_VIEW && saved("Rifleman").contains("\"assets\":[2, 2]"));
+    waitFor(() -> shown() == Constants.VIEW_EDIT_LOADOUT && saved("Rifleman").contains("\"assets\":[2, 2]"));
     click(edit, R.id.btnEquipment);
     pick(show(9), R.id.listAssets, 1);
     click(equipment, R.id.btnBack);
     click(waitForDialog(R.id.btnYes).getWindow().getDecorView(), R.id.btnYes);
-    show(FarCry3Activity.OT_EDIT_LOADOUT_VIEW);
+    show(Constants.VIEW_EDIT_LOADOUT);
     assertEquals(2, FarCry3Activity.getLoadout().getEquipment(1));
   }
 }

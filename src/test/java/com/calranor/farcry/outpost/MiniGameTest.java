@@ -33,13 +33,13 @@ public class MiniGameTest extends AppTest {
   }
 
   private View game() {
-    return screen(FarCry3Activity.OT_MINIGAME);
+    return screen(Constants.VIEW_MINIGAME);
   }
 
   private void openGame() {
     startSignedIn();
     click(activity.getWindow().getDecorView(), R.id.btnMinigame);
-    waitFor(() -> shown() == FarCry3Activity.OT_MINIGAME && game().findViewById(R.id.viewLoading).getVisibility() == View.GONE);
+    waitFor(() -> shown() == Constants.VIEW_MINIGAME && game().findViewById(R.id.viewLoading).getVisibility() == View.GONE);
     idle();
   }
 
@@ -126,7 +126,7 @@ public class MiniGameTest extends AppTest {
     click(game(), R.id.btnOK);
     assertTrue(game().findViewById(R.id.viewMenu).isShown());
     click(game(), R.id.btnReturnToMenu);
-    assertEquals(FarCry3Activity.OT_MAINVIEW, shown());
+    assertEquals(Constants.VIEW_MAIN_MENU, shown());
   }
 
   @Test

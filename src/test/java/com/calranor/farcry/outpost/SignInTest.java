@@ -32,7 +32,7 @@ public class SignInTest extends AppTest {
   @Test
   public void signInOnAConsoleNamesTheAccountForThatPlatform() {
     start();
-    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    waitForScreen(Constants.VIEW_LOGIN);
     signIn("alice", "secret", R.id.btnxbox380);
     waitForRefresh();
     assertTrue(Server.requests.contains("soap Get"));
@@ -43,7 +43,7 @@ public class SignInTest extends AppTest {
   @Test
   public void signInErrorsShowTheirDialogs() {
     start();
-    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    waitForScreen(Constants.VIEW_LOGIN);
     int before = Server.requests.size();
     signIn("alice", "", R.id.btnpc);
     expectDialog(R.string.strInvalidUserName);
@@ -52,14 +52,14 @@ public class SignInTest extends AppTest {
     signIn("alice", "wrong", R.id.btnpc);
     expectDialog(R.string.strInvalidUserName);
     assertTrue(Server.requests.contains("soap LogIn"));
-    assertEquals(FarCry3Activity.OT_LOGINVIEW, shown());
+    assertEquals(Constants.VIEW_LOGIN, shown());
 
     ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(cm).setActiveNetworkInfo(null);
     signIn("alice", "secret", R.id.btnpc);
     expectDialog(R.string.strCouldNotConnect);
 
-    click(screen(FarCry3Activity.OT_LOGINVIEW), R.id.btninfo);
+    click(screen(Constants.VIEW_LOGIN), R.id.btninfo);
     expectDialog(R.string.strLoginUsingUPlay);
 
     new LoginTask().onPostExecute("<s:Envelope>");
@@ -72,7 +72,7 @@ public class SignInTest extends AppTest {
   public void aPasswordBeyondLatin1SignsInAndRenews() {
     Server.add("zoe", "z\u00f6e\u20ac", "1003");
     start();
-    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    waitForScreen(Constants.VIEW_LOGIN);
     signIn("zoe", "z\u00f6e\u20ac", R.id.btnpc);
     waitForRefresh();
     String token = FarCry3Activity.mPlayer.mToken;
@@ -88,13 +88,13 @@ public class SignInTest extends AppTest {
     start();
     waitForRefresh();
     assertEquals(2, Server.requests.stream().filter(r -> r.equals("soap LogIn")).count());
-    assertEquals(FarCry3Activity.OT_MAINVIEW, shown());
+    assertEquals(Constants.VIEW_MAIN_MENU, shown());
 
     String token = FarCry3Activity.mPlayer.mToken;
     click(activity.getWindow().getDecorView(), R.id.btnSignOut);
     waitFor(() -> Server.requests.contains("soap LogOut"));
     waitFor(() -> !Server.tokens.containsKey(token));
-    assertEquals(FarCry3Activity.OT_LOGINVIEW, shown());
+    assertEquals(Constants.VIEW_LOGIN, shown());
     assertEquals("", prefs().getString("user", "x"));
     assertEquals("", prefs().getString("pass", "x"));
     assertFalse(Server.requests.get(Server.requests.size() - 1).startsWith("intel"));
@@ -106,7 +106,7 @@ public class SignInTest extends AppTest {
     Server.players.remove("1001");
     start();
     expectDialog(R.string.strInvalidUserName);
-    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    waitForScreen(Constants.VIEW_LOGIN);
   }
 
   @Test
@@ -139,6 +139,6 @@ public class SignInTest extends AppTest {
     expectDialog(R.string.strInvalidUserName);
     assertEquals(View.VISIBLE, activity.findViewById(R.id.btnRefresh).getVisibility());
     assertFalse(activity.findViewById(R.id.viewRefreshing).isShown());
-    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    waitForScreen(Constants.VIEW_LOGIN);
   }
 }

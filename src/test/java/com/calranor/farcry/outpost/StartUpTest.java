@@ -21,7 +21,7 @@ public class StartUpTest extends AppTest {
   public void theGameDataIsFetchedParsedAndCachedForTheNextStart() {
     java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
     start();
-    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    waitForScreen(Constants.VIEW_LOGIN);
     assertEquals(8, Weapon.mWeapons.size());
     // a skipped category's and an unknown weapon's stats go nowhere
     assertEquals(50, Weapon.getStat(1, 0));
@@ -35,7 +35,7 @@ public class StartUpTest extends AppTest {
     assertEquals(3, Tactics.mTactics.size());
 
     start();
-    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    waitForScreen(Constants.VIEW_LOGIN);
     assertEquals(2, Collections.frequency(Server.requests, "/syncData/timeStamps"));
     assertEquals(1, Collections.frequency(Server.requests, "/data/unlockservice.xml"));
     assertEquals(1, Collections.frequency(Server.requests, "/data/settings.xml"));
@@ -44,7 +44,7 @@ public class StartUpTest extends AppTest {
     WebAPI.getUnlockService("https://game-api.example/data/unlockservice.xml");
     WebAPI.getUnlockSettings("https://game-api.example/data/settings.xml");
     start();
-    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    waitForScreen(Constants.VIEW_LOGIN);
   }
 
   @Test
@@ -54,7 +54,7 @@ public class StartUpTest extends AppTest {
     waitFor(() -> activity.findViewById(R.id.btnRetry).isShown());
     Server.resume();
     click(activity.getWindow().getDecorView(), R.id.btnRetry);
-    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    waitForScreen(Constants.VIEW_LOGIN);
     assertEquals(View.GONE, activity.findViewById(R.id.refresh).getVisibility());
   }
 }

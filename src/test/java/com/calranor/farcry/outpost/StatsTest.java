@@ -54,7 +54,7 @@ public class StatsTest extends AppTest {
   @Test
   public void ownStatsShowTheOverviewTopWeaponsAndMedals() {
     startSignedIn();
-    View stats = open(R.id.btnStats, FarCry3Activity.OT_STATSVIEW);
+    View stats = open(R.id.btnStats, Constants.VIEW_STATS);
     View overview = row(stats, 0);
     assertEquals("alice", text(overview, R.id.txtProfileName));
     assertNotNull(((ImageView) overview.findViewById(R.id.imgEmblem)).getDrawable());
@@ -83,7 +83,7 @@ public class StatsTest extends AppTest {
   @Test
   public void aFriendsStatsAndMedalsShowThenMyStatsGoesBack() {
     startSignedIn();
-    View stats = open(R.id.btnStats, FarCry3Activity.OT_STATSVIEW);
+    View stats = open(R.id.btnStats, Constants.VIEW_STATS);
     click(stats, R.id.btnFriends);
     waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.listFriends) != null);
     ListView friends = (ListView) dialog().findViewById(R.id.listFriends);
@@ -114,13 +114,13 @@ public class StatsTest extends AppTest {
   @Test
   public void retryBringsTheStats() throws Exception {
     startSignedIn();
-    retry(open(R.id.btnStats, FarCry3Activity.OT_STATSVIEW));
+    retry(open(R.id.btnStats, Constants.VIEW_STATS));
   }
 
   @Test
   public void challengesShowDailyAndWeeklyProgressAndTheXpEarned() throws Exception {
     startSignedIn();
-    View challenges = open(R.id.btnChallenge, FarCry3Activity.OT_CHALLENGESVIEW);
+    View challenges = open(R.id.btnChallenge, Constants.VIEW_CHALLENGE);
     assertEquals("Kills with the AK-47", text(challenges, R.id.txtChallengeDesc1));
     assertEquals("100 XP", text(challenges, R.id.txtChallengePrg2));
     assertEquals("100 XP", text(challenges, R.id.txtXP));
@@ -139,7 +139,7 @@ public class StatsTest extends AppTest {
   public void allDailyChallengesDoneShowTheAllDoneView() {
     Server.players.get("1001").daily = new int[] {20, 5, 3, 4, 2};
     startSignedIn();
-    View challenges = open(R.id.btnChallenge, FarCry3Activity.OT_CHALLENGESVIEW);
+    View challenges = open(R.id.btnChallenge, Constants.VIEW_CHALLENGE);
     assertTrue(challenges.findViewById(R.id.viewComplete).isShown());
     assertEquals("1000 XP", text(challenges, R.id.txtXP));
   }
@@ -147,13 +147,13 @@ public class StatsTest extends AppTest {
   @Test
   public void withoutChallengesOrMapsTheEmptyViewsShow() {
     start();
-    waitForScreen(FarCry3Activity.OT_LOGINVIEW);
+    waitForScreen(Constants.VIEW_LOGIN);
     signIn("bob", "hunter2", R.id.btnpc);
     waitForRefresh();
-    View challenges = open(R.id.btnChallenge, FarCry3Activity.OT_CHALLENGESVIEW);
+    View challenges = open(R.id.btnChallenge, Constants.VIEW_CHALLENGE);
     assertTrue(challenges.findViewById(R.id.txtEmpty).isShown());
     activity.onBackPressed();
-    View maps = open(R.id.btnMyMaps, FarCry3Activity.OT_MAPVIEW);
+    View maps = open(R.id.btnMyMaps, Constants.VIEW_MYMAPS);
     assertTrue(maps.findViewById(R.id.viewNoMaps).isShown());
     assertEquals("You have not published any maps yet.",
         ((android.widget.TextView) ((android.view.ViewGroup) maps.findViewById(R.id.viewNoMaps)).getChildAt(1)).getText().toString());
@@ -162,7 +162,7 @@ public class StatsTest extends AppTest {
   @Test
   public void myMapsAreGroupedByTierWithTheirThumbnails() throws Exception {
     startSignedIn();
-    View maps = open(R.id.btnMyMaps, FarCry3Activity.OT_MAPVIEW);
+    View maps = open(R.id.btnMyMaps, Constants.VIEW_MYMAPS);
     ListView list = (ListView) maps.findViewById(R.id.listMaps);
     assertEquals(6, list.getCount());
     waitFor(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.imgThumb).getVisibility() == View.VISIBLE

@@ -8,6 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.DecodeSlot;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
@@ -63,7 +64,7 @@ public class AbortDecodeDialog extends Dialog implements OnClickListener
 		mTxtDecoding = (TextView)findViewById(R.id.txtDecode);
 		mViewSlot = (DecodeSlot)findViewById(R.id.viewSlot);
 		mViewSlot.setParent(mParent);
-		mViewSlot.setState(3);
+		mViewSlot.setState(DecodingLayout.SERVER_ACTIVE);
 		setSlot(mSrcSlot);
 		
 		//
@@ -103,7 +104,7 @@ public class AbortDecodeDialog extends Dialog implements OnClickListener
 		} else
 		if (v == mBtnYes)
 		{
-			FarCry3Activity.showFC3Dialog(15);
+			FarCry3Activity.showFC3Dialog(Constants.DLG_ABORTING_DECODE);
 			// Uses the preview's index, which setSlot keeps equal to the source slot's.
 			WebAPI.cancelDecode(mViewSlot.mIndex);
 			
@@ -115,8 +116,8 @@ public class AbortDecodeDialog extends Dialog implements OnClickListener
 	{
 		mViewSlot.update(mViewSlot.mIndex);
 		
-		// A preview status of 2 closes the dialog.
-		if (mViewSlot.getStatus() == 2)
+		// A finished decode closes the dialog.
+		if (mViewSlot.getStatus() == DecodingLayout.SERVER_DONE)
 			dismiss();
 	}
 }

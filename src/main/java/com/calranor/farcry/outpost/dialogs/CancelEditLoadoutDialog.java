@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
 
@@ -52,16 +53,16 @@ public class CancelEditLoadoutDialog extends Dialog implements OnClickListener
 			
 			FarCry3Activity mThis = FarCry3Activity.mThis;
 
-			// pop screens down to screen 6
+			// pop screens down to the loadout editor
 			Integer tmp = null;
-			// Pops until a 6 comes off, then pushes it back, so onBackPressed runs with 6 on top
-			// of the stack.
+			// Pops until the editor comes off, then pushes it back, so onBackPressed runs with it
+			// on top of the stack.
 			do {
 				tmp = FarCry3Activity.mScreenStack.pop();
-			} while (tmp.intValue() != 6);
+			} while (tmp.intValue() != Constants.VIEW_EDIT_LOADOUT);
 
-			// push screen 6 again
-			FarCry3Activity.mScreenStack.push(6);
+			// push the loadout editor again
+			FarCry3Activity.mScreenStack.push(Constants.VIEW_EDIT_LOADOUT);
 
 			// chain to back key handler
 			mThis.onBackPressed();

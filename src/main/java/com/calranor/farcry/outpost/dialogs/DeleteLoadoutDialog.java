@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
 
@@ -46,9 +47,9 @@ public class DeleteLoadoutDialog extends Dialog implements OnClickListener
 			dismiss();
 		} else
 		{
-			// Closes first, then hands over to dialog 19. No deletion happens in this class.
+			// Closes first, then hands over to the deleting dialog. No deletion happens in this class.
 			dismiss();
-			FarCry3Activity.showFC3Dialog(19);
+			FarCry3Activity.showFC3Dialog(Constants.DLG_DELETING_LOADOUT);
 		}
 	}
 }

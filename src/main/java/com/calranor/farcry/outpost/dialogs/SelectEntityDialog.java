@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.EntityItem;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
@@ -85,7 +86,7 @@ public class SelectEntityDialog extends Dialog
 				{
 					// The row's index in mEntityItems is the entity type passed to startDecoding.
 					if (ei == mEntityItems[i]) {
-						FarCry3Activity.showFC3Dialog(6);
+						FarCry3Activity.showFC3Dialog(Constants.DLG_START_DECODE);
 						mParent.startDecoding(mSlot, i);
 						SelectEntityDialog.this.dismiss();
 					}

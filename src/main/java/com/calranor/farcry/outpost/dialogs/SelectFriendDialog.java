@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
 import com.calranor.farcry.outpost.WebAPI;
@@ -65,7 +66,7 @@ public class SelectFriendDialog extends Dialog implements OnItemClickListener
 
 		if (mCall == WebAPI.FRIEND_STATS)
 		{
-			FarCry3Activity.showFC3Dialog(9);
+			FarCry3Activity.showFC3Dialog(Constants.DLG_FETCH_STATS);
 			
 			WebAPI.getFriendStats(friend.mPID);
 			// The name is stored here because only the PID is passed to getFriendStats.
@@ -73,14 +74,14 @@ public class SelectFriendDialog extends Dialog implements OnItemClickListener
 		} else
 		if (mCall == WebAPI.GIFT_REWARD)
 		{
-			FarCry3Activity.mThis.removeDialog(2);
-			FarCry3Activity.showFC3Dialog(10);
+			FarCry3Activity.mThis.removeDialog(Constants.DLG_HANDLE_REWARD);
+			FarCry3Activity.showFC3Dialog(Constants.DLG_SENDING_GIFT);
 			
 			WebAPI.giftReward(friend.mPID, FarCry3Activity.mCurrentServer);
 		} else
 		if (mCall == WebAPI.FRIEND_SPEEDBOOST)
 		{
-			FarCry3Activity.showFC3Dialog(13);
+			FarCry3Activity.showFC3Dialog(Constants.DLG_SENDING_BOOST);
 			WebAPI.sendSpeedBoost(FarCry3Activity.mCurrentServer, friend.mPID);
 		}
 	}

@@ -9,6 +9,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
 import com.calranor.farcry.outpost.adapters.LanguageAdapter;
@@ -53,7 +54,7 @@ public class SelectLanguageDialog extends Dialog implements OnItemClickListener
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) 
 	{
 		dismiss();
-		FarCry3Activity.showFC3Dialog(29);
+		FarCry3Activity.showFC3Dialog(Constants.DLG_LANGUAGE_SELECTED);
 		
 		// Row 0 passes an empty string instead of reading langCodes. Other rows take the code at
 		// the same index, so langCodes must follow the adapter's row order.

@@ -8,13 +8,14 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
 
 import java.util.Locale;
 
 /**
- * Offers to send an available speed boost. Send opens dialog 12 and leaves this one open; Discard
+ * Offers to send an available speed boost. Send opens the friend choice and leaves this one open; Discard
  * closes it.
  */
 public class SendSpeedBoostDialog extends Dialog implements OnClickListener
@@ -75,6 +76,6 @@ public class SendSpeedBoostDialog extends Dialog implements OnClickListener
 		if (v == mBtnDiscard)
 			dismiss();
 		else
-			FarCry3Activity.showFC3Dialog(12);
+			FarCry3Activity.showFC3Dialog(Constants.DLG_SELECT_FRIEND_SPEEDBOOST);
 	}
 }

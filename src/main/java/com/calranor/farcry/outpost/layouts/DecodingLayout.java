@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.DebugLog;
 import com.calranor.farcry.outpost.DecodeSlot;
 import com.calranor.farcry.outpost.FarCry3Activity;
@@ -462,7 +463,7 @@ public class DecodingLayout extends FC3Layout implements View.OnClickListener
 			JSONObject o = new JSONObject(json);
 			if(o.has("success")) {
 				if(o.getBoolean("success") == false) {
-					FarCry3Activity.showFC3Dialog(32);
+					FarCry3Activity.showFC3Dialog(Constants.DLG_DECODING_DESYNC);
 					return;
 				}
 			}
@@ -684,7 +685,7 @@ public class DecodingLayout extends FC3Layout implements View.OnClickListener
 	
 	private void startSpeedBoost()
 	{
-		FarCry3Activity.showFC3Dialog(5);
+		FarCry3Activity.showFC3Dialog(Constants.DLG_ACTIVATE_SPEEDBOOST);
 		WebAPI.useSpeedBoost();
 	}
 	
@@ -902,7 +903,7 @@ public class DecodingLayout extends FC3Layout implements View.OnClickListener
 					JSONObject o = new JSONObject(result);
 					if(o.has("success")) {
 						if(o.getBoolean("success") == false) {
-							FarCry3Activity.showFC3Dialog(32);
+							FarCry3Activity.showFC3Dialog(Constants.DLG_DECODING_DESYNC);
 							return;
 						}
 					}
@@ -939,7 +940,7 @@ public class DecodingLayout extends FC3Layout implements View.OnClickListener
 		}
 		
 		if(giveBoost) {
-			FarCry3Activity.showFC3Dialog(11);
+			FarCry3Activity.showFC3Dialog(Constants.DLG_SEND_BOOST);
 		}
 	}
 	
@@ -1014,7 +1015,7 @@ public class DecodingLayout extends FC3Layout implements View.OnClickListener
 				case DecodingLayout.SERVER_LOCKED:
 					// Only server 1 can be unlocked from here. Server 2 unlocks by level.
 					if(slot.mIndex == 1) {
-						FarCry3Activity.showFC3Dialog(23);
+						FarCry3Activity.showFC3Dialog(Constants.DLG_UNLOCK_SERVER);
 						WebAPI.unlockServer();
 					}
 					// no 3rd server unlocking via GUI
@@ -1024,17 +1025,17 @@ public class DecodingLayout extends FC3Layout implements View.OnClickListener
 					Reward r = mMachines[slot.mIndex].mReward;
 					if(r.mType == 0) {
 						// XP reward
-						FarCry3Activity.showFC3Dialog(30);
+						FarCry3Activity.showFC3Dialog(Constants.DLG_KEEP_XP);
 						WebAPI.collectReward(slot.mIndex);
 					}
 					else if(r != null) {
 						FarCry3Activity.mCurrentReward = r;
-						FarCry3Activity.showFC3Dialog(2);
+						FarCry3Activity.showFC3Dialog(Constants.DLG_HANDLE_REWARD);
 					}
 					break;
 				case DecodingLayout.SERVER_ACTIVE:
 					// display the message to indicate that it's in progress
-					FarCry3Activity.showFC3Dialog(14);				
+					FarCry3Activity.showFC3Dialog(Constants.DLG_ABORT_DECODE);				
 					break;
 				case DecodingLayout.SERVER_IDLE:
 					// display the decode dialog for this server
@@ -1152,7 +1153,7 @@ public class DecodingLayout extends FC3Layout implements View.OnClickListener
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			FarCry3Activity.mCurrentGift = mGifts.get(position);
-			FarCry3Activity.showFC3Dialog(20);
+			FarCry3Activity.showFC3Dialog(Constants.DLG_HANDLE_GIFT);
         }
 	}
 

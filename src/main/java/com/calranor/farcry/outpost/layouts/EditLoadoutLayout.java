@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
 import com.calranor.farcry.outpost.WebAPI;
@@ -66,8 +67,8 @@ public class EditLoadoutLayout extends FC3Layout implements View.OnClickListener
 	}
 
 	/**
-	 * Deletes whatever loadout is current when called. The delete button below only opens dialog
-	 * 18 and never calls this directly.
+	 * Deletes whatever loadout is current when called. The delete button below only opens the
+	 * confirmation and never calls this directly.
 	 */
 	public void deleteLoadout()
 	{
@@ -188,41 +189,42 @@ public class EditLoadoutLayout extends FC3Layout implements View.OnClickListener
 		// with slot group 0.
 		if (v == mBtnPrimaryAttachment || v == mImgPrimaryAttachment1 || v == mImgPrimaryAttachment2)
 		{
-			((SelectAttachmentLayout) FarCry3Activity.showView(12)).init(0);
+			((SelectAttachmentLayout) FarCry3Activity.showView(Constants.VIEW_ATTACHMENTS))
+					.init(SelectWeaponLayout.PRIMARY_WEAPON);
 		}
 		else if (v == mImgBtnSecondaryAttachment)
 		{
-			FarCry3Activity.showView(15);
+			FarCry3Activity.showView(Constants.VIEW_SELECT_SECONDARY_ATTACHMENTS);
 		}
 		else if (v == mBtnPrimary)
 		{
-			((SelectWeaponLayout) FarCry3Activity.showView(7)).init(0, FarCry3Activity.getLoadout()
-					.getPrimaryId());
+			((SelectWeaponLayout) FarCry3Activity.showView(Constants.VIEW_SELECT_PRIMARY_WEAPON))
+					.init(SelectWeaponLayout.PRIMARY_WEAPON, FarCry3Activity.getLoadout().getPrimaryId());
 		}
 		else if (v == mBtnSecondary)
 		{
-			((SelectWeaponLayout) FarCry3Activity.showView(8)).init(1, FarCry3Activity.getLoadout()
-					.getSecondaryId());
+			((SelectWeaponLayout) FarCry3Activity.showView(Constants.VIEW_SELECT_SECONDARY_WEAPON))
+					.init(SelectWeaponLayout.SECONDARY_WEAPON, FarCry3Activity.getLoadout().getSecondaryId());
 		}
 		else if (v == mBtnEquipment)
 		{
-			FarCry3Activity.showView(9);
+			FarCry3Activity.showView(Constants.VIEW_EQUIPMENT);
 		}
 		else if (v == mBtnSkills)
 		{
-			FarCry3Activity.showView(10);
+			FarCry3Activity.showView(Constants.VIEW_SKILLS);
 		}
 		else if (v == mBtnBattleCry)
 		{
-			FarCry3Activity.showView(11);
+			FarCry3Activity.showView(Constants.VIEW_TACTICS);
 		}
 		else if (v == mBtnMod)
 		{
-			((SelectModLayout) FarCry3Activity.showView(14)).refresh();
+			((SelectModLayout) FarCry3Activity.showView(Constants.VIEW_MODS)).refresh();
 		}
 		else if (v == mBtnDelete)
 		{
-			FarCry3Activity.showFC3Dialog(18);
+			FarCry3Activity.showFC3Dialog(Constants.DLG_DELETE_LOADOUT);
 		}
 	}
 

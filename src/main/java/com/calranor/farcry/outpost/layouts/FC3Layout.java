@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.DebugLog;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
@@ -84,7 +85,7 @@ public abstract class FC3Layout extends LinearLayout
 				@Override
 				public void onClick(View v) 
 				{
-					FarCry3Activity.showFC3Dialog(27);
+					FarCry3Activity.showFC3Dialog(Constants.DLG_EDIT_TITLE);
 				}		
 			});
 		}

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
 import com.calranor.farcry.outpost.WebAPI;
@@ -93,7 +94,7 @@ public class LoadoutsLayout extends FC3Layout implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Only the create button uses this listener, so any click starts a new loadout.
-		FarCry3Activity.showFC3Dialog(17);
+		FarCry3Activity.showFC3Dialog(Constants.DLG_CREATE_LOADOUT);
 
 		WebAPI.createLoadout();
 	}
@@ -186,10 +187,10 @@ public class LoadoutsLayout extends FC3Layout implements View.OnClickListener
 					break;
 					
 				case WebAPI.CREATE_LOADOUT:
-					// The parsed loadout becomes current even if null, then view 6 opens, the same
-					// view a list tap opens.
+					// The parsed loadout becomes current even if null, then the loadout editor opens,
+					// as a list tap opens it.
 					FarCry3Activity.setLoadout(Loadout.loadFromJSON(result));
-					FarCry3Activity.showView(6);
+					FarCry3Activity.showView(Constants.VIEW_EDIT_LOADOUT);
 					loadoutsUpdated();
 					break;
 			}
@@ -295,7 +296,7 @@ public class LoadoutsLayout extends FC3Layout implements View.OnClickListener
         	// The position goes straight to Loadout.getItem, so the adapter rows must be in
         	// Loadout's order.
         	FarCry3Activity.setLoadout(Loadout.getItem(position));
-        	FarCry3Activity.showView(6);
+        	FarCry3Activity.showView(Constants.VIEW_EDIT_LOADOUT);
         }
     }
 }

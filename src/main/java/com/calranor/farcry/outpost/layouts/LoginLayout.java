@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
 import com.calranor.farcry.outpost.WebAPI;
@@ -57,15 +58,15 @@ public class LoginLayout extends LinearLayout implements View.OnClickListener{
 				findViewById(R.id.focusStealer).requestFocus();
 		}
 		
-		// Sign-in needs a non-empty username and password; either one empty shows dialog 1 and no
-		// login is sent.
+		// Sign-in needs a non-empty username and password; either one empty shows the login error
+		// and no login is sent.
 		if (v == mBtnSignIn)
 		{
 			// Finish with the error dialog if the user forgot his name.
 			String username = mEditUsername.getText().toString();
 			if (username.length() == 0)
 			{
-				FarCry3Activity.showFC3Dialog(1);
+				FarCry3Activity.showFC3Dialog(Constants.DLG_LOGIN_ERROR);
 			}
 			// Finish with the error dialog if the user forgot his password.
 			else
@@ -73,14 +74,14 @@ public class LoginLayout extends LinearLayout implements View.OnClickListener{
 				String password = mEditPassword.getText().toString();
 				if (password.length() == 0)
 				{
-					FarCry3Activity.showFC3Dialog(1);
+					FarCry3Activity.showFC3Dialog(Constants.DLG_LOGIN_ERROR);
 				}
 				// No error, so try to log in.
 				else
 				{
-					// Dialog 0 is shown before the login request, which is sent with the currently
+					// The progress dialog is shown before the login request, which is sent with the currently
 					// selected platform code.
-					FarCry3Activity.showFC3Dialog(0);
+					FarCry3Activity.showFC3Dialog(Constants.DLG_LOGIN_PROGRESS);
 					WebAPI.login(username, password, mPlatform, true);
 				}
 			}
@@ -115,21 +116,22 @@ public class LoginLayout extends LinearLayout implements View.OnClickListener{
 			}
 			else if (v == mBtnInfo)
 			{
-				FarCry3Activity.showFC3Dialog(24);
+				FarCry3Activity.showFC3Dialog(Constants.DLG_LOGIN_HELP);
 			}
 		}
 	}
 	
 	public void loginFailed(int error_code)
 	{
-		// Error code 1 maps to dialog 26; every other code, including 2, shows dialog 1.
-		if (error_code == 1)
-			FarCry3Activity.showFC3Dialog(26);
-		else if (error_code == 2)
-			FarCry3Activity.showFC3Dialog(1);
+		// No response shows its own dialog; every other code, including a rejection, shows the
+		// login error.
+		if (error_code == WebAPI.API_NORESPONSE)
+			FarCry3Activity.showFC3Dialog(Constants.DLG_NO_RESPONSE);
+		else if (error_code == WebAPI.API_REJECTED)
+			FarCry3Activity.showFC3Dialog(Constants.DLG_LOGIN_ERROR);
 		else
 		{
-			FarCry3Activity.showFC3Dialog(1);
+			FarCry3Activity.showFC3Dialog(Constants.DLG_LOGIN_ERROR);
 		}
 	}
 	

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.DebugLog;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.MiniGameView;
@@ -128,7 +129,7 @@ public class MiniGameLayout extends RelativeLayout implements android.view.View.
 	            mViewMenu.setVisibility(View.GONE);
 				mTxtHintLeftValue.setText("" + mHintsLeft);
 	            
-	            FarCry3Activity.showFC3Dialog(31);				
+	            FarCry3Activity.showFC3Dialog(Constants.DLG_FETCH_GAME_DATA);				
 	            WebAPI.loadLevel(save[0], 0);
             }
             else
@@ -745,19 +746,19 @@ public class MiniGameLayout extends RelativeLayout implements android.view.View.
 			// Each difficulty button requests a fresh level with an empty id and difficulty 0, 1
 			// or 2. The reply arrives as APIResult LOAD_LEVEL.
 			mDifficulty = 0;
-			FarCry3Activity.showFC3Dialog(31);
+			FarCry3Activity.showFC3Dialog(Constants.DLG_FETCH_GAME_DATA);
 			WebAPI.loadLevel("", 0);
 		}
 		else if(v == mBtnNormal)
 		{
 			mDifficulty = 1;
-			FarCry3Activity.showFC3Dialog(31);
+			FarCry3Activity.showFC3Dialog(Constants.DLG_FETCH_GAME_DATA);
 			WebAPI.loadLevel("", 1);
 		}
 		else if(v == mBtnHard)
 		{
 			mDifficulty = 2;
-			FarCry3Activity.showFC3Dialog(31);
+			FarCry3Activity.showFC3Dialog(Constants.DLG_FETCH_GAME_DATA);
 			WebAPI.loadLevel("", 2);
 		}
 		else if(v == mBtnCancel)
@@ -891,11 +892,11 @@ public class MiniGameLayout extends RelativeLayout implements android.view.View.
 	
 	private void continueVictory(int reward)
 	{
-		// A reward is sent to the server under dialog 31 and comes back as APIResult
+		// A reward is sent to the server under the fetching dialog and comes back as APIResult
 		// REGISTER_COMPLETE, which then runs registerComplete. With no reward, the victory screen
 		// shows at once with an empty result.
 		if(reward >= 0){
-			FarCry3Activity.showFC3Dialog(31);
+			FarCry3Activity.showFC3Dialog(Constants.DLG_FETCH_GAME_DATA);
 			WebAPI.registerWin(reward, mDifficulty);
 		}else{
 			registerComplete("");

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
 import com.calranor.farcry.outpost.WebAPI;
@@ -119,20 +120,20 @@ public class SelectAttachmentLayout extends FC3Layout implements View.OnClickLis
 				
 				Loadout l = FarCry3Activity.getLoadout();
 				
-				if( mWeaponType == 0 )
+				if( mWeaponType == SelectWeaponLayout.PRIMARY_WEAPON )
 				{
 					// Leaving with attachments that differ from the original loadout shows dialog
 					// 22 instead of going back.
 					if( l.getPrimaryAttachment(0) != FarCry3Activity.getOrigLoadout().getPrimaryAttachment(0) ||
 							l.getPrimaryAttachment(1) != FarCry3Activity.getOrigLoadout().getPrimaryAttachment(1))
-						FarCry3Activity.showFC3Dialog(22);
+						FarCry3Activity.showFC3Dialog(Constants.DLG_CANCEL_EDIT_LOADOUT);
 					else
 						FarCry3Activity.mThis.onBackPressed();
 				}
 				else
 				{
 					if( l.getSecondaryAttachment() != FarCry3Activity.getOrigLoadout().getSecondaryAttachment() )
-						FarCry3Activity.showFC3Dialog(22);
+						FarCry3Activity.showFC3Dialog(Constants.DLG_CANCEL_EDIT_LOADOUT);
 					else
 						FarCry3Activity.mThis.onBackPressed();					
 				}
@@ -142,10 +143,10 @@ public class SelectAttachmentLayout extends FC3Layout implements View.OnClickLis
 	
 	public void init(int weaponType)
 	{					
-		// Equip leads on to screen 14 and Save sends the loadout. This test must stay the same as
-		// the one in onClick for the Save button.
-		if( FarCry3Activity.mScreenStack.lastElement().intValue() != 6 &&
-				weaponType != 1 )
+		// Equip leads on to the mod screen and Save sends the loadout. This test must stay the same
+		// as the one in onClick for the Save button.
+		if( FarCry3Activity.mScreenStack.lastElement().intValue() != Constants.VIEW_EDIT_LOADOUT &&
+				weaponType != SelectWeaponLayout.SECONDARY_WEAPON )
 		{
 			mBtnSave.setText(R.string.strEquip);
 		}
@@ -160,7 +161,7 @@ public class SelectAttachmentLayout extends FC3Layout implements View.OnClickLis
 		
 		mWeaponType = weaponType;
 		
-		if( weaponType == 0 )
+		if( weaponType == SelectWeaponLayout.PRIMARY_WEAPON )
 		{	
 			mAdapter.setWeapon(l.getPrimaryId());
 			
@@ -230,10 +231,10 @@ public class SelectAttachmentLayout extends FC3Layout implements View.OnClickLis
 		else if ( v == mBtnSave )
 		{
 			// Same condition as in init, so the button does what its label says.
-			if( FarCry3Activity.mScreenStack.lastElement().intValue() != 6 &&
-					mWeaponType != 1 )
+			if( FarCry3Activity.mScreenStack.lastElement().intValue() != Constants.VIEW_EDIT_LOADOUT &&
+					mWeaponType != SelectWeaponLayout.SECONDARY_WEAPON )
 			{
-				SelectModLayout l = (SelectModLayout) FarCry3Activity.showView(14);
+				SelectModLayout l = (SelectModLayout) FarCry3Activity.showView(Constants.VIEW_MODS);
 				l.refresh();
 			}
 			else
@@ -250,7 +251,7 @@ public class SelectAttachmentLayout extends FC3Layout implements View.OnClickLis
 			}
 			else
 			{
-				if( mWeaponType == 0 )
+				if( mWeaponType == SelectWeaponLayout.PRIMARY_WEAPON )
 				{
 					int cat = Attachments.
 							getAttachmentCategory(FarCry3Activity.getLoadout().getPrimaryId(), 
@@ -322,7 +323,7 @@ public class SelectAttachmentLayout extends FC3Layout implements View.OnClickLis
 		
 		Loadout l = FarCry3Activity.getLoadout();
 		
-		if( mWeaponType == 0 )
+		if( mWeaponType == SelectWeaponLayout.PRIMARY_WEAPON )
 		{
 			// Matches the attachment id to its list position, the form the slots store.
 			UnlockParser.WeaponStruct w = Weapon.mWeapons.get(l.getPrimaryId());
@@ -368,7 +369,7 @@ public class SelectAttachmentLayout extends FC3Layout implements View.OnClickLis
 		
 		Loadout l = FarCry3Activity.getLoadout();
 		
-		if( mWeaponType == 0 )
+		if( mWeaponType == SelectWeaponLayout.PRIMARY_WEAPON )
 		{
 			mAttachmentIndex = -1;
 			UnlockParser.WeaponStruct w = Weapon.mWeapons.get(l.getPrimaryId());

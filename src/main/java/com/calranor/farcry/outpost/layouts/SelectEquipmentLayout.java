@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
 import com.calranor.farcry.outpost.WebAPI;
@@ -85,14 +86,14 @@ public class SelectEquipmentLayout extends FC3Layout implements View.OnClickList
 				  Loadout l = FarCry3Activity.getLoadout(); 				  
 				  Loadout o = FarCry3Activity.getOrigLoadout();
 				  // Back leaves at once only when both slots still match the original loadout. Any
-				  // change shows dialog 22 instead.
+				  // change asks first whether to cancel the edit.
 				  if (l.getEquipment(0) == o.getEquipment(0) && l.getEquipment(1) == o.getEquipment(1))
 				  {				  
 					  FarCry3Activity.mThis.onBackPressed();
 				  }
 				  else
 				  {
-					  FarCry3Activity.showFC3Dialog(22);
+					  FarCry3Activity.showFC3Dialog(Constants.DLG_CANCEL_EDIT_LOADOUT);
 				  }
 			 }
     	});    

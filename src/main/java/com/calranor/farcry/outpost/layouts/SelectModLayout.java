@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calranor.farcry.outpost.ComparisonBar;
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
 import com.calranor.farcry.outpost.WebAPI;
@@ -58,10 +59,10 @@ public class SelectModLayout extends FC3Layout implements AdapterView.OnItemClic
     		 public void onClick(View arg0) {  			 
 				  Loadout l = FarCry3Activity.getLoadout();
 				  // Back leaves at once only if the primary mod matches the original loadout.
-				  // Otherwise dialog 22 is shown.
+				  // Otherwise it asks first whether to cancel the edit.
 				  if (l.getPrimaryMod() != FarCry3Activity.getOrigLoadout().getPrimaryMod())
 				  {
-					  FarCry3Activity.showFC3Dialog(22);
+					  FarCry3Activity.showFC3Dialog(Constants.DLG_CANCEL_EDIT_LOADOUT);
 				  }
 				  else
 				  {

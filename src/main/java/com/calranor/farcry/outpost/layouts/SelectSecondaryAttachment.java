@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calranor.farcry.outpost.ComparisonBar;
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
 import com.calranor.farcry.outpost.WebAPI;
@@ -52,10 +53,10 @@ public class SelectSecondaryAttachment extends FC3Layout implements View.OnClick
 			@Override
 			public void onClick(View v) {
 				Loadout l = FarCry3Activity.getLoadout();
-				// Compared with the loadout as first loaded: an unsaved change shows dialog 22
-				// instead of leaving the screen.
+				// Compared with the loadout as first loaded: an unsaved change asks first whether
+				// to cancel the edit instead of leaving the screen.
 				if (l.getSecondaryAttachment() != FarCry3Activity.getOrigLoadout().getSecondaryAttachment()) {
-					FarCry3Activity.showFC3Dialog(22);
+					FarCry3Activity.showFC3Dialog(Constants.DLG_CANCEL_EDIT_LOADOUT);
 				} else {
 					FarCry3Activity.mThis.onBackPressed();
 				}

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
 import com.calranor.farcry.outpost.WebAPI;
@@ -93,10 +94,10 @@ public class SelectSkillLayout extends FC3Layout implements View.OnClickListener
 			{
 				Loadout l = FarCry3Activity.getLoadout();
 				Loadout o = FarCry3Activity.getOrigLoadout();
-				// Leaving with either skill slot changed from the original loadout shows dialog 22
-				// instead.
+				// Leaving with either skill slot changed from the original loadout asks first
+				// whether to cancel the edit.
 				if (l.getSkill(0) != o.getSkill(0) || l.getSkill(1) != o.getSkill(1))
-					FarCry3Activity.showFC3Dialog(22);
+					FarCry3Activity.showFC3Dialog(Constants.DLG_CANCEL_EDIT_LOADOUT);
 				else
 					FarCry3Activity.mThis.onBackPressed();
 			}

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
 import com.calranor.farcry.outpost.WebAPI;
@@ -58,9 +59,9 @@ public class SelectTacticLayout extends FC3Layout implements View.OnClickListene
 				{
 					Loadout l = FarCry3Activity.getLoadout();
 					Loadout o = FarCry3Activity.getOrigLoadout();
-					// An unsaved battle cry change shows dialog 22 instead of going back.
+					// An unsaved battle cry change asks first whether to cancel the edit.
 					if (l.getBattleCry() != o.getBattleCry())
-						FarCry3Activity.showFC3Dialog(22);
+						FarCry3Activity.showFC3Dialog(Constants.DLG_CANCEL_EDIT_LOADOUT);
 					else
 						FarCry3Activity.mThis.onBackPressed();
 				}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calranor.farcry.outpost.ComparisonBar;
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.HorizontalPager;
 import com.calranor.farcry.outpost.R;
@@ -176,7 +177,7 @@ public class SelectWeaponLayout extends FC3Layout implements View.OnClickListene
 				// Leaving with a changed primary or secondary opens a dialog instead of going back
 				// directly.
 				if ((l.getPrimaryId() != o.getPrimaryId()) || (l.getSecondaryId() != o.getSecondaryId())) {
-					FarCry3Activity.showFC3Dialog(22);
+					FarCry3Activity.showFC3Dialog(Constants.DLG_CANCEL_EDIT_LOADOUT);
 				} else {
 					FarCry3Activity.mThis.onBackPressed();
 				}
@@ -414,7 +415,7 @@ public class SelectWeaponLayout extends FC3Layout implements View.OnClickListene
 			if (l.getPrimaryId() != mCurrentEntry) {
 				l.setPrimaryId(mCurrentEntry);
 			}
-			((SelectAttachmentLayout) FarCry3Activity.showView(12)).init(0);
+			((SelectAttachmentLayout) FarCry3Activity.showView(Constants.VIEW_ATTACHMENTS)).init(PRIMARY_WEAPON);
 		} else if (mType == SelectWeaponLayout.SECONDARY_WEAPON) {
 			if (l.getSecondaryId() != mCurrentEntry) {
 				l.setSecondaryId(mCurrentEntry);
@@ -424,7 +425,7 @@ public class SelectWeaponLayout extends FC3Layout implements View.OnClickListene
 			// Weapons with attachments go on to the attachment screen, and the loadout is saved
 			// from there. Others save immediately.
 			if (Attachments.hasAttachments(mCurrentEntry)) {
-				((SelectSecondaryAttachment) FarCry3Activity.showView(15)).refresh();
+				((SelectSecondaryAttachment) FarCry3Activity.showView(Constants.VIEW_SELECT_SECONDARY_ATTACHMENTS)).refresh();
 			} else {
 				WebAPI.saveLoadout(FarCry3Activity.getLoadout());
 			}

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.calranor.farcry.outpost.Constants;
 import com.calranor.farcry.outpost.DebugLog;
 import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
@@ -506,7 +507,7 @@ public class StatsLayout extends FC3Layout implements View.OnClickListener
 		if (v == mBtnFriends)
 		{
 		  // 8 is the friends dialog
-		  FarCry3Activity.showFC3Dialog(8);
+		  FarCry3Activity.showFC3Dialog(Constants.DLG_SELECT_FRIEND_STATS);
 		}
 		else if (v == mBtnMyStats)
 		{
