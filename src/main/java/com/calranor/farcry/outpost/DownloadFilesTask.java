@@ -90,8 +90,8 @@ class DownloadFilesTask extends AsyncTask<Vector<Object>, Void, Vector<Object>>
         
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpParams httpParameters = httpClient.getParams();
-        HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
-        HttpConnectionParams.setSoTimeout(httpParameters, 30000);        
+        HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.TIME_OUT);
+        HttpConnectionParams.setSoTimeout(httpParameters, Constants.TIME_OUT);        
         // The empty ConnectTimeoutException handler below relies on this starting value to report
         // a timeout.
         int ret = 1;    // 1 = connection timeout
@@ -169,8 +169,8 @@ class DownloadFilesTask extends AsyncTask<Vector<Object>, Void, Vector<Object>>
         
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpParams httpParameters = httpClient.getParams();
-        HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
-        HttpConnectionParams.setSoTimeout(httpParameters, 30000);        
+        HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.TIME_OUT);
+        HttpConnectionParams.setSoTimeout(httpParameters, Constants.TIME_OUT);        
         int ret = 1;    // 1 = connection timeout or failure
     	try {
     		HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -287,8 +287,8 @@ class DownloadFilesTask extends AsyncTask<Vector<Object>, Void, Vector<Object>>
         
         HttpClient httpclient = new DefaultHttpClient();
         HttpParams httpParameters = httpclient.getParams();
-        HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
-        HttpConnectionParams.setSoTimeout(httpParameters, 30000);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.TIME_OUT);
+        HttpConnectionParams.setSoTimeout(httpParameters, Constants.TIME_OUT);
         // url is appended to the base path without encoding.
         HttpPost httppost = new HttpPost("https://game-api.studio.example/json/" + url);
         try {

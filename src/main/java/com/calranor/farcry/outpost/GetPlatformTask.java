@@ -62,8 +62,8 @@ class GetPlatformTask extends AsyncTask<Void, Void, String>
 		HttpParams httpParameters = httpClient.getParams();
 		// Connect and read each wait up to 30000 ms, so a stalled call can take about 60 s before
 		// failing.
-		HttpConnectionParams.setConnectionTimeout( httpParameters, 30000 );
-		HttpConnectionParams.setSoTimeout( httpParameters, 30000 );
+		HttpConnectionParams.setConnectionTimeout( httpParameters, Constants.TIME_OUT );
+		HttpConnectionParams.setSoTimeout( httpParameters, Constants.TIME_OUT );
 
 		HttpResponse httpResponse;
 		try

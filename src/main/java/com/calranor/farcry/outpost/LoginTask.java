@@ -71,8 +71,8 @@ class LoginTask extends AsyncTask<Vector<String>, Void, String>
 
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpParams httpParameters = httpClient.getParams();
-		HttpConnectionParams.setConnectionTimeout( httpParameters, 30000 );
-		HttpConnectionParams.setSoTimeout( httpParameters, 30000 );
+		HttpConnectionParams.setConnectionTimeout( httpParameters, Constants.TIME_OUT );
+		HttpConnectionParams.setSoTimeout( httpParameters, Constants.TIME_OUT );
 
 		HttpResponse httpResponse;
 		try
