@@ -70,7 +70,7 @@ class DownloadFilesTask extends AsyncTask<Vector<Object>, Void, Vector<Object>>
     	soap += "\t<soapenv:Header/>";
     	soap += "\t<soapenv:Body>";
     	soap += "\t\t<ns:ValidateToken>";
-    	soap += "\t\t\t<ns:genomeId>YOUR_GENOME_ID</ns:genomeId>";
+    	soap += "\t\t\t<ns:genomeId>" + Constants.GENOME + "</ns:genomeId>";
     	soap += "\t\t\t<ns:token>" + FarCry3Activity.mPlayer.mToken + "</ns:token>";
     	soap += "\t\t</ns:ValidateToken>";
     	soap += "\t</soapenv:Body>";
@@ -98,9 +98,9 @@ class DownloadFilesTask extends AsyncTask<Vector<Object>, Void, Vector<Object>>
     	try {
     		HttpResponse httpResponse = httpClient.execute(httpPost);
 
-    		HttpEntity ret1 = httpResponse.getEntity();        	
+    		HttpEntity responseEntity = httpResponse.getEntity();        	
     		
-            String res = EntityUtils.toString(ret1);
+            String res = EntityUtils.toString(responseEntity);
             DebugLog.log("httpResponse: " + res);
             // The token is found by plain text search rather than XML parsing. 9 is the length of
             // "<a:Token>", so the substring starts just after the tag.
@@ -147,7 +147,7 @@ class DownloadFilesTask extends AsyncTask<Vector<Object>, Void, Vector<Object>>
     	soap += "\t<soapenv:Header/>";
     	soap += "\t<soapenv:Body>";
     	soap += "\t\t<ns:LogIn>";
-    	soap += "\t\t\t<ns:genomeId>YOUR_GENOME_ID</ns:genomeId>";
+    	soap += "\t\t\t<ns:genomeId>" + Constants.GENOME + "</ns:genomeId>";
     	// A null name or password is concatenated as the literal text "null".
     	soap += "\t\t\t<ns:userName>" + xmlText(FarCry3Activity.mPlayer.mAccountName) + "</ns:userName>";
     	soap += "\t\t\t<ns:password>" + xmlText(FarCry3Activity.mPlayer.mPassword) + "</ns:password>";
@@ -176,9 +176,9 @@ class DownloadFilesTask extends AsyncTask<Vector<Object>, Void, Vector<Object>>
     		HttpResponse httpResponse = httpClient.execute(httpPost);
     		int start, end;
     		
-    		HttpEntity ret1 = httpResponse.getEntity();        	
+    		HttpEntity responseEntity = httpResponse.getEntity();        	
     		
-            String r = EntityUtils.toString(ret1);
+            String r = EntityUtils.toString(responseEntity);
             DebugLog.log("httpResponse: " + r);
             start = r.indexOf("<a:Token>");
             if(start >= 0)

@@ -117,7 +117,7 @@ public class FarCry3Activity extends Activity {
   public static AbortDecodeDialog mAbortDecodeDialog = null;
 
   private Handler mHandler = new Handler();
-  private MyRunnable mUpdateTimer = null;
+  private UpdateTimer mUpdateTimer = null;
 
   private LinearLayout mBtnDecoding = null;
   private LinearLayout mBtnMiniGame = null;
@@ -143,7 +143,7 @@ public class FarCry3Activity extends Activity {
   private ViewFlipper mViewFlipper = null;
   public JSONObject mJSONState = null;
 
-  private onMainMenuClickListener mMainMenuClicked = null;
+  private MainMenuClickListener mMainMenuClicked = null;
   
   private boolean mCanShowDecodeProgress = true;
   private int mShownServer;
@@ -400,8 +400,7 @@ public class FarCry3Activity extends Activity {
         }
         default:
           if (v instanceof FC3Layout) {
-            FC3Layout v2 = (FC3Layout)v;
-            v2.APIFail();
+            ((FC3Layout) v).APIFail();
           }
           break;
       }
@@ -1382,8 +1381,7 @@ public class FarCry3Activity extends Activity {
     findViewById(R.id.prgUpdate).setVisibility(View.VISIBLE);
     findViewById(R.id.refresh).setVisibility(View.INVISIBLE);
     mThis = this;
-    UpdateTask updater = new UpdateTask();
-    updater.execute(new Void[0]);
+    new UpdateTask().execute();
   }
   
   private void initError() {
@@ -1393,7 +1391,7 @@ public class FarCry3Activity extends Activity {
   
   private void initDone() {
     ImageView spacing = (ImageView) findViewById(R.id.spacing);
-    MyScaler scale = new MyScaler(1, 1, 1, 0, 300, spacing,true);
+    MarginScaleAnimation scale = new MarginScaleAnimation(1, 1, 1, 0, 300, spacing,true);
     spacing.startAnimation(scale);
 
     findViewById(R.id.startup).setVisibility(View.GONE);
@@ -1450,7 +1448,7 @@ public class FarCry3Activity extends Activity {
     setContentView(R.layout.main);
     ((TextView)findViewById(R.id.txtStartup)).setText(R.string.strUpdating);
     mViewFlipper = (ViewFlipper) findViewById(R.id.viewflipper);
-    mMainMenuClicked = new onMainMenuClickListener();
+    mMainMenuClicked = new MainMenuClickListener();
     ((ComparisonBar) findViewById(R.id.prgDecode)).setBitmap(R.drawable.main_bar);
     ((ComparisonBar) findViewById(R.id.barLevel)).setBitmap(R.drawable.main_bar2);
     mBtnDecoding = (LinearLayout) findViewById(R.id.btnDecoding);
@@ -1546,7 +1544,7 @@ public class FarCry3Activity extends Activity {
     ModData.init();
     SkillData.init();
     TacticData.init();
-    mUpdateTimer = new MyRunnable();
+    mUpdateTimer = new UpdateTimer();
     mThis.mHandler.postDelayed(mUpdateTimer, 1000);
     Configuration config = getBaseContext().getResources().getConfiguration();
     mLocale = getPreferences(Context.MODE_PRIVATE).getString("language", "");
@@ -1565,7 +1563,7 @@ public class FarCry3Activity extends Activity {
     setContentView(R.layout.main);
     ((TextView)findViewById(R.id.txtStartup)).setText(R.string.strUpdating);
     mViewFlipper = (ViewFlipper) findViewById(R.id.viewflipper);
-    mMainMenuClicked = new onMainMenuClickListener();
+    mMainMenuClicked = new MainMenuClickListener();
     ((ComparisonBar) findViewById(R.id.prgDecode)).setBitmap(R.drawable.main_bar);
     ((ComparisonBar) findViewById(R.id.barLevel)).setBitmap(R.drawable.main_bar2);
     mBtnDecoding = (LinearLayout) findViewById(R.id.btnDecoding);
@@ -1718,7 +1716,7 @@ public class FarCry3Activity extends Activity {
     }
   }
 
-  private class onMainMenuClickListener implements View.OnClickListener {
+  private class MainMenuClickListener implements View.OnClickListener {
     public void onClick(View button) {
       HashMap<String, String> parameters = new HashMap<String, String>();
       try {
@@ -1765,7 +1763,7 @@ public class FarCry3Activity extends Activity {
     }
   }
 
-  private class MyRunnable implements Runnable {
+  private class UpdateTimer implements Runnable {
     public void run() {
       long s = System.currentTimeMillis();
       updateDecodes();
@@ -2010,14 +2008,14 @@ public class FarCry3Activity extends Activity {
     }
   }
 
-  public class MyScaler extends ScaleAnimation {
+  public class MarginScaleAnimation extends ScaleAnimation {
     private View mView;
     private LinearLayout.LayoutParams mLayoutParams;
     private int mMarginBottomFromY;
     private int mMarginBottomToY;
     private boolean mVanishAfter = false;
 
-    public MyScaler(float fromX, float toX, float fromY, float toY, int duration, View view, boolean vanishAfter) {
+    public MarginScaleAnimation(float fromX, float toX, float fromY, float toY, int duration, View view, boolean vanishAfter) {
       super(fromX, toX, fromY, toY);
       super.setInterpolator(new DecelerateInterpolator());
       setDuration(duration);

@@ -37,7 +37,7 @@ class GetPlatformTask extends AsyncTask<Void, Void, String>
 		soap += "	<soapenv:Header/>";
 		soap += "	<soapenv:Body>";
 		soap += "		<ns:Get>";	
-		soap += "			<ns:genomeId>YOUR_GENOME_ID</ns:genomeId>";
+		soap += "			<ns:genomeId>" + Constants.GENOME + "</ns:genomeId>";
 		soap += "			<ns:token>" + FarCry3Activity.mPlayer.mToken + "</ns:token>";
 		soap += "		</ns:Get>";
 		soap += "	</soapenv:Body>";

@@ -47,7 +47,7 @@ class LoginTask extends AsyncTask<Vector<String>, Void, String>
 		soap += "	<soapenv:Header/>";
 		soap += "	<soapenv:Body>";
 		soap += "		<ns:LogIn>";	
-		soap += "			<ns:genomeId>YOUR_GENOME_ID</ns:genomeId>";
+		soap += "			<ns:genomeId>" + Constants.GENOME + "</ns:genomeId>";
 		soap += "			<ns:userName>" + escapeXml( v.get( 0 ) ) + "</ns:userName>";
 		soap += "			<ns:password>" + escapeXml( v.get( 1 ) ) + "</ns:password>";
 		soap += "		</ns:LogIn>";

@@ -27,7 +27,7 @@ class LogoutTask extends AsyncTask<Void, Void, String>
 		soap += "	<soapenv:Header/>";
 		soap += "	<soapenv:Body>";
 		soap += "		<ns:LogOut>";	
-		soap += "			<ns:genomeId>YOUR_GENOME_ID</ns:genomeId>";
+		soap += "			<ns:genomeId>" + Constants.GENOME + "</ns:genomeId>";
 		soap += "			<ns:token>" + mToken + "</ns:token>";
 		soap += "		</ns:LogOut>";
 		soap += "	</soapenv:Body>";

@@ -122,8 +122,6 @@ public class WebAPI
 			updateValue = l.getPrimaryName();
 		}
 		
-		String pUpgradesA;
-		String pUpgradesB;
 		String pUpgradeString = "";
 		
 		int slot1 = l.getPrimaryAttachment(0);
@@ -139,16 +137,14 @@ public class WebAPI
 			}
 			else
 			{
-				pUpgradesA = "" + slot1;
-				pUpgradeString = pUpgradesA;
+				pUpgradeString = "" + slot1;
 			}
 		}
 		else
 		{
 			if(slot2 != -1)
 			{
-				pUpgradesB = "" + slot2;
-				pUpgradeString = pUpgradesB;
+				pUpgradeString = "" + slot2;
 			}
 		}
 		
@@ -160,8 +156,6 @@ public class WebAPI
 		if(l.getSecondaryAttachment()!=-1)
 			pUpgradeSecondary = ""+l.getSecondaryAttachment();
 
-		String eName1;
-		String eName2;
 		String pEquipment = "";
 		slot1 = l.getEquipment(0);
 		slot2 = l.getEquipment(1);
@@ -176,21 +170,17 @@ public class WebAPI
 			}
 			else
 			{
-				eName1 = ""+l.getEquipment(0);
-				pEquipment = eName1;
+				pEquipment = ""+l.getEquipment(0);
 			}
 		}
 		else
 		{
 			if(slot2 != -1)
 			{
-				eName2 = ""+l.getEquipment(1);
-				pEquipment = eName2;
+				pEquipment = ""+l.getEquipment(1);
 			}
 		}
 		
-		String skillName1;
-		String skillName2;
 		String skillString = "";
 		slot1 = l.getSkill(0);
 		slot2 = l.getSkill(1);
@@ -203,16 +193,14 @@ public class WebAPI
 			}
 			else
 			{
-				skillName1 = ""+l.getSkill(0);
-				skillString = skillName1;
+				skillString = ""+l.getSkill(0);
 			}
 		}
 		else
 		{
 			if(slot2 != -1)
 			{
-				skillName2 = ""+l.getSkill(1);
-				skillString = skillName2;
+				skillString = ""+l.getSkill(1);
 			}
 		}
 		
@@ -430,7 +418,7 @@ public class WebAPI
 	{
 		ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("relation","1"));
-		nameValuePairs.add(new BasicNameValuePair("ubiGenome", "YOUR_GENOME_ID"));
+		nameValuePairs.add(new BasicNameValuePair("ubiGenome", Constants.GENOME));
 		postData("friends/get",nameValuePairs,UPDATE_FRIENDS);
 	}
 	

@@ -142,8 +142,7 @@ public class Attachments {
 	}
 
 	static public int getAttachmentIndex(int weapon, int cat, int position) {
-		int attachmentIndex = getMapping(weapon, cat, position);
-		return attachmentIndex;
+		return getMapping(weapon, cat, position);
 	}
 
 	static public int getAttachmentIndex(int weapon, int position) {

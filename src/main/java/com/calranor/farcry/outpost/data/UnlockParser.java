@@ -294,8 +294,7 @@ public class UnlockParser extends DefaultHandler{
 		
 		@Override
 		public String toString() {
-			String s = "sName " + sName + " mName " + mName;
-			return s;
+			return "sName " + sName + " mName " + mName;
 		}
 	}
 	

@@ -31,7 +31,7 @@ public class LoginLayout extends LinearLayout implements View.OnClickListener{
 	private EditText mEditPassword = null;
 	private TextView mTxtTitle = null;
 	private String mPlatform = "1";
-	private OnMyEditorActionListener keyboardListener = new OnMyEditorActionListener();
+	private KeyboardListener keyboardListener = new KeyboardListener();
 	
 	
 	/******************************************************************************
@@ -226,7 +226,7 @@ public class LoginLayout extends LinearLayout implements View.OnClickListener{
 	/******************************************************************************
 	 * KEYBOARD LISTENER 
 	 *****************************************************************************/
-	private class OnMyEditorActionListener implements TextView.OnEditorActionListener
+	private class KeyboardListener implements TextView.OnEditorActionListener
 	{
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 		{

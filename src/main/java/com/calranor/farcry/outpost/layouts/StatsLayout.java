@@ -34,7 +34,7 @@ public class StatsLayout extends FC3Layout implements View.OnClickListener
 	
 	private ListView mList;
 	
-	class ItemLocationComparator implements Comparator<TopWeapon>
+	class KillsComparator implements Comparator<TopWeapon>
 	{
 		@Override
 		public int compare(TopWeapon arg0, TopWeapon arg1)
@@ -260,7 +260,7 @@ public class StatsLayout extends FC3Layout implements View.OnClickListener
 		  }
 		  
 		  //sort by kills, highest first
-		  Collections.sort(mCurrentTopWeapons, new ItemLocationComparator());
+		  Collections.sort(mCurrentTopWeapons, new KillsComparator());
 		  
 		  if (mAdapter != null)
 	        mAdapter.notifyDataSetChanged();
