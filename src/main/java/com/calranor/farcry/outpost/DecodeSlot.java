@@ -80,7 +80,6 @@ public class DecodeSlot extends RelativeLayout {
 			mTxtDescription=(TextView)findViewById(R.id.txtDescription);
 
 			mIconMod      = (ImageView)findViewById(R.id.iconReward);
-			mImgItemType  = (ImageView)findViewById(R.id.itemType);
 			mTxtWeapon    = (TextView)findViewById(R.id.txtWeapon);
 			mTxtItemType  = (TextView)findViewById(R.id.txtItemType);
 			mTxtMod       = (TextView)findViewById(R.id.txtMod);
@@ -126,14 +125,14 @@ public class DecodeSlot extends RelativeLayout {
 			break;
 		}
 		
-		setState(mParent.getServerStatus(index, 0));
+		setState(mParent.getServerStatus(index, DecodingLayout.CURRENT_TIME));
 		// The reward preview is filled in only in the active state, whose content is the active view.
 		if (mState == DecodingLayout.SERVER_ACTIVE) {
 			Reward reward = DecodingLayout.mMachines[index].mReward;
 			if (reward != null) {
 				int time;
 				// Converts the fraction to a whole percent, truncating, so 0.499 gives 49.
-				int percent = (int)(DecodingLayout.getServerProgress(mIndex,0)*100); 
+				int percent = (int)(DecodingLayout.getServerProgress(mIndex,DecodingLayout.CURRENT_TIME)*100); 
 
 				findViewById(R.id.itemCategory).setVisibility(View.VISIBLE);
 				((ImageView)findViewById(R.id.itemCategory)).setImageResource(R.drawable.unknown);
@@ -259,7 +258,7 @@ public class DecodeSlot extends RelativeLayout {
 				
 				// Splits the seconds into fields, so 3725 gives 01:02:05. Hours are not wrapped,
 				// so 100 hours shows as 100.
-				time = DecodingLayout.getServerTimeRemaining(mIndex, 0);
+				time = DecodingLayout.getServerTimeRemaining(mIndex, DecodingLayout.CURRENT_TIME);
 				int secs = time % 60;
 				time /= 60;
 				int mins = time % 60;

@@ -13,6 +13,7 @@ import com.calranor.farcry.outpost.FarCry3Activity;
 import com.calranor.farcry.outpost.R;
 import com.calranor.farcry.outpost.data.Attachments;
 import com.calranor.farcry.outpost.data.Loadout;
+import com.calranor.farcry.outpost.data.Weapon;
 import com.calranor.farcry.outpost.layouts.SelectAttachmentLayout;
 
 /**
@@ -127,22 +128,22 @@ public class AttachmentAdapter extends ArrayAdapter<Attachments> {
 						rowView.findViewById(R.id.imgStatMinus).setVisibility(View.VISIBLE);
 						rowView.findViewById(R.id.txtStatMinus).setVisibility(View.VISIBLE);
 						switch (i) {
-						case 0: ((TextView)rowView.findViewById(R.id.txtStatMinus)).setText(R.string.strRange); break;
-						case 1: ((TextView)rowView.findViewById(R.id.txtStatMinus)).setText(R.string.strDamage); break;
-						case 2: ((TextView)rowView.findViewById(R.id.txtStatMinus)).setText(R.string.strAccuracy); break;
-						case 3: ((TextView)rowView.findViewById(R.id.txtStatMinus)).setText(R.string.strFireRate); break;
-						case 4: ((TextView)rowView.findViewById(R.id.txtStatMinus)).setText(R.string.strMobility); break;
+						case Weapon.RANGE: ((TextView)rowView.findViewById(R.id.txtStatMinus)).setText(R.string.strRange); break;
+						case Weapon.DAMAGE: ((TextView)rowView.findViewById(R.id.txtStatMinus)).setText(R.string.strDamage); break;
+						case Weapon.ACCURACY: ((TextView)rowView.findViewById(R.id.txtStatMinus)).setText(R.string.strAccuracy); break;
+						case Weapon.SPEED: ((TextView)rowView.findViewById(R.id.txtStatMinus)).setText(R.string.strFireRate); break;
+						case Weapon.MOBILITY: ((TextView)rowView.findViewById(R.id.txtStatMinus)).setText(R.string.strMobility); break;
 						}
 						FarCry3Activity.setGothic((TextView)rowView.findViewById(R.id.txtStatMinus));
 					} else if (stats[i] > 0) {
 						rowView.findViewById(R.id.imgStatPlus).setVisibility(View.VISIBLE);
 						rowView.findViewById(R.id.txtStatPlus).setVisibility(View.VISIBLE);
 						switch (i) {
-						case 0: ((TextView)rowView.findViewById(R.id.txtStatPlus)).setText(R.string.strRange); break;
-						case 1: ((TextView)rowView.findViewById(R.id.txtStatPlus)).setText(R.string.strDamage); break;
-						case 2: ((TextView)rowView.findViewById(R.id.txtStatPlus)).setText(R.string.strAccuracy); break;
-						case 3: ((TextView)rowView.findViewById(R.id.txtStatPlus)).setText(R.string.strFireRate); break;
-						case 4: ((TextView)rowView.findViewById(R.id.txtStatPlus)).setText(R.string.strMobility); break;
+						case Weapon.RANGE: ((TextView)rowView.findViewById(R.id.txtStatPlus)).setText(R.string.strRange); break;
+						case Weapon.DAMAGE: ((TextView)rowView.findViewById(R.id.txtStatPlus)).setText(R.string.strDamage); break;
+						case Weapon.ACCURACY: ((TextView)rowView.findViewById(R.id.txtStatPlus)).setText(R.string.strAccuracy); break;
+						case Weapon.SPEED: ((TextView)rowView.findViewById(R.id.txtStatPlus)).setText(R.string.strFireRate); break;
+						case Weapon.MOBILITY: ((TextView)rowView.findViewById(R.id.txtStatPlus)).setText(R.string.strMobility); break;
 						}
 						FarCry3Activity.setGothic((TextView)rowView.findViewById(R.id.txtStatPlus));
 					}

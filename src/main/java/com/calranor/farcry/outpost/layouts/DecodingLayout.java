@@ -489,7 +489,7 @@ public class DecodingLayout extends FC3Layout implements View.OnClickListener
 	}
 	
 	/**
-	 * Returns the reamining time to finish a decode
+	 * Returns the remaining time to finish a decode
 	 * @param server	Server id to check
 	 * @param timestamp	An optional timestamp to check for, CURRENT_TIME can be used for current time
 	 * @return			Time remaining, in seconds
@@ -586,9 +586,8 @@ public class DecodingLayout extends FC3Layout implements View.OnClickListener
 		mViewBoost = findViewById(R.id.viewBoost);
 		
 		//	hide speed boost view if it's not active
-		boolean b = (mSpeedBoostSender == null && !isSpeedBoostActive(CURRENT_TIME));
 		// The boost panel shows while a boost runs or while a received boost waits to be started.
-		if(b) {
+		if(mSpeedBoostSender == null && !isSpeedBoostActive(CURRENT_TIME)) {
 			mViewBoost.setVisibility(View.GONE);
 		}
 		else {
@@ -1060,7 +1059,7 @@ public class DecodingLayout extends FC3Layout implements View.OnClickListener
 		//	Do clock for speed boost
 		if(isSpeedBoostActive(CURRENT_TIME)) {
 			// For example, 3725 s left gives 01:02:05.
-			long timeleft = (long)getSpeedBoostTimeRemaining(0);
+			long timeleft = (long)getSpeedBoostTimeRemaining(CURRENT_TIME);
 			int seconds = (int)(timeleft % 60);
 			timeleft /= 60;
 			int minutes = (int)(timeleft % 60);
@@ -1080,7 +1079,7 @@ public class DecodingLayout extends FC3Layout implements View.OnClickListener
 	{
 		double time;
 		
-		if(timestamp == 0) {
+		if(timestamp == CURRENT_TIME) {
 			time = mSpeedBoostTime - (getTimeStamp() - mSpeedBoostStart);
 		}
 		else {

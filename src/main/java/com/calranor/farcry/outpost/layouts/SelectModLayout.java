@@ -115,11 +115,11 @@ public class SelectModLayout extends FC3Layout implements AdapterView.OnItemClic
     	modIndex++;    	
     	// The old values show the bare weapon. setMod then sets progress to weapon plus mod, so
     	// the bars can show the difference.
-    	mRangeBar.setOldValue(Weapon.getStat(weaponIdx,0));
-    	mDamageBar.setOldValue(Weapon.getStat(weaponIdx,1));
-    	mAccuracyBar.setOldValue(Weapon.getStat(weaponIdx,2));
-    	mSpeedBar.setOldValue(Weapon.getStat(weaponIdx,3));
-    	mMobilityBar.setOldValue(Weapon.getStat(weaponIdx,4));
+    	mRangeBar.setOldValue(Weapon.getStat(weaponIdx,Weapon.RANGE));
+    	mDamageBar.setOldValue(Weapon.getStat(weaponIdx,Weapon.DAMAGE));
+    	mAccuracyBar.setOldValue(Weapon.getStat(weaponIdx,Weapon.ACCURACY));
+    	mSpeedBar.setOldValue(Weapon.getStat(weaponIdx,Weapon.SPEED));
+    	mMobilityBar.setOldValue(Weapon.getStat(weaponIdx,Weapon.MOBILITY));
     	setMod(modIndex);
     	mAdapter.notifyDataSetChanged();
     }
@@ -146,21 +146,21 @@ public class SelectModLayout extends FC3Layout implements AdapterView.OnItemClic
 
 			// Mod stats are fractions scaled by 100 and truncated toward zero. A base of 40 with
 			// 0.15 gives 55. With -0.055 it gives 40 + (int)-5.5 = 35.
-			mRangeBar.setProgress(Weapon.getStat(weaponIdx,0) + (int)(m.mStats[0] * 100));
-			mDamageBar.setProgress(Weapon.getStat(weaponIdx,1) + (int)(m.mStats[1] * 100));
-			mAccuracyBar.setProgress(Weapon.getStat(weaponIdx,2) + (int)(m.mStats[2] * 100));
-			mSpeedBar.setProgress(Weapon.getStat(weaponIdx,3) + (int)(m.mStats[3] * 100));
-			mMobilityBar.setProgress(Weapon.getStat(weaponIdx,4) + (int)(m.mStats[4] * 100));    			
+			mRangeBar.setProgress(Weapon.getStat(weaponIdx,Weapon.RANGE) + (int)(m.mStats[Weapon.RANGE] * 100));
+			mDamageBar.setProgress(Weapon.getStat(weaponIdx,Weapon.DAMAGE) + (int)(m.mStats[Weapon.DAMAGE] * 100));
+			mAccuracyBar.setProgress(Weapon.getStat(weaponIdx,Weapon.ACCURACY) + (int)(m.mStats[Weapon.ACCURACY] * 100));
+			mSpeedBar.setProgress(Weapon.getStat(weaponIdx,Weapon.SPEED) + (int)(m.mStats[Weapon.SPEED] * 100));
+			mMobilityBar.setProgress(Weapon.getStat(weaponIdx,Weapon.MOBILITY) + (int)(m.mStats[Weapon.MOBILITY] * 100));    			
     	}
     	else
     	{
     		// -1 stores "no mod", and the bars fall back to the bare weapon stats.
     		l.setPrimaryMod(-1);
-			mRangeBar.setProgress(Weapon.getStat(weaponIdx,0));
-			mDamageBar.setProgress(Weapon.getStat(weaponIdx,1));
-			mAccuracyBar.setProgress(Weapon.getStat(weaponIdx,2));
-			mSpeedBar.setProgress(Weapon.getStat(weaponIdx,3));
-			mMobilityBar.setProgress(Weapon.getStat(weaponIdx,4));
+			mRangeBar.setProgress(Weapon.getStat(weaponIdx,Weapon.RANGE));
+			mDamageBar.setProgress(Weapon.getStat(weaponIdx,Weapon.DAMAGE));
+			mAccuracyBar.setProgress(Weapon.getStat(weaponIdx,Weapon.ACCURACY));
+			mSpeedBar.setProgress(Weapon.getStat(weaponIdx,Weapon.SPEED));
+			mMobilityBar.setProgress(Weapon.getStat(weaponIdx,Weapon.MOBILITY));
     	}
     	mListLayouts.invalidateViews();    		
     }

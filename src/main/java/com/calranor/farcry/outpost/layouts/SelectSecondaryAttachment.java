@@ -143,11 +143,11 @@ public class SelectSecondaryAttachment extends FC3Layout implements View.OnClick
 		// The old value is always the bare weapon stat, so each bar contrasts the weapon with and
 		// without the attachment. Stat indices 0 to 4 feed range, damage, accuracy, speed and
 		// mobility.
-		mRangeBar.setOldValue(Weapon.getStat(weaponIdx, 0));
-		mDamageBar.setOldValue(Weapon.getStat(weaponIdx, 1));
-		mAccuracyBar.setOldValue(Weapon.getStat(weaponIdx, 2));
-		mSpeedBar.setOldValue(Weapon.getStat(weaponIdx, 3));
-		mMobilityBar.setOldValue(Weapon.getStat(weaponIdx, 4));
+		mRangeBar.setOldValue(Weapon.getStat(weaponIdx, Weapon.RANGE));
+		mDamageBar.setOldValue(Weapon.getStat(weaponIdx, Weapon.DAMAGE));
+		mAccuracyBar.setOldValue(Weapon.getStat(weaponIdx, Weapon.ACCURACY));
+		mSpeedBar.setOldValue(Weapon.getStat(weaponIdx, Weapon.SPEED));
+		mMobilityBar.setOldValue(Weapon.getStat(weaponIdx, Weapon.MOBILITY));
 
 		// Any att of 0 or above picks an entry of the weapon's attachment list. Below 0 means no
 		// attachment, so the bars show the bare weapon. Attachment stats are fractions scaled to
@@ -156,17 +156,17 @@ public class SelectSecondaryAttachment extends FC3Layout implements View.OnClick
 			// att is used directly as an index into this weapon's mAttachments, so it must lie
 			// within that list.
 			UnlockParser.AttachmentStruct as = Attachments.getAttachment(ws.mAttachments.get(att));
-			mRangeBar.setProgress(Weapon.getStat(weaponIdx, 0) + (int) (as.mStats[0] * 100.0f));
-			mDamageBar.setProgress(Weapon.getStat(weaponIdx, 1) + (int) (as.mStats[1] * 100.0f));
-			mAccuracyBar.setProgress(Weapon.getStat(weaponIdx, 2) + (int) (as.mStats[2] * 100.0f));
-			mSpeedBar.setProgress(Weapon.getStat(weaponIdx, 3) + (int) (as.mStats[3] * 100.0f));
-			mMobilityBar.setProgress(Weapon.getStat(weaponIdx, 4) + (int) (as.mStats[4] * 100.0f));
+			mRangeBar.setProgress(Weapon.getStat(weaponIdx, Weapon.RANGE) + (int) (as.mStats[Weapon.RANGE] * 100.0f));
+			mDamageBar.setProgress(Weapon.getStat(weaponIdx, Weapon.DAMAGE) + (int) (as.mStats[Weapon.DAMAGE] * 100.0f));
+			mAccuracyBar.setProgress(Weapon.getStat(weaponIdx, Weapon.ACCURACY) + (int) (as.mStats[Weapon.ACCURACY] * 100.0f));
+			mSpeedBar.setProgress(Weapon.getStat(weaponIdx, Weapon.SPEED) + (int) (as.mStats[Weapon.SPEED] * 100.0f));
+			mMobilityBar.setProgress(Weapon.getStat(weaponIdx, Weapon.MOBILITY) + (int) (as.mStats[Weapon.MOBILITY] * 100.0f));
 		} else {
-			mRangeBar.setProgress(Weapon.getStat(weaponIdx, 0));
-			mDamageBar.setProgress(Weapon.getStat(weaponIdx, 1));
-			mAccuracyBar.setProgress(Weapon.getStat(weaponIdx, 2));
-			mSpeedBar.setProgress(Weapon.getStat(weaponIdx, 3));
-			mMobilityBar.setProgress(Weapon.getStat(weaponIdx, 4));
+			mRangeBar.setProgress(Weapon.getStat(weaponIdx, Weapon.RANGE));
+			mDamageBar.setProgress(Weapon.getStat(weaponIdx, Weapon.DAMAGE));
+			mAccuracyBar.setProgress(Weapon.getStat(weaponIdx, Weapon.ACCURACY));
+			mSpeedBar.setProgress(Weapon.getStat(weaponIdx, Weapon.SPEED));
+			mMobilityBar.setProgress(Weapon.getStat(weaponIdx, Weapon.MOBILITY));
 		}
 
 		mListLayouts.invalidateViews();

@@ -82,11 +82,11 @@ public class SelectWeaponLayout extends FC3Layout implements View.OnClickListene
 		}
 		// Stat slots 0 to 4 are range, damage, accuracy, fire rate and mobility, the same order
 		// used for the old values in init.
-		mRangeBar.setProgress(Weapon.getStat(pWeaponIdx, 0));
-		mDamageBar.setProgress(Weapon.getStat(pWeaponIdx, 1));
-		mAccuracyBar.setProgress(Weapon.getStat(pWeaponIdx, 2));
-		mSpeedBar.setProgress(Weapon.getStat(pWeaponIdx, 3));
-		mMobilityBar.setProgress(Weapon.getStat(pWeaponIdx, 4));
+		mRangeBar.setProgress(Weapon.getStat(pWeaponIdx, Weapon.RANGE));
+		mDamageBar.setProgress(Weapon.getStat(pWeaponIdx, Weapon.DAMAGE));
+		mAccuracyBar.setProgress(Weapon.getStat(pWeaponIdx, Weapon.ACCURACY));
+		mSpeedBar.setProgress(Weapon.getStat(pWeaponIdx, Weapon.SPEED));
+		mMobilityBar.setProgress(Weapon.getStat(pWeaponIdx, Weapon.MOBILITY));
 
 		mTxtName.setText(Weapon.getName(pWeaponIdx));
 		mCurrentEntry = pWeaponIdx;
