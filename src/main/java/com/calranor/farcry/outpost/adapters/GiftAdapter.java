@@ -77,8 +77,8 @@ public class GiftAdapter extends ArrayAdapter<Gift> {
 		// The sender name replaces the "[sender]" placeholder.
 		tv.setText(FarCry3Activity.getResString(R.string.strFrom).replace("[sender]", g.mSenderName));
 
-		ImageView mIcon = (ImageView) rowView.findViewById(R.id.imgWeapon);
-		mIcon.setImageBitmap(Weapon.getIcon(r.mWeaponIndex - 1));
+		ImageView imgIcon = (ImageView) rowView.findViewById(R.id.imgWeapon);
+		imgIcon.setImageBitmap(Weapon.getIcon(r.mWeaponIndex - 1));
 		
 		// Any nonzero mIsNew shows the new marker.
 		if (g.mIsNew != 0)

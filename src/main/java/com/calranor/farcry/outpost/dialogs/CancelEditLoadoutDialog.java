@@ -51,8 +51,6 @@ public class CancelEditLoadoutDialog extends Dialog implements OnClickListener
 			
 			dismiss();
 			
-			FarCry3Activity mThis = FarCry3Activity.mThis;
-
 			// pop screens down to the loadout editor
 			Integer tmp = null;
 			// Pops until the editor comes off, then pushes it back, so onBackPressed runs with it
@@ -65,7 +63,7 @@ public class CancelEditLoadoutDialog extends Dialog implements OnClickListener
 			FarCry3Activity.mScreenStack.push(Constants.VIEW_EDIT_LOADOUT);
 
 			// chain to back key handler
-			mThis.onBackPressed();
+			FarCry3Activity.mThis.onBackPressed();
 		}
 	}
 }

@@ -1159,9 +1159,9 @@ public class DecodingLayout extends FC3Layout implements View.OnClickListener
 	@Override
 	public void loadView()
 	{
-		LayoutInflater mInflater;
-		mInflater = (LayoutInflater)FarCry3Activity.mThis.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mContentView = mInflater.inflate(R.layout.decoding_content, null);
+		LayoutInflater inflater;
+		inflater = (LayoutInflater)FarCry3Activity.mThis.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mContentView = inflater.inflate(R.layout.decoding_content, null);
 		
 		//	Register handlers and styles
 		mBtnGifts = (Button)mContentView.findViewById(R.id.btnGifts);
