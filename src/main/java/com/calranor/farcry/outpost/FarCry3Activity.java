@@ -678,10 +678,8 @@ public class FarCry3Activity extends Activity {
   }
 
   public static String loadGameData() {
-    String cookie = "";
     SharedPreferences prefs = mThis.getPreferences(MODE_PRIVATE);
-    cookie = prefs.getString("game", "");
-    return cookie;
+    return prefs.getString("game", "");
   }
 
   public static void saveGameData(String s) {
