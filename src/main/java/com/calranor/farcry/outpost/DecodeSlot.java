@@ -43,7 +43,8 @@ public class DecodeSlot extends RelativeLayout {
 	
 	/**
 	 * Starts unknown, and setState ignores a state equal to the current one. So a first
-	 * setState(SERVER_UNKNOWN) changes nothing, and the views hidden in onFinishInflate stay hidden.
+	 * setState(SERVER_UNKNOWN) changes nothing, and the views hidden in onFinishInflate stay
+	 * hidden.
 	 */
 	private int mState=DecodingLayout.SERVER_UNKNOWN;
 	public  int mIndex=-1;
@@ -126,7 +127,8 @@ public class DecodeSlot extends RelativeLayout {
 		}
 		
 		setState(mParent.getServerStatus(index, DecodingLayout.CURRENT_TIME));
-		// The reward preview is filled in only in the active state, whose content is the active view.
+		// The reward preview is filled in only in the active state, whose content is the active
+		// view.
 		if (mState == DecodingLayout.SERVER_ACTIVE) {
 			Reward reward = DecodingLayout.mMachines[index].mReward;
 			if (reward != null) {

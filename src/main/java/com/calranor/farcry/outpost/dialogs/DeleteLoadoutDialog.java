@@ -47,7 +47,8 @@ public class DeleteLoadoutDialog extends Dialog implements OnClickListener
 			dismiss();
 		} else
 		{
-			// Closes first, then hands over to the deleting dialog. No deletion happens in this class.
+			// Closes first, then hands over to the deleting dialog. No deletion happens in this
+			// class.
 			dismiss();
 			FarCry3Activity.showFC3Dialog(Constants.DLG_DELETING_LOADOUT);
 		}

@@ -44,8 +44,8 @@ public class SelectFriendDialog extends Dialog implements OnItemClickListener
 			public void onClick(View v)
 			{
 				dismiss();
-				// Closing while choosing for friend stats still reports that result with null, since no
-				// getFriendStats request is made.
+				// Closing while choosing for friend stats still reports that result with null,
+				// since no getFriendStats request is made.
 				if (mCall == WebAPI.FRIEND_STATS)
 				{
 					FarCry3Activity.APIResult(WebAPI.FRIEND_STATS, null);

@@ -15,8 +15,8 @@ import com.calranor.farcry.outpost.R;
 import java.util.Locale;
 
 /**
- * Offers to send an available speed boost. Send opens the friend choice and leaves this one open; Discard
- * closes it.
+ * Offers to send an available speed boost. Send opens the friend choice and leaves this one
+ * open; Discard closes it.
  */
 public class SendSpeedBoostDialog extends Dialog implements OnClickListener
 {

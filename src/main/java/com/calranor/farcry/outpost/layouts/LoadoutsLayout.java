@@ -187,8 +187,8 @@ public class LoadoutsLayout extends FC3Layout implements View.OnClickListener
 					break;
 					
 				case WebAPI.CREATE_LOADOUT:
-					// The parsed loadout becomes current even if null, then the loadout editor opens,
-					// as a list tap opens it.
+					// The parsed loadout becomes current even if null, then the loadout editor
+					// opens, as a list tap opens it.
 					FarCry3Activity.setLoadout(Loadout.loadFromJSON(result));
 					FarCry3Activity.showView(Constants.VIEW_EDIT_LOADOUT);
 					loadoutsUpdated();

@@ -79,8 +79,8 @@ public class LoginLayout extends LinearLayout implements View.OnClickListener{
 				// No error, so try to log in.
 				else
 				{
-					// The progress dialog is shown before the login request, which is sent with the currently
-					// selected platform code.
+					// The progress dialog is shown before the login request, which is sent with the
+					// currently selected platform code.
 					FarCry3Activity.showFC3Dialog(Constants.DLG_LOGIN_PROGRESS);
 					WebAPI.login(username, password, mPlatform, true);
 				}
